@@ -1,0 +1,18 @@
+package com.belvotro.MedRecords.background;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+
+/**
+ * Callbacks for the screen that shows service results: text messages, cursors, the user list,
+ * connection state and toasts.
+ */
+public interface FirebaseServiceCallbacks {
+    public void setReceivedMessage(String message, long counterid);
+    public void onReceivedCursor(Cursor cursor, int opslink, long id);
+    public void updateuserslist(ArrayList<String> usersNames, ArrayList<String> usersIds);
+    public void updateConnectionStatus(boolean status);
+    public void initiatelogin();
+    public void showToast(String message);
+}
