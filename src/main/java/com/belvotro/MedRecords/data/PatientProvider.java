@@ -77,7 +77,7 @@ public class PatientProvider extends ContentProvider {
      * Database helper object
      */
     private PatientDbHelper mDbHelper;
-    private PetDbHelper petDbHelper;
+    private PatientDbHelper petDbHelper;
 
     @Override
     public boolean onCreate() {
@@ -85,7 +85,7 @@ public class PatientProvider extends ContentProvider {
         mDbHelper = new PatientDbHelper(getContext());
         // Both helpers are created only here, so query, insert, update and delete depend on
         // onCreate having run first.
-        petDbHelper = new PetDbHelper(getContext());
+        petDbHelper = new PatientDbHelper(getContext());
 
         return true;
     }
