@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one DataSheetItem per row in either read or edit form. The item type chooses the widget: 1
- * multi-line text, 2 single-line text, 3 visit-type spinner, 4 date, 6 time. Edits are written
+ * multi-line text, 2 single-line text, 3 spinner (visit type), 4 date, 6 time. Edits are written
  * straight into the list's items.
  */
 public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecyclerAdapter.BlockViewHolder> {
@@ -46,6 +46,11 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
     DateUtil dateUtil = new DateUtil();
     private boolean mPatienttHasChanged = false;
     ArrayList<String> fieldtitles;
+    // The spinner's options and the items the spinner and the date dialog write into;
+    // FileDataRecyclerAdapter sets the patient's ones.
+    int spinnerOptions = R.array.array_visittype_options;
+    String spinnerColumn = "visittype";
+    String dateColumn = "visitdate";
 
     final int[] currentposition = {0};
 
@@ -176,10 +181,10 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
                                     // The time of day is zeroed, so only the chosen date is kept.
                                     cal.set(dialoclass.getYear(), dialoclass.getMonth(),
                                             dialoclass.getDay(), 0, 0, 0);
-                                    // The target item is found by its "visitdate" title, not by
+                                    // The target item is found by its dateColumn title, not by
                                     // row position. setFieldtitles must have supplied that title,
                                     // or indexOf gives -1 and get throws.
-                                    filedataitems.get(fieldtitles.indexOf("visitdate")).setExtralong1(cal.getVisibleTimeInMillis());
+                                    filedataitems.get(fieldtitles.indexOf(dateColumn)).setExtralong1(cal.getVisibleTimeInMillis());
                                     holder.contentTextView.setText(dateUtil.getDateText(cal.getDate()));
 
                                     holder.contentTextView.setVisibility(View.VISIBLE);
@@ -326,7 +331,7 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
         // Create adapter for spinner. The list options are from the String array it will use
         // the spinner will use the default layout
         ArrayAdapter<CharSequence> spinnerArrayAdapter = ArrayAdapter.createFromResource(mContext,
-                R.array.array_visittype_options, android.R.layout.simple_spinner_item);
+                spinnerOptions, android.R.layout.simple_spinner_item);
 
         // Specify dropdown layout style - simple list view with 1 item per line
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
@@ -334,13 +339,13 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
         // Apply the adapter to the spinner
         spinnerobj.setAdapter(spinnerArrayAdapter);
 
-        // Every selection writes into the item titled "visittype", whichever row's spinner fired,
+        // Every selection writes into the item titled spinnerColumn, whichever row's spinner fired,
         // and marks the record as changed.
         spinnerobj.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selection = (String) parent.getItemAtPosition(position);
-                filedataitems.get(fieldtitles.indexOf("visittype")).setChoice(position);
+                filedataitems.get(fieldtitles.indexOf(spinnerColumn)).setChoice(position);
                 mPatienttHasChanged = true;
             }
 

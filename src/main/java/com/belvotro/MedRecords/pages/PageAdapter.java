@@ -45,7 +45,7 @@ public class PageAdapter extends FragmentPagerAdapter {
         fragments.add(FragmentOne.newInstance(2,fagentsContent[2]));
         fragments.add(LocalExFragment.newInstance(3,fagentsContent[3]));
         // This position must stay equal to GALLERY_FRAGMENT_INDEX (4).
-        fragments.add(ImagesViewerFragment.newInstance(visitDate,patientID,0,null));
+        fragments.add(ImagesViewerFragment.newInstance(patientID,visitDate,0,null));
         fragments.add(FragmentOne.newInstance(5,fagentsContent[5]));
         fragments.add(FragmentOne.newInstance(6,fagentsContent[6]));
         fragments.add(FragmentOne.newInstance(7,fagentsContent[7]));
