@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.belvotro.MedRecords.data.DBProvider;
-import com.belvotro.MedRecords.utilities.EmailIntentBuilder;
+import de.cketti.mailto.EmailIntentBuilder;
 
 import dmax.dialog.SpotsDialog;
 

@@ -1,0 +1,98 @@
+// Stand-in for Play Billing 1.x (com.android.billingclient.api): no registry here serves it.
+// It answers unpaid: no purchases, no SKU details, and a purchase flow ends without a purchase.
+// Only test code may set paidSkuForTests, which makes that SKU bought, priced and purchasable.
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class BillingClient {
+    /** For tests only: the SKU the stand-in reports as paid; null (unpaid) otherwise. */
+    public static String paidSkuForTests;
+
+    private final PurchasesUpdatedListener listener;
+    private boolean ready;
+
+    public @interface BillingResponse {
+        int OK = 0;
+        int USER_CANCELED = 1;
+    }
+
+    public @interface SkuType {
+        String INAPP = "inapp";
+    }
+
+    private BillingClient(PurchasesUpdatedListener listener) {
+        this.listener = listener;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private PurchasesUpdatedListener listener;
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient(listener);
+        }
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    public void startConnection(final BillingClientStateListener stateListener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                ready = true;
+                stateListener.onBillingSetupFinished(BillingResponse.OK);
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public Purchase.PurchasesResult queryPurchases(String skuType) {
+        List<Purchase> purchases = new ArrayList<>();
+        if (paidSkuForTests != null) purchases.add(new Purchase(paidSkuForTests));
+        return new Purchase.PurchasesResult(purchases);
+    }
+
+    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
+        final List<SkuDetails> details = new ArrayList<>();
+        if (paidSkuForTests != null && params.skus.contains(paidSkuForTests)) details.add(new SkuDetails("0.00"));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                responseListener.onSkuDetailsResponse(BillingResponse.OK, details);
+            }
+        });
+    }
+
+    public int launchBillingFlow(Activity activity, BillingFlowParams params) {
+        final boolean paid = params.sku.equals(paidSkuForTests);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (paid) listener.onPurchasesUpdated(BillingResponse.OK, Collections.singletonList(new Purchase(paidSkuForTests)));
+                else listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
+            }
+        });
+        return BillingResponse.OK;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for AdMob (com.google.android.gms.ads): no registry here serves it.
+// A plain ad stand-in: no ad is ever loaded.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
