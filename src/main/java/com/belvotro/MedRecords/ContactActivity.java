@@ -30,9 +30,9 @@ import okhttp3.RequestBody;
 
 public class ContactActivity extends AppCompatActivity {
 
-    // Google form action uri
-    public static final String URL = "https://docs.google.com/forms/d/e/"
-            +"YOUR_FORM_ID/formResponse";
+    // Google form action uri; the system property medrecords.contact.url points it elsewhere
+    public static final String URL = System.getProperty("medrecords.contact.url", "https://docs.google.com/forms/d/e/"
+            +"YOUR_FORM_ID/formResponse");
 
     /**
      * Each key names one form field; doInBackground pairs every submitted value with one of these,
