@@ -32,9 +32,10 @@ public class CallReceiver extends PhonecallReceiver {
 
     Context context;
     /**
-     * Holds the overlay built most recently. hideCallerID removes only this one.
+     * Holds the overlay built most recently. hideCallerID removes only this one. Static, as a new
+     * receiver is made for each broadcast.
      */
-    ViewGroup viewGroup;
+    static ViewGroup viewGroup;
 
     private static String savedNumber;
     @Override
@@ -192,7 +193,7 @@ public class CallReceiver extends PhonecallReceiver {
                                         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                                 .setAction(Intent.ACTION_MAIN)
                                                 .addCategory(Intent.CATEGORY_LAUNCHER);
-                                        mainIntent.putExtra("window",3);
+                                        mainIntent.putExtra("window",5);
                                         contexts.startActivity(mainIntent);
                                     }
                                 });
