@@ -345,6 +345,7 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
         int LocalDBAPKV = generalsettings.getInt("lastapkversion", 5);
         if (LocalDBAPKV > 5){
             Toast.makeText(MainMenu.this, "Can't downgrade the database to an older version. Please update to the latest version", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }else if (LocalDBAPKV < 5){
             generalsettings.edit().putInt("lastapkversion", 5).apply();
@@ -362,6 +363,7 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
             }
             if (!found) {
                 Toast.makeText(MainMenu.this, "This version is no longer supported. Please update to the latest version", Toast.LENGTH_SHORT).show();
+                finish();
                 return;
             }
         }
