@@ -395,7 +395,7 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
         // Shows the news text from "configs", empty when unset.
         txtLatestNews.setText(settingspref.getString("latest_news",""));
         SharedPreferences savedsettings = getSharedPreferences("savedsettings", 0);
-        if (lang != savedsettings.getString("applanguage", "auto")) {
+        if (!lang.equals(savedsettings.getString("applanguage", "auto"))) {
             Intent intent = getIntent();
             finish();
             startActivity(intent);
@@ -576,7 +576,7 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
         Resources resources = getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
-        if (lang != "auto") {
+        if (!"auto".equals(lang)) {
             configuration.setLocale(new Locale(lang.toLowerCase()));
             forceDirection(direction);
             resources.updateConfiguration(configuration, dm);

@@ -13,6 +13,10 @@ import android.widget.TextView;
 import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.data.DBProvider;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,5 +143,19 @@ public class MainMenuTest {
 
         prefs("configs").edit().putString("excluded_versions", "3:5:").commit();
         assertFalse(startMenu().isFinishing());
+    }
+
+    @Test
+    public void savedAutoLanguageReadFromStorageKeepsSystemLocale() throws IOException {
+        // "auto" as a previous run left it in the preferences file, read back from storage.
+        File dir = new File(app.getDataDir(), "shared_prefs");
+        dir.mkdirs();
+        try (FileWriter w = new FileWriter(new File(dir, "savedsettings.xml"))) {
+            w.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n"
+                    + "<map><string name=\"applanguage\">auto</string></map>\n");
+        }
+        MainMenu menu = startMenu();
+        assertEquals("en", menu.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertFalse(menu.isFinishing());
     }
 }

@@ -1239,7 +1239,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
     private Map<String, Object> getDefaultConfigs(){
         final Map<String, Object> map = new HashMap<String, Object>();
         map.put("grow_rate",growrate);
-        map.put("latestnews","");
+        map.put("latest_news","");
         map.put("min_version",thisVersion);
         map.put("excluded_versions","0:0:");
         map.put("blockersplit",50);
