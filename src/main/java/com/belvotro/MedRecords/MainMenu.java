@@ -345,6 +345,7 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
         int LocalDBAPKV = generalsettings.getInt("lastapkversion", 5);
         if (LocalDBAPKV > 5){
             Toast.makeText(MainMenu.this, "Can't downgrade the database to an older version. Please update to the latest version", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }else if (LocalDBAPKV < 5){
             generalsettings.edit().putInt("lastapkversion", 5).apply();
@@ -362,6 +363,7 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
             }
             if (!found) {
                 Toast.makeText(MainMenu.this, "This version is no longer supported. Please update to the latest version", Toast.LENGTH_SHORT).show();
+                finish();
                 return;
             }
         }
@@ -393,7 +395,7 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
         // Shows the news text from "configs", empty when unset.
         txtLatestNews.setText(settingspref.getString("latest_news",""));
         SharedPreferences savedsettings = getSharedPreferences("savedsettings", 0);
-        if (lang != savedsettings.getString("applanguage", "auto")) {
+        if (!lang.equals(savedsettings.getString("applanguage", "auto"))) {
             Intent intent = getIntent();
             finish();
             startActivity(intent);
@@ -574,7 +576,7 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
         Resources resources = getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
-        if (lang != "auto") {
+        if (!"auto".equals(lang)) {
             configuration.setLocale(new Locale(lang.toLowerCase()));
             forceDirection(direction);
             resources.updateConfiguration(configuration, dm);
