@@ -108,7 +108,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
     TextView purchasemessage;
     @BindView(R.id.purchasestatus)
     TextView purchasestatus;
-    private String skuId = "android.test.purchased";
+    private String skuId = "adsfree";
     private BillingClient mBillingClient;
 
     @BindView(R.id.backup_login)
