@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.belvotro.MedRecords.data.DBProvider;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,6 +34,11 @@ public class CloudBackupTest {
 
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
+
+    @After
+    public void defaultStorage() {
+        System.clearProperty("medrecords.storage.dir");
+    }
 
     private SettingsActivity signedInSettings() {
         System.setProperty("medrecords.storage.dir", storage.getRoot().getPath());
