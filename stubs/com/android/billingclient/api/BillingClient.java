@@ -67,7 +67,9 @@ public class BillingClient {
         return ready;
     }
 
+    /** Like the library, a client that is not connected yet answers with no purchase list. */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
+        if (!ready) return new Purchase.PurchasesResult(null);
         List<Purchase> purchases = new ArrayList<>();
         if (paidSkuForTests != null) purchases.add(new Purchase(paidSkuForTests));
         return new Purchase.PurchasesResult(purchases);

@@ -27,6 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.crashlytics.android.Crashlytics;
@@ -598,7 +599,23 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
      * purchase overwrites the flag, and a null list clears it.
      */
     private void checkPurchasesCache() {
-        BillingClient mBillingClient = BillingClient.newBuilder(MainMenu.this).setListener(this).build();
+        final BillingClient mBillingClient = BillingClient.newBuilder(MainMenu.this).setListener(this).build();
+        // The client answers queries only once it is connected.
+        mBillingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(int billingResponseCode) {
+                if (billingResponseCode == BillingClient.BillingResponse.OK) {
+                    readPurchasesCache(mBillingClient);
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+    }
+
+    private void readPurchasesCache(BillingClient mBillingClient) {
         Purchase.PurchasesResult queryPurchases = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
         List<Purchase> purchases = queryPurchases.getPurchasesList();
         if (purchases != null){

@@ -513,7 +513,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
                                             }
                                         }
                                     });
-
+                            checkPurchasesCash();
                             }
                     }
 
@@ -522,7 +522,6 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
 
                     }
                 });
-        checkPurchasesCash();
 
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
+import com.android.billingclient.api.BillingClient;
 import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.data.DBProvider;
 
@@ -96,5 +97,19 @@ public class AdsAndTrialTest {
         later.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void paidUserKeepsAdFreeWhenMainMenuStarts() {
+        BillingClient.paidSkuForTests = "adsfree";
+        try {
+            app.getSharedPreferences("purchasesstatus", 0).edit().putBoolean("adfree", true).commit();
+            Robolectric.buildActivity(MainMenu.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(app.getSharedPreferences("purchasesstatus", 0).getBoolean("adfree", false));
+            assertEquals(View.GONE, mainAfterDays(15).findViewById(R.id.adView).getVisibility());
+        } finally {
+            BillingClient.paidSkuForTests = null;
+        }
     }
 }
