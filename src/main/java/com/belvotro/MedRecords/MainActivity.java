@@ -827,7 +827,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
 
                     @Override
                     public boolean onQueryTextChange(String s) {
-                        FilesCatalogFragment frag = (FilesCatalogFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAG_FILES);
+                        VisitsFragment frag = (VisitsFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAG_VISITS);
                         if (frag != null) {
                             return frag.onQueryTextChange(s);
                         }

@@ -43,6 +43,7 @@ import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.containers.TodayClinicCursorAdapter;
 import com.belvotro.MedRecords.data.DBProvider;
 import com.belvotro.MedRecords.data.PatientContract;
+import com.belvotro.MedRecords.utilities.CalendarExtras;
 import com.belvotro.MedRecords.utilities.DateUtil;
 import com.belvotro.MedRecords.utilities.FilterCursorWrapper;
 
@@ -135,8 +136,7 @@ public class TodayClinic extends AppCompatActivity
         // Get today's date
         Calendar calendar = Calendar.getInstance();
         // Truncates the current time to local midnight, so 14:35:20.500 becomes 00:00:00.000 on
-        // the same day. The date text used in the query and the timestamp given to waitVisit then
-        // depend only on the day.
+        // the same day. The date text used in the query then depends only on the day.
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -248,7 +248,7 @@ public class TodayClinic extends AppCompatActivity
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     // First change the status of the visit
-                    int newstatus = dbProvider.waitVisit(id, today.getTime());
+                    int newstatus = dbProvider.waitVisit(id, CalendarExtras.createTodayCal().getVisibleTimeInMillis());
                     if (newstatus > 0) {
                         // Show toast to describe what just happened
                         Toast.makeText(TodayClinic.this, R.string.visit_status_changes, Toast.LENGTH_SHORT).show();

@@ -42,6 +42,7 @@ import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.containers.DataSheetItem;
 import com.belvotro.MedRecords.containers.VisitDataRecyclerAdapter;
 import com.belvotro.MedRecords.data.PatientContract;
+import com.belvotro.MedRecords.utilities.CalendarExtras;
 import com.belvotro.MedRecords.utilities.DateUtil;
 
 import java.util.ArrayList;
@@ -259,11 +260,11 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
 
         visitdataitems = new ArrayList<>();
 
-        // The order of these names fixes each item's position: 0 visittype, 1 visitdateformat, 2
+        // The order of these names fixes each item's position: 0 visittype, 1 visitdate, 2
         // visittime, 3 notesfornext, 4 anotes. savePatientVisit reads items by position, and
         // getValues looks each name up with projectionList.indexOf, so the list and the items must
         // stay in the same order.
-        String[] fieldtitles = new String[] {"visittype","visitdateformat", "visittime", "notesfornext","anotes"};
+        String[] fieldtitles = new String[] {"visittype","visitdate", "visittime", "notesfornext","anotes"};
 
         projectionList = new ArrayList<>(Arrays.asList(fieldtitles));
 
@@ -284,7 +285,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                             ""));
                     break;
 
-                case "visitdateformat":
+                case "visitdate":
 
                     DateUtil dateUtil = new DateUtil();
 
@@ -306,6 +307,8 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                             0,
                             4,
                             ""));
+                    // The date picker and the stored row use the visible millis of the day.
+                    visitdataitems.get(i).setExtralong1(CalendarExtras.createTodayCal().getVisibleTimeInMillis());
                     break;
 
                 case "visittime":
@@ -835,7 +838,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
 
             // Same names in the same order as in initiatenewvisit, so positions mean the same
             // thing for new and loaded visits.
-            String[] fieldtitles = new String[] {"visittype", "visitdateformat", "visittime", "notesfornext", "anotes"};
+            String[] fieldtitles = new String[] {"visittype", "visitdate", "visittime", "notesfornext", "anotes"};
 
             projectionList = new ArrayList<>(Arrays.asList(fieldtitles));
 
@@ -858,7 +861,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                                 3,
                                 ""));
                         break;
-                    case "visitdateformat":
+                    case "visitdate":
 
                         visitdataitems.add(new DataSheetItem(
                                 fieldname,
@@ -868,6 +871,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                                 0.00,
                                 4,
                                 ""));
+                        visitdataitems.get(i).setExtralong1(cursor.getLong(cursor.getColumnIndex(fieldname)));
                         break;
 
                     case "visittime":
@@ -880,6 +884,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                                 0.00,
                                 6,
                                 ""));
+                        visitdataitems.get(i).setExtralong1(cursor.getLong(cursor.getColumnIndex(fieldname)));
                         break;
 
                     case "notesfornext":
@@ -934,8 +939,13 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                     value.put(fieldName, Integer.parseInt(filedataitems.get(projectionList.indexOf(fieldName)).getContent().trim()));
                     break;
 
+                case "visitdate":
+                    // The day's text is kept beside its millis, as TodayClinic selects on it.
+                    value.put("visitdateformat", new DateUtil().createTextFromDate(CalendarExtras.createVisibleDateCal(filedataitems.get(i).getExtralong1()).getDate()));
                 case "visittime":
-                case "visitdateformat":
+                    value.put(fieldName, filedataitems.get(i).getExtralong1());
+                    break;
+
                 case "notesfornext":
                 case "anotes":
 
@@ -962,6 +972,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
             value.put("patientname", currentPatientName);
         }
         value.put("patientid", currentPatientID);
+        value.put("visitdatemillis", filedataitems.get(1).getExtralong1() + filedataitems.get(2).getExtralong1());
 
 
         return value;

@@ -263,10 +263,8 @@ public class TodayVisitsFragment extends Fragment implements LoaderManager.Loade
 
         //First specify columns to be checked
         //-Then turn into FilterCursor
-        int[] filterColumns={currentData.getColumnIndex("patientname"),
-                currentData.getColumnIndex("visitdateformat")};
-        // Filtering always wraps the last full cursor and searches only the patient name and
-        // formatted visit date columns.
+        int[] filterColumns={currentData.getColumnIndex("patientname")};
+        // Filtering always wraps the last full cursor and searches only the patient name column.
         FilterCursorWrapper fcursor=new FilterCursorWrapper(currentData,newText,filterColumns);
 
         mCursorAdapter.swapCursor(fcursor);

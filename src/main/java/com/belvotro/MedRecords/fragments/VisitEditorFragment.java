@@ -176,8 +176,6 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
 
         selectPatient = (Button) getView().findViewById(R.id.selectpatient);
 
-        mCurrentVisitUri =  startintent.getData();
-
         currentPatientID = startintent.getLongExtra("patientID",0);
         currentPatientName = startintent.getStringExtra("patientName");
 
@@ -656,6 +654,8 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
         // extralong1. For example, a date of 1,000,000 and a time of 3,600,000 store 4,600,000.
         // switchtoEditMode later compares the clock against this sum.
         cValues.put("visitdatemillis",(long) (filedataitems.get(projectionList.indexOf("visitdate")).getExtralong1() +filedataitems.get(projectionList.indexOf("visittime")).getExtralong1()));
+        // The day's text, on which TodayClinic selects.
+        cValues.put("visitdateformat", dateUtili.createTextFromDate(CalendarExtras.createVisibleDateCal(filedataitems.get(projectionList.indexOf("visitdate")).getExtralong1()).getDate()));
 
         // The patient name is written only when it is non-empty, so an empty name never overwrites
         // a stored one.

@@ -1,0 +1,125 @@
+package com.belvotro.MedRecords.fragments;
+
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.Spinner;
+import android.widget.TimePicker;
+
+import com.belvotro.MedRecords.MainActivity;
+import com.belvotro.MedRecords.R;
+import com.belvotro.MedRecords.data.PatientContract;
+import com.belvotro.MedRecords.utilities.CalendarExtras;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J7: the visit editor window (VisitEditorFragment with VisitDataRecyclerAdapter). */
+@RunWith(RobolectricTestRunner.class)
+public class VisitEditorFragmentTest extends VisitsTestBase {
+
+    private static View row(MainActivity a, int position) {
+        RecyclerView rows = a.findViewById(R.id.filesdata_recyclerview);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 5000);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static boolean visible(MainActivity a, int id) {
+        return ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(id).isVisible();
+    }
+
+    @Test
+    public void newVisitSavedReopenedUpdatedAndDeleted() {
+        long p = patient("Mona");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()
+                .putExtra("window", 5).putExtra("patientID", p).putExtra("patientName", "Mona Haddad")).setup();
+        MainActivity a = c.get();
+        idle();
+        ((Spinner) row(a, 0).findViewById(R.id.fileitem_spinner)).setSelection(2);
+        row(a, 1).findViewById(R.id.fileitem_content_textview).performClick();
+        Calendar tomorrow = CalendarExtras.createVisibleDateCal(today() + DAY).getCalendar();
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dialogDatePickerCalender)).updateDate(
+                tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogok).performClick();
+        row(a, 2).findViewById(R.id.fileitem_content_textview).performClick();
+        TimePicker time = row(a, 2).findViewById(R.id.timepicker);
+        time.setHour(10);
+        time.setMinute(30);
+        menu(a, R.id.action_save);
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.editor_insert_visit_successful)));
+        Cursor v = visits();
+        assertEquals(1, v.getCount());
+        v.moveToFirst();
+        assertEquals(2, v.getInt(v.getColumnIndex("visittype")));
+        assertEquals(today() + DAY, v.getLong(v.getColumnIndex("visitdate")));
+        assertEquals(37800000, v.getLong(v.getColumnIndex("visittime")));
+        assertEquals(today() + DAY + 37800000, v.getLong(v.getColumnIndex("visitdatemillis")));
+        assertEquals(0, v.getInt(v.getColumnIndex("status")));
+        assertEquals("Mona Haddad", v.getString(v.getColumnIndex("patientname")));
+
+        // Back from another app: the saved visit is shown again, and a new save updates it.
+        c.pause().stop().restart().start().resume();
+        idle();
+        menu(a, R.id.action_edit);
+        ((Spinner) row(a, 0).findViewById(R.id.fileitem_spinner)).setSelection(3);
+        menu(a, R.id.action_save);
+        v = visits();
+        assertEquals(1, v.getCount());
+        v.moveToFirst();
+        assertEquals(3, v.getInt(v.getColumnIndex("visittype")));
+
+        menu(a, R.id.action_openfile);
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("FILE"));
+    }
+
+    @Test
+    public void deleteAsksFirst() {
+        long id = visit(patient("Mona"), "Mona Haddad", today() + DAY, 0);
+        MainActivity a = open(new Intent().putExtra("window", 5)
+                .setData(ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI, id)));
+        menu(a, R.id.action_delete);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, visits().getCount());
+        menu(a, R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.visit_editor_delete_visit_successful)));
+        assertEquals(0, visits().getCount());
+    }
+
+    @Test
+    public void closedAndPastVisitsStayLocked() {
+        long p = patient("Mona");
+        long[] ids = {visit(p, "past", today() - DAY, 0), visit(p, "closed", today() + DAY, 4),
+                visit(p, "coming", today() + DAY, 1)};
+        boolean[] editable = {false, false, true};
+        for (int i = 0; i < ids.length; i++) {
+            MainActivity a = open(new Intent().putExtra("window", 5)
+                    .setData(ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI, ids[i])));
+            menu(a, R.id.action_edit);
+            assertEquals(editable[i], visible(a, R.id.action_save));
+            assertEquals(editable[i], row(a, 0).findViewById(R.id.fileitem_spinner).getVisibility() == View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.belvotro.MedRecords.fragments;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvotro.MedRecords.FilesCatalogActivity;
+import com.belvotro.MedRecords.MainActivity;
+import com.belvotro.MedRecords.R;
+import com.belvotro.MedRecords.data.PatientContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6: the visits window (VisitsFragment) with its month calendar, filters, search and FAB. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitsFragmentTest extends VisitsTestBase {
+
+    /** Taps a day of the month shown by the list's calendar and returns its cell. */
+    private static View tapDay(MainActivity a, int day) {
+        ViewGroup month = a.findViewById(R.id.calendar_month_view);
+        for (int w = 1; w < month.getChildCount(); w++) {
+            ViewGroup week = (ViewGroup) month.getChildAt(w);
+            for (int d = 0; d < week.getChildCount(); d++) {
+                TextView cell = (TextView) week.getChildAt(d);
+                if (cell.getText().toString().equals(String.valueOf(day))) {
+                    cell.performClick();
+                    return cell;
+                }
+            }
+        }
+        throw new AssertionError("no day " + day);
+    }
+
+    private static Set<String> shown(ListView list) {
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < rows(list).getCount(); i++) names.add(name(list, i));
+        return names;
+    }
+
+    @Test
+    public void listsMarksFiltersSearchesAndAddsVisits() {
+        long mona = patient("Mona");
+        visit(mona, "Mona Haddad", today(), 0);
+        visit(mona, "Mona Haddad", today() - 40 * DAY, 4);
+        visit(patient("Sami"), "Sami Haddad", today() - 40 * DAY, 4);
+        MainActivity a = open(new Intent().putExtra("window", 4));
+        ListView list = a.findViewById(R.id.visitslist);
+        assertEquals(3, rows(list).getCount());
+
+        View todayCell = tapDay(a, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        assertTrue(todayCell.getBackground() instanceof ColorDrawable);
+        assertEquals(1, rows(list).getCount());
+        assertEquals("Mona Haddad", name(list, 0));
+        a.findViewById(R.id.visits_all).performClick();
+        assertEquals(3, rows(list).getCount());
+        SearchView search = (SearchView) ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.app_bar_search).getActionView();
+        search.setQuery("sami", false);
+        assertEquals(1, rows(list).getCount());
+        search.setQuery("", false);
+
+        // FAB with no patient: pick one in the catalog's select mode, then a new visit opens for them.
+        a.findViewById(R.id.fab).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(FilesCatalogActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertTrue(pick.intent.getBooleanExtra("selectmode", false));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("patientID", mona).putExtra("patientName", "Mona Haddad").putExtra("local", true));
+        idle();
+        assertEquals("Mona Haddad", ((TextView) a.findViewById(R.id.fullname_textview)).getText().toString());
+    }
+
+    @Test
+    public void patientFileOpensThatPatientsVisits() {
+        long mona = patient("Mona");
+        visit(mona, "Mona Haddad", today(), 0);
+        visit(mona, "Mona Haddad", today() - 40 * DAY, 4);
+        visit(patient("Sami"), "Sami Haddad", today(), 0);
+        MainActivity a = open(new Intent().putExtra("window", 3)
+                .setData(ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, mona)));
+        a.findViewById(R.id.openvisits).performClick();
+        idle();
+        ListView list = a.findViewById(R.id.visitslist);
+        assertEquals(2, rows(list).getCount());
+        assertEquals("Mona Haddad", name(list, 1));
+        a.findViewById(R.id.fab).performClick();
+        idle();
+        assertEquals("Mona Haddad", ((TextView) a.findViewById(R.id.fullname_textview)).getText().toString());
+    }
+
+    @Test
+    public void periodButtonsAndDateTapKeepTheirBounds() {
+        Calendar now = Calendar.getInstance();
+        long weekStart = today() - (now.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY) * DAY;
+        long monthStart = today() - (now.get(Calendar.DAY_OF_MONTH) - 1) * DAY;
+        long monthEnd = monthStart + (now.getActualMaximum(Calendar.DAY_OF_MONTH) - 1) * DAY;
+        long p = patient("Mona");
+        visit(p, "week first", weekStart, 0);
+        visit(p, "week last", weekStart + 6 * DAY, 0);
+        visit(p, "week before", weekStart - DAY, 0);
+        visit(p, "week after", weekStart + 7 * DAY, 0);
+        visit(p, "month first", monthStart, 0);
+        visit(p, "month last", monthEnd, 0);
+        visit(p, "month before", monthStart - DAY, 0);
+        visit(p, "month after", monthEnd + DAY, 0);
+        MainActivity a = open(new Intent().putExtra("window", 4));
+        ListView list = a.findViewById(R.id.visitslist);
+
+        a.findViewById(R.id.visits_week).performClick();
+        Set<String> week = shown(list);
+        assertTrue(week.contains("week first") && week.contains("week last"));
+        assertTrue(!week.contains("week before") && !week.contains("week after"));
+        a.findViewById(R.id.visits_month).performClick();
+        Set<String> month = shown(list);
+        assertTrue(month.contains("month first") && month.contains("month last"));
+        assertTrue(!month.contains("month before") && !month.contains("month after"));
+
+        tapDay(a, 1);
+        Set<String> day = shown(list);
+        assertTrue(day.contains("month first"));
+        assertTrue(!day.contains("month before"));
+        assertEquals(day.size(), rows(list).getCount());
+    }
+}
