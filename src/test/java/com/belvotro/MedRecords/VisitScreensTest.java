@@ -1,32 +1,22 @@
 package com.belvotro.MedRecords;
 
-import android.content.ComponentName;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 
-import com.belvotro.MedRecords.background.MedRecordsOnlineService;
-import com.belvotro.MedRecords.data.PatientContract;
-import com.belvotro.MedRecords.utilities.CalendarExtras;
+import com.belvotro.MedRecords.fragments.VisitsTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,36 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J21 (visit screens): VisitEditorActivity, TodayClinic and Visits_Activity on their own. */
 @RunWith(RobolectricTestRunner.class)
-public class VisitScreensTest {
-
-    @Before
-    public void setUp() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        MedRecordsOnlineService service = Robolectric.buildService(MedRecordsOnlineService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MedRecordsOnlineService.class),
-                service.onBind(new Intent()));
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-        }
-    }
-
-    private static Cursor visits() {
-        return RuntimeEnvironment.getApplication().getContentResolver().query(PatientContract.ClinicVisits.CONTENT_URI,
-                new String[]{"visitdate", "status", "qnumber", "patientname"}, null, null, null);
-    }
+public class VisitScreensTest extends VisitsTestBase {
 
     @Test
     public void newVisitListedQueuedReopenedDeleted() {
-        ContentValues p = new ContentValues();
-        p.put("firstname", "Mona");
-        p.put("gender", 1);
-        long patientId = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(PatientContract.PatientProfiles.CONTENT_URI, p));
+        long patientId = patient("Mona");
         VisitEditorActivity editor = Robolectric.buildActivity(VisitEditorActivity.class, new Intent()
                 .putExtra("patientID", patientId).putExtra("patientName", "Mona Haddad")).setup().get();
         idle();
@@ -75,18 +40,19 @@ public class VisitScreensTest {
         editor.onOptionsItemSelected(editor.topmenu.findItem(R.id.action_save));
         Cursor c = visits();
         assertTrue(c.moveToFirst());
-        assertEquals(CalendarExtras.createTodayCal().getVisibleTimeInMillis(), c.getLong(0));
+        assertEquals(today(), c.getLong(c.getColumnIndex("visitdate")));
 
         TodayClinic clinic = Robolectric.buildActivity(TodayClinic.class).setup().get();
         idle();
         ListView list = clinic.findViewById(R.id.visitslist);
         assertEquals(1, list.getAdapter().getCount());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getAdapter().getItemId(0));
+        idle();
         assertEquals(clinic.getString(R.string.visit_status_changes), ShadowToast.getTextOfLatestToast());
         c = visits();
         c.moveToFirst();
-        assertEquals(2, c.getInt(1));
-        assertEquals(1, c.getInt(2));
+        assertEquals(2, c.getInt(c.getColumnIndex("status")));
+        assertEquals(1, c.getInt(c.getColumnIndex("qnumber")));
         SearchView search = (SearchView) ((Toolbar) clinic.findViewById(R.id.toolbar)).getMenu().findItem(R.id.app_bar_search).getActionView();
         search.setQuery("zzz", false);
         assertEquals(0, list.getAdapter().getCount());
@@ -99,6 +65,7 @@ public class VisitScreensTest {
         idle();
         reopened.onOptionsItemSelected(reopened.topmenu.findItem(R.id.action_delete));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(0, visits().getCount());
         assertTrue(reopened.isFinishing());
 

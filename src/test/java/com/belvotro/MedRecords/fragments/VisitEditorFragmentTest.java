@@ -16,6 +16,7 @@ import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.R;
 import com.belvotro.MedRecords.data.PatientContract;
 import com.belvotro.MedRecords.utilities.CalendarExtras;
+import com.belvotro.MedRecords.utilities.DateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,7 @@ public class VisitEditorFragmentTest extends VisitsTestBase {
         assertEquals(today() + DAY + 37800000, v.getLong(v.getColumnIndex("visitdatemillis")));
         assertEquals(0, v.getInt(v.getColumnIndex("status")));
         assertEquals("Mona Haddad", v.getString(v.getColumnIndex("patientname")));
+        assertEquals(new DateUtil().createTextFromDate(tomorrow.getTime()), v.getString(v.getColumnIndex("visitdateformat")));
 
         // Back from another app: the saved visit is shown again, and a new save updates it.
         c.pause().stop().restart().start().resume();
