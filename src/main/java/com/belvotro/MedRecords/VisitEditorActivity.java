@@ -833,7 +833,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
             visitdataitems = new ArrayList<>();
             fullnameTextView.setText(cursor.getString(cursor.getColumnIndex("patientname")));
             // The stored visit type number is shown through its label from getVisitType.
-            visitTypeTextView.setText (PatientContract.ClinicVisits.getVisitType(cursor.getInt(cursor.getColumnIndex("visittype"))));
+            visitTypeTextView.setText (getResources().getIdentifier(PatientContract.ClinicVisits.getVisitType(cursor.getInt(cursor.getColumnIndex("visittype"))), "string", getPackageName()));
             currentPatientID = cursor.getInt(cursor.getColumnIndex("patientid"));
 
             // Same names in the same order as in initiatenewvisit, so positions mean the same

@@ -63,6 +63,7 @@ public class VisitScreensTest extends VisitsTestBase {
         Intent open = shadowOf(clinic).getNextStartedActivity();
         VisitEditorActivity reopened = Robolectric.buildActivity(VisitEditorActivity.class, open).setup().get();
         idle();
+        assertEquals(reopened.getString(R.string.visit_initial), ((android.widget.TextView) reopened.findViewById(R.id.agetextview)).getText().toString());
         reopened.onOptionsItemSelected(reopened.topmenu.findItem(R.id.action_delete));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
