@@ -288,6 +288,7 @@ public class LocalExSheetFragment extends Fragment {
                 case "occupation":
                 case "adress":
                 case "notesfornextvisit":
+                case "va": case "bcva": case "rapd": case "orbit": case "lids": case "conj": case "cornea": case "ac": case "iris": case "lens": case "vitreous": case "fundus": case "retina":
                     // Text is trimmed, for example "  Ann " becomes "Ann". Empty or null content
                     // is stored as "".
                     String note = filedataitems.get(projectionList.indexOf(projection)).getContent();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class PageAdapter extends FragmentPagerAdapter {
 
     private int numOfTabs = 9;
-    public static final int LOCAL_FRAGMENT_INDEX =2;
+    public static final int LOCAL_FRAGMENT_INDEX =3;
     public static final int GALLERY_FRAGMENT_INDEX =4;
     Context context;
     private ArrayList<Fragment> fragments=null;
