@@ -97,6 +97,11 @@ public class ClinicalSheetTest {
             c.moveToFirst();
             assertEquals("Migraine", c.getString(c.getColumnIndex("diagnosis")));
         }
+        // The patient's last diagnosis (files list, caller ID) follows the saved sheet.
+        try (Cursor c = resolver.query(ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, patientId), null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("Migraine", c.getString(c.getColumnIndex("lastdiagnosis")));
+        }
     }
 
     /** Saves the field's text as a template under a name through the "save as template" dialog. */
