@@ -81,6 +81,7 @@ public class ClinicalSheetTest {
     @Test
     public void editedDiagnosisIsSavedToTheVisitBesideTheLastVisit() {
         VisitClinicalSheet sheet = openSheet();
+        assertEquals(9, ((TabLayout) sheet.findViewById(R.id.clinicalsheet_tabs)).getTabCount());
         View diagnosis = page(sheet, 0);
         assertEquals("Old flu", ((TextView) diagnosis.findViewById(R.id.fraglast_text)).getText().toString());
 
