@@ -131,8 +131,8 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
     public static final String PREFS_CONFIGS = "configs";
     public static final String PREFS_PURCHASE_STATUS = "purchasesstatus";
 
-    public static final String TAG_HEIGHTUNIT = "weightunit";
-    public static final String TAG_WEIGHTUNIT = "heightunit";
+    public static final String TAG_HEIGHTUNIT = "heightunit";
+    public static final String TAG_WEIGHTUNIT = "weightunit";
     public static final String TAG_ACTIVEDAYS = "activedays";
     public static final int CALLERID_OFF = 0;
     public static final int CALLERID_TOP = 1;
@@ -241,11 +241,11 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
         else if (DATESTYLE_month_day_year.equals(datesetting)) radiogroupDatestyle.check(R.id.radio_datestyle2);
         else radiogroupDatestyle.check(R.id.radio_datestyle3);
 
-        setting = savedSettings.getInt("heightunit", 0);
+        setting = savedSettings.getInt("weightunit", 0);
         if (setting == 1) radiogroupWeight.check(R.id.radio_weightunit_pound);
         else radiogroupWeight.check(R.id.radio_weightunit_kg);
 
-        setting = savedSettings.getInt("weightunit", 0);
+        setting = savedSettings.getInt("heightunit", 0);
         if (setting == 0) radiogroupHeight.check(R.id.radio_heightunit_cm);
         else if (setting == 2) radiogroupHeight.check(R.id.radio_heightunit_foot);
         else if (setting == 3) radiogroupHeight.check(R.id.radio_heightunit_inch);
@@ -263,8 +263,8 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 SharedPreferences.Editor editor = savedSettings.edit();
-                if (i == R.id.radio_weightunit_kg) editor.putInt("heightunit",0);
-                if (i == R.id.radio_weightunit_pound) editor.putInt("heightunit",1);
+                if (i == R.id.radio_weightunit_kg) editor.putInt("weightunit",0);
+                if (i == R.id.radio_weightunit_pound) editor.putInt("weightunit",1);
                 editor.apply();
             }
         });
@@ -272,9 +272,9 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 SharedPreferences.Editor editor = savedSettings.edit();
-                if (i == R.id.radio_heightunit_cm) editor.putInt("weightunit",0);
-                if (i == R.id.radio_heightunit_foot) editor.putInt("weightunit",2);
-                if (i == R.id.radio_heightunit_inch) editor.putInt("weightunit",3);
+                if (i == R.id.radio_heightunit_cm) editor.putInt("heightunit",0);
+                if (i == R.id.radio_heightunit_foot) editor.putInt("heightunit",2);
+                if (i == R.id.radio_heightunit_inch) editor.putInt("heightunit",3);
                 editor.apply();
             }
         });

@@ -25,9 +25,13 @@ public abstract class PatientsTestBase {
 
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** The screens bind the online service; Robolectric hands them the real service's binder. */
+    /**
+     * The screens bind the online service; Robolectric hands them the real service's binder. The
+     * free trial is on its first day, so no block dialog comes between the user and the screens.
+     */
     @Before
     public void bindableService() {
+        app.getSharedPreferences("purchasesstatus", 0).edit().putLong("activedays", 1).commit();
         MedRecordsOnlineService service = Robolectric.setupService(MedRecordsOnlineService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MedRecordsOnlineService.class), service.onBind(null));

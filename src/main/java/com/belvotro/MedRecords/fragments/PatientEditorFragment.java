@@ -1028,10 +1028,10 @@ public class PatientEditorFragment extends Fragment
                     else{values.put(rowcol, "");}
                     break;
                 case "weight":
-                    values.put(rowcol, datalist.get(projectionList.indexOf(rowcol)).getDoubleEntry());
+                    values.put(rowcol, datalist.get(projectionList.indexOf(rowcol)).getContent());
                     break;
                 case "height":
-                    values.put(rowcol, datalist.get(projectionList.indexOf(rowcol)).getDoubleEntry());
+                    values.put(rowcol, datalist.get(projectionList.indexOf(rowcol)).getContent());
                     break;
                 case "notes":
                     String genotes=datalist.get(projectionList.indexOf(rowcol)).getContent();
@@ -1070,10 +1070,10 @@ public class PatientEditorFragment extends Fragment
      * refused or failed. Every outcome except the first early return shows a toast.
      */
     private boolean savePatient() {
-        String mPatientFirstnameLastNameString = filedataitems.get(0).getContent();
-        String mPatientLastnameLastNameString = filedataitems.get(1).getContent();
-        String mPatientAgeLastNameString = filedataitems.get(4).getContent();
-        mGender = filedataitems.get(3).getChoice();
+        String mPatientFirstnameLastNameString = filedataitems.get(2).getContent();
+        String mPatientLastnameLastNameString = filedataitems.get(3).getContent();
+        String mPatientAgeLastNameString = filedataitems.get(5).getContent();
+        mGender = filedataitems.get(4).getChoice();
         
         // For a new patient whose checked items are all empty and whose choice is 0, the method
         // returns false without a message.
