@@ -169,7 +169,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
         openVisits.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(openVisits.getText()==getString(R.string.createfirstvisit)){
+                if(TextUtils.equals(openVisits.getText(),getString(R.string.createfirstvisit))){
                     Intent intent=new Intent(PatientEditorActivity.this,VisitEditorActivity.class);
                     intent.putExtra("patientID", currentPatientID);
                     intent.putExtra("patientName",currentPatientName);
@@ -354,10 +354,10 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
      * missing names, or a failed insert or update.
      */
     private boolean savePatient() {
-        String name = filedataitems.get(0).getContent();
-        String departmentString = filedataitems.get(1).getContent();
-        String weightString = filedataitems.get(4).getContent();
-        mGender = filedataitems.get(3).getChoice();
+        String name = filedataitems.get(projectionList.indexOf("firstname")).getContent();
+        String departmentString = filedataitems.get(projectionList.indexOf("lastname")).getContent();
+        String weightString = filedataitems.get(projectionList.indexOf("age")).getContent();
+        mGender = filedataitems.get(projectionList.indexOf("gender")).getChoice();
         // A new form whose first checked fields are all blank is dropped without saving and
         // without a message.
         if (mCurrentPatientUri == null &&
@@ -934,9 +934,9 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
                 case "age":
                 case "weight":
                 case "height":
-                    // age, weight and height must hold integer text. A blank or non-numeric entry
-                    // makes parseInt throw NumberFormatException.
-                    int content2=Integer.parseInt(filedataitems.get(projectionList.indexOf(projectionString)).getContent().trim());
+                    // age, weight and height must hold number text such as "0.0". A blank or
+                    // non-numeric entry makes parseDouble throw NumberFormatException.
+                    double content2=Double.parseDouble(filedataitems.get(projectionList.indexOf(projectionString)).getContent().trim());
                     values.put(projectionString,content2);
                     break;
                 case "gender":

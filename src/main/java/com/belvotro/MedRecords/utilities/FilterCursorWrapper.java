@@ -34,12 +34,13 @@ public class FilterCursorWrapper extends CursorWrapper {
                 }
             }
             count = pos;
-            pos = 0;
+            pos = -1;
             super.moveToFirst();
         } else {
             count = super.getCount();
             index = new int[count];
             for (int i = 0; i < count; i++) index[i] = i;
+            pos = -1;
         }
     }
 
@@ -60,12 +61,13 @@ public class FilterCursorWrapper extends CursorWrapper {
                     }
             }
             count = pos;
-            pos = 0;
+            pos = -1;
             super.moveToFirst();
         } else {
             count = super.getCount();
             index = new int[count];
             for (int i = 0; i < count; i++) index[i] = i;
+            pos = -1;
         }
     }
 
@@ -85,7 +87,7 @@ public class FilterCursorWrapper extends CursorWrapper {
         }
 
         count = pos;
-        pos = 0;
+        pos = -1;
         super.moveToFirst();
     }
 
