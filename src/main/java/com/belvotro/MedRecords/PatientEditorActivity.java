@@ -235,9 +235,8 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
         ageTextView.setVisibility(View.GONE);
         openVisits.setVisibility(View.GONE);
 
-        // This order fixes the item positions in filedataitems. getValues finds each item by
-        // projectionList.indexOf, and savePatient reads fixed indices, so the list and the items
-        // must keep the same order.
+        // This order fixes the item positions in filedataitems. getValues and savePatient find
+        // each item by projectionList.indexOf, so the list and the items must keep the same order.
         String[] projectionStrings={"prefix",
                 "firstname",
                 "lastname",
