@@ -153,7 +153,8 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
     @Override
     protected void onResume() {
         super.onResume();
-        checkPurchasesCash();
+        // Before the connection is set up, the purchases are checked when it is.
+        if (mBillingClient.isReady()) checkPurchasesCash();
         if (lastTab != tabsHeader.getSelectedTabPosition()){
             showTab(lastTab);
         }

@@ -100,11 +100,12 @@ public class AdsAndTrialTest {
     }
 
     @Test
-    public void paidUserKeepsAdFreeWhenMainMenuStarts() {
+    public void paidUserKeepsAdFreeWhenMainMenuAndSettingsStart() {
         BillingClient.paidSkuForTests = "adsfree";
         try {
             app.getSharedPreferences("purchasesstatus", 0).edit().putBoolean("adfree", true).commit();
             Robolectric.buildActivity(MainMenu.class).setup();
+            Robolectric.buildActivity(SettingsActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(app.getSharedPreferences("purchasesstatus", 0).getBoolean("adfree", false));
             assertEquals(View.GONE, mainAfterDays(15).findViewById(R.id.adView).getVisibility());
