@@ -541,8 +541,8 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                             for (DataSnapshot child : dataSnapshot.getChildren()) {
                                 doctorsEmails.add(child.child("email").getValue().toString());
                                 doctorsUIDs.add(child.getKey().toString());
-                                serviceCallbacks.updateuserslist(doctorsEmails,assistantsEmails);
                             }
+                            serviceCallbacks.updateuserslist(doctorsEmails,assistantsEmails);
                         }
                     }
 
@@ -565,8 +565,8 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                             for (DataSnapshot child : dataSnapshot.getChildren()) {
                                 assistantsEmails.add(child.child("email").getValue().toString());
                                 assistantsUIDs.add(child.getKey().toString());
-                                serviceCallbacks.updateuserslist(doctorsEmails,assistantsEmails);
                             }
+                            serviceCallbacks.updateuserslist(doctorsEmails,assistantsEmails);
                         }
                     }
 
