@@ -1,0 +1,131 @@
+package com.belvotro.MedRecords.online;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.widget.Button;
+
+import com.belvotro.MedRecords.OnlineDatabase;
+import com.belvotro.MedRecords.R;
+import com.belvotro.MedRecords.background.DecryptedFirebaseMessage;
+import com.belvotro.MedRecords.background.FirebaseMessage;
+import com.belvotro.MedRecords.data.PatientContract;
+import com.belvotro.MedRecords.utilities.CalendarExtras;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** J18: the doctor goes online and answers the assistant's queries and orders from the local database. */
+public class OnlineDoctorTest extends OnlineTestBase {
+    private String session;
+    private int returncode;
+
+    static FirebaseMessage message(int type, int window, int datatype, String rawdata, long id) {
+        FirebaseMessage msg = new FirebaseMessage();
+        msg.setMessagetype(type);
+        msg.setWindow(window);
+        msg.setDatatype(datatype);
+        msg.setRawdata(rawdata);
+        msg.setId(id);
+        return msg;
+    }
+
+    /** Writes a message to fromclient as the assistant's service does and waits for the answer in fromserver. */
+    private FirebaseMessage ask(FirebaseMessage msg) throws InterruptedException {
+        tree(session + "/fromserver").setValue(null);
+        msg.setReturncode(++returncode);
+        tree(session + "/fromclient").setValue(msg);
+        final FirebaseMessage[] answer = new FirebaseMessage[1];
+        for (int i = 0; i < 500 && answer[0] == null; i++) {
+            Thread.sleep(10);
+            tree(session + "/fromserver").addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    answer[0] = snapshot.getValue(FirebaseMessage.class);
+                }
+
+                @Override
+                public void onCancelled(DatabaseError error) {
+                }
+            });
+            idle();
+        }
+        assertNotNull(answer[0]);
+        return answer[0];
+    }
+
+    private Cursor query(String what, int window, long id) throws InterruptedException {
+        Cursor c = new DecryptedFirebaseMessage(ask(message(3, window, 3, what, id))).getReceivedCursor();
+        c.moveToFirst();
+        return c;
+    }
+
+    private FirebaseMessage order(int window, long id, ContentValues values) throws InterruptedException {
+        FirebaseMessage msg = new DecryptedFirebaseMessage(values).getMessage();
+        msg.setMessagetype(1);
+        msg.setWindow(window);
+        msg.setDatatype(2);
+        msg.setId(id);
+        return ask(msg);
+    }
+
+    @Test
+    public void goOnlineAnswerQueriesAndOrdersGoOffline() throws Exception {
+        String doctorUid = uid(DOCTOR), assistantUid = uid(ASSISTANT);
+        Map<String, Object> assistant = new HashMap<>();
+        assistant.put("email", ASSISTANT);
+        tree("users/usersuid/" + doctorUid + "/allowedusers/mainassistants/" + assistantUid).setValue(assistant);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues patient = new ContentValues();
+        patient.put("firstname", "Mona");
+        patient.put("gender", 2);
+        long patientId = ContentUris.parseId(resolver.insert(PatientContract.PatientProfiles.CONTENT_URI, patient));
+        ContentValues visit = new ContentValues();
+        visit.put("patientid", patientId);
+        visit.put("visittype", 1);
+        visit.put("visitdate", CalendarExtras.createTodayCal().getVisibleTimeInMillis());
+        long visitId = ContentUris.parseId(resolver.insert(PatientContract.ClinicVisits.CONTENT_URI, visit));
+
+        OnlineDatabase screen = signIn(DOCTOR);
+        Button connect = screen.findViewById(R.id.btn_connecttouser);
+        connect.performClick();
+        OnlineAssistantsTest.confirm();
+        session = "sessions/servers/" + doctorUid + "/session" + assistantUid;
+        assertEquals(true, read(session + "/serverstat"));
+        assertEquals("Go offline", connect.getText().toString());
+
+        assertEquals("Mona", query("files", 2, 0).getString(1));
+        assertEquals(String.valueOf(patientId), query("todayvisits", 1, 0).getString(9));
+        assertEquals("Mona", query("singlefile", 3, patientId).getString(3));
+        assertEquals(1, query("allvisits", 4, 0).getCount());
+        assertEquals(1, query("patientvisits", 4, patientId).getCount());
+        assertEquals(String.valueOf(patientId), query("visit", 5, visitId).getString(2));
+
+        patient.put("firstname", "Sami");
+        patient.put("age", 30);
+        FirebaseMessage reply = order(3, 0, patient);
+        assertEquals("editor_insert_pet_successful", reply.getRawdata());
+        assertEquals("Sami", query("singlefile", 3, reply.getId()).getString(3));
+        reply = order(5, 0, visit);
+        assertEquals("editor_insert_visit_successful", reply.getRawdata());
+        assertEquals(2, query("patientvisits", 4, patientId).getCount());
+        Cursor today = new DecryptedFirebaseMessage(ask(message(1, 1, 3, "wait", visitId))).getReceivedCursor();
+        today.moveToFirst();
+        assertEquals("1", today.getString(today.getColumnIndex("qnumber")));
+
+        connect.performClick();
+        idle();
+        assertEquals(false, read(session + "/serverstat"));
+        assertEquals("Go online", connect.getText().toString());
+    }
+}
