@@ -113,8 +113,8 @@ public class CursorJSONUtil {
     }
 
     /**
-     * Same row reading as getStringFromCursor but returns the array. Column errors are dropped
-     * without logging.
+     * Same row reading as getStringFromCursor but returns the array, and a null value stays a JSON
+     * null. Column errors are dropped without logging.
      */
     public JSONArray getArrayFromCursor(Cursor animalscursor){
         JSONArray resultSet    = new JSONArray();
@@ -136,7 +136,7 @@ public class CursorJSONUtil {
                         }
                         else
                         {
-                            rowObject.put( animalscursor.getColumnName(i) ,  "" );
+                            rowObject.put( animalscursor.getColumnName(i) ,  JSONObject.NULL );
                         }
                     }
                     catch( Exception e )
@@ -160,7 +160,7 @@ public class CursorJSONUtil {
                     JSONObject jsonObject= jsonArray.getJSONObject(i);
                     values= new String[columnNames.length];
                     for (int j=0; j<columnNames.length; j++){
-                        values[j]= jsonObject.getString(columnNames[j]);
+                        values[j]= jsonObject.isNull(columnNames[j]) ? null : jsonObject.getString(columnNames[j]);
 
                     }
                 } catch (JSONException e) {
@@ -187,7 +187,7 @@ public class CursorJSONUtil {
                     JSONObject jsonObject= jsonArray.getJSONObject(i);
                     values= new String[columns.length];
                     for (int j=0; j<columns.length; j++){
-                        values[j]= jsonObject.getString(columns[j]);
+                        values[j]= jsonObject.isNull(columns[j]) ? null : jsonObject.getString(columns[j]);
 
                     }
                 } catch (JSONException e) {

@@ -1,0 +1,127 @@
+package com.belvotro.MedRecords.online;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.design.widget.TabLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvotro.MedRecords.MainActivity;
+import com.belvotro.MedRecords.MainMenu;
+import com.belvotro.MedRecords.OnlineDatabase;
+import com.belvotro.MedRecords.R;
+import com.belvotro.MedRecords.background.DecryptedFirebaseMessage;
+import com.belvotro.MedRecords.background.FirebaseMessage;
+import com.belvotro.MedRecords.data.CursorLoadersLocal;
+import com.belvotro.MedRecords.data.PatientContract;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J19: the assistant connects to an online doctor and works on the doctor's records in remote mode. */
+public class OnlineAssistantModeTest extends OnlineTestBase {
+    private final String session = "sessions/servers/" + uid(DOCTOR) + "/session" + uid(ASSISTANT);
+
+    static Map<String, Object> user(String email) {
+        Map<String, Object> user = new HashMap<>();
+        user.put("email", email);
+        user.put("username", email);
+        return user;
+    }
+
+    /** What the assistant's service last wrote to fromclient, as the doctor's service reads it. */
+    private FirebaseMessage request() {
+        final FirebaseMessage[] msg = new FirebaseMessage[1];
+        tree(session + "/fromclient").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                msg[0] = snapshot.getValue(FirebaseMessage.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return msg[0];
+    }
+
+    /** Answers with a cursor message as the doctor's service does. */
+    private void answer(Cursor cursor, int window, long id) {
+        FirebaseMessage msg = new DecryptedFirebaseMessage(cursor).getMessage();
+        msg.setMessagetype(4);
+        msg.setWindow(window);
+        msg.setDatatype(1);
+        msg.setId(id);
+        tree(session + "/fromserver").setValue(msg);
+        idle();
+    }
+
+    private static Cursor load(int loader, long id) {
+        CursorLoadersLocal loaders = new CursorLoadersLocal();
+        return (id == 0 ? loaders.getmCursorLoader(RuntimeEnvironment.getApplication(), loader)
+                : loaders.getmCursorLoader(RuntimeEnvironment.getApplication(), loader, id)).loadInBackground();
+    }
+
+    @Test
+    public void connectThenBrowseAndSaveRemotely() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues patient = new ContentValues();
+        patient.put("firstname", "Mona");
+        patient.put("lastname", "Haddad");
+        patient.put("fullname", "Mona Haddad");
+        patient.put("gender", 2);
+        patient.put("age", 40);
+        long patientId = ContentUris.parseId(resolver.insert(PatientContract.PatientProfiles.CONTENT_URI, patient));
+        tree("users/usersuid/" + uid(DOCTOR) + "/allowedusers/mainassistants/" + uid(ASSISTANT)).setValue(user(ASSISTANT));
+        tree("users/usersuid/" + uid(ASSISTANT) + "/mydoctors/" + uid(DOCTOR)).setValue(user(DOCTOR));
+        tree(session + "/serverstat").setValue(true);
+
+        OnlineDatabase screen = signIn(ASSISTANT);
+        ((TabLayout) screen.findViewById(R.id.onlinemodetabs)).getTabAt(1).select();
+        ListView doctors = screen.findViewById(R.id.userslist);
+        assertEquals(DOCTOR, doctors.getAdapter().getItem(1));
+        doctors.performItemClick(null, 1, 0);
+        screen.findViewById(R.id.btn_connecttouser).performClick();
+        OnlineAssistantsTest.confirm();
+
+        Intent menuIntent = shadowOf(screen).getNextStartedActivity();
+        assertFalse(menuIntent.getBooleanExtra("local", true));
+        assertTrue(screen.isFinishing());
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class, menuIntent).setup().get();
+        idle();
+        assertTrue(menu.findViewById(R.id.mainmenu_files).isEnabled());
+        menu.findViewById(R.id.mainmenu_files).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        idle();
+
+        assertEquals("files", request().getRawdata());
+        ListView files = main.findViewById(R.id.list);
+        assertEquals(0, files.getCount());
+        answer(load(2, 0), 2, 0);
+        assertEquals(1, files.getCount());
+
+        shadowOf(files).performItemClick(0);
+        idle();
+        FirebaseMessage query = request();
+        assertEquals("singlefile", query.getRawdata());
+        assertEquals(patientId, query.getId());
+        answer(load(3, patientId), 3, patientId);
+        assertEquals("Mona Haddad", ((TextView) main.findViewById(R.id.fullname_textview)).getText().toString());
+    }
+}
