@@ -563,13 +563,13 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
 
     @Override
     public void setReceivedMessage(String s, long extra) {
-        if (s == "editor_insert_pet_successful" || s == "editor_update_pet_successful") {
+        if ("editor_insert_pet_successful".equals(s) || "editor_update_pet_successful".equals(s)) {
             PatientEditorFragment frag = (PatientEditorFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAG_FILE);
             if (frag != null) {
                 frag.onReceivedMessage(s, extra);
             }
         }
-        if (s == "editor_insert_visit_successful" || s == "editor_update_visit_successful") {
+        if ("editor_insert_visit_successful".equals(s) || "editor_update_visit_successful".equals(s)) {
             VisitEditorFragment frag = (VisitEditorFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAG_VISIT);
             if (frag != null) {
                 frag.onReceivedMessage(s, extra);

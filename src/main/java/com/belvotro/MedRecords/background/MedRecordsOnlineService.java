@@ -1169,7 +1169,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                         }else {
                             showToast(decryptedMessage.getRawdataextra());
                         }
-                        serviceCallbacks.setReceivedMessage(decryptedMessage.getRawdataextra(),decryptedMessage.getId());
+                        serviceCallbacks.setReceivedMessage(decryptedMessage.getRawdata(),decryptedMessage.getId());
                     }
                     break;
                 case 4: // cursor

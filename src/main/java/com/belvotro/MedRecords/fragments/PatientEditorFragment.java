@@ -280,7 +280,7 @@ public class PatientEditorFragment extends Fragment
     }
 
     public void onReceivedMessage(String message,long patientID){
-        if(message=="editor_insert_pet_successful" || message=="editor_update_pet_successful"){
+        if("editor_insert_pet_successful".equals(message) || "editor_update_pet_successful".equals(message)){
             fileDataRecyclerAdapter.setmPatienttHasChanged(false);
             // Only the first successful save of a new patient, while currentPatientID is still 0,
             // adopts the returned id. A save of an existing patient only clears the changed flag.

@@ -5,7 +5,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +27,9 @@ import com.google.firebase.database.ValueEventListener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,6 +83,15 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
                 : loaders.getmCursorLoader(RuntimeEnvironment.getApplication(), loader, id)).loadInBackground();
     }
 
+    /** Types into the form row at the given position as a user does: focus first, then text. */
+    private static void type(RecyclerView form, int position, String text) {
+        form.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        EditText field = form.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.fileitem_content_text);
+        field.requestFocus();
+        field.setText(text);
+    }
+
     @Test
     public void connectThenBrowseAndSaveRemotely() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -123,5 +137,35 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
         assertEquals(patientId, query.getId());
         answer(load(3, patientId), 3, patientId);
         assertEquals("Mona Haddad", ((TextView) main.findViewById(R.id.fullname_textview)).getText().toString());
+
+        main.onBackPressed();
+        idle();
+        main.findViewById(R.id.fab).performClick();
+        idle();
+        RecyclerView form = main.findViewById(R.id.filesdata_recyclerview);
+        type(form, 2, "Sami");
+        type(form, 3, "Nour");
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        idle();
+        FirebaseMessage order = request();
+        assertEquals(32 / 10, order.getWindow());
+        assertEquals(0, order.getId());
+        ContentValues sent = new DecryptedFirebaseMessage(order).getReceivedValues();
+        assertEquals("Sami", sent.getAsString("firstname"));
+        long newId = ContentUris.parseId(resolver.insert(PatientContract.PatientProfiles.CONTENT_URI, sent));
+        FirebaseMessage toast = new FirebaseMessage();
+        toast.setMessagetype(100);
+        toast.setRawdata(new String("editor_insert_pet_successful"));
+        toast.setRawdataextra("Patient saved");
+        toast.setId(newId);
+        tree(session + "/fromserver").setValue(toast);
+        idle();
+        assertEquals("Patient saved", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(main).clickMenuItem(R.id.action_edit);
+        type(form, 2, "Samia");
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        idle();
+        assertEquals(newId, request().getId());
     }
 }
