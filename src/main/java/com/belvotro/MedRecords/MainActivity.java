@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
                 }
                 else if (currentWindow==WINDOW_VISIT) {
                     if (mCurrentUri!=null) {
-                        firebaseService.sendQuery(31, currentPatientID, null);
+                        firebaseService.sendQuery(51, currentID, null);
                     }
                 }
                 else if (currentWindow==WINDOW_TODAYCLINIC) {

@@ -35,6 +35,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,17 +93,9 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
         field.setText(text);
     }
 
-    @Test
-    public void connectThenBrowseAndSaveRemotely() {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues patient = new ContentValues();
-        patient.put("firstname", "Mona");
-        patient.put("lastname", "Haddad");
-        patient.put("fullname", "Mona Haddad");
-        patient.put("gender", 2);
-        patient.put("age", 40);
-        long patientId = ContentUris.parseId(resolver.insert(PatientContract.PatientProfiles.CONTENT_URI, patient));
-        tree("users/usersuid/" + uid(DOCTOR) + "/allowedusers/mainassistants/" + uid(ASSISTANT)).setValue(user(ASSISTANT));
+    /** Signs in as the assistant of a doctor who is online, picks the doctor and connects; the menu it opens, if any. */
+    private MainMenu connect(boolean allowed) {
+        if (allowed) tree("users/usersuid/" + uid(DOCTOR) + "/allowedusers/mainassistants/" + uid(ASSISTANT)).setValue(user(ASSISTANT));
         tree("users/usersuid/" + uid(ASSISTANT) + "/mydoctors/" + uid(DOCTOR)).setValue(user(DOCTOR));
         tree(session + "/serverstat").setValue(true);
 
@@ -115,9 +108,43 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
         OnlineAssistantsTest.confirm();
 
         Intent menuIntent = shadowOf(screen).getNextStartedActivity();
+        if (menuIntent == null) return null;
         assertFalse(menuIntent.getBooleanExtra("local", true));
         assertTrue(screen.isFinishing());
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class, menuIntent).setup().get();
+        return Robolectric.buildActivity(MainMenu.class, menuIntent).setup().get();
+    }
+
+    @Test
+    public void connectingNeedsTheDoctorsPermission() {
+        assertNull(connect(false));
+        assertEquals("You are not allowed to access this database", ShadowToast.getTextOfLatestToast());
+        assertNull(read(session + "/fromclient"));
+    }
+
+    @Test
+    public void aVisitWindowOpenedFromOutsideAsksForThatVisit() {
+        connect(true);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("local", false).putExtra("window", 5)
+                .setData(ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI, 12));
+        Robolectric.buildActivity(MainActivity.class, open).setup();
+        idle();
+        FirebaseMessage query = request();
+        assertEquals("visit", query.getRawdata());
+        assertEquals(12, query.getId());
+    }
+
+    @Test
+    public void connectThenBrowseAndSaveRemotely() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues patient = new ContentValues();
+        patient.put("firstname", "Mona");
+        patient.put("lastname", "Haddad");
+        patient.put("fullname", "Mona Haddad");
+        patient.put("gender", 2);
+        patient.put("age", 40);
+        long patientId = ContentUris.parseId(resolver.insert(PatientContract.PatientProfiles.CONTENT_URI, patient));
+        MainMenu menu = connect(true);
         idle();
         assertTrue(menu.findViewById(R.id.mainmenu_files).isEnabled());
         menu.findViewById(R.id.mainmenu_files).performClick();

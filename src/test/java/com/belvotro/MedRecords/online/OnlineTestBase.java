@@ -89,6 +89,7 @@ public abstract class OnlineTestBase {
         idle();
         screen.findViewById(R.id.btn_login).performClick();
         idle();
+        shadowOf(screen).getNextStartedActivity(); // the sign-in screen, which the stand-in answers at once
         return screen;
     }
 }
