@@ -20,6 +20,7 @@ import com.belvotro.MedRecords.background.DecryptedFirebaseMessage;
 import com.belvotro.MedRecords.background.FirebaseMessage;
 import com.belvotro.MedRecords.data.CursorLoadersLocal;
 import com.belvotro.MedRecords.data.PatientContract;
+import com.belvotro.MedRecords.utilities.CalendarExtras;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -122,16 +123,33 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
     }
 
     @Test
-    public void aVisitWindowOpenedFromOutsideAsksForThatVisit() {
-        connect(true);
+    public void visitWindowsAskForTheirVisitsAndShowThem() {
+        ContentValues visit = new ContentValues();
+        visit.put("patientid", 3);
+        visit.put("patientname", "Mona Haddad");
+        visit.put("visittype", 1);
+        visit.put("visitdate", CalendarExtras.createTodayCal().getVisibleTimeInMillis());
+        long visitId = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(PatientContract.ClinicVisits.CONTENT_URI, visit));
+        MainMenu menu = connect(true);
+        menu.findViewById(R.id.mainmenu_todayclinic).performClick();
+        MainActivity today = Robolectric.buildActivity(MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("todayvisits", request().getRawdata());
+        answer(load(1, 0), 1, 0);
+        assertEquals(1, ((ListView) today.findViewById(R.id.visitslist)).getCount());
+
+        // As the menu forwards it, e.g. from the caller-ID overlay's last-visit button.
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("local", false).putExtra("window", 5)
-                .setData(ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI, 12));
-        Robolectric.buildActivity(MainActivity.class, open).setup();
+                .setData(ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI, visitId));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         idle();
         FirebaseMessage query = request();
         assertEquals("visit", query.getRawdata());
-        assertEquals(12, query.getId());
+        assertEquals(visitId, query.getId());
+        answer(load(6, visitId), 5, visitId);
+        assertEquals("Mona Haddad", ((TextView) main.findViewById(R.id.fullname_textview)).getText().toString());
     }
 
     @Test
