@@ -357,6 +357,7 @@ public class TodayClinic extends AppCompatActivity
         String[] projection = {
                 "_id",
                 "visitdate",
+                "visittime",
                 "visitdateformat",
                 "patientname",
                 "visittype",
