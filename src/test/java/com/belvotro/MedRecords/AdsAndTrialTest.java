@@ -1,7 +1,6 @@
 package com.belvotro.MedRecords;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.android.billingclient.api.BillingClient;
-import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.data.DBProvider;
 
 import org.junit.Before;
@@ -36,9 +34,7 @@ public class AdsAndTrialTest {
 
     @Before
     public void boundService() {
-        MedRecordsOnlineService service = Robolectric.buildService(MedRecordsOnlineService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MedRecordsOnlineService.class), service.onBind(null));
+        ServiceBinding.install();
     }
 
     private MainActivity mainAfterDays(long activedays) {

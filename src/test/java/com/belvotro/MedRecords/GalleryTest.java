@@ -3,7 +3,6 @@ package com.belvotro.MedRecords;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.widget.GridView;
 
-import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.data.DBProvider;
 import com.belvotro.MedRecords.data.PatientContract;
 
@@ -49,10 +47,7 @@ public class GalleryTest {
         DBProvider db = new DBProvider(RuntimeEnvironment.getApplication());
         db.saveimage(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "", "Mona Haddad", 0, patientId, 1000L, 0);
 
-        // The system side of bindService: hand the activity the service's own binder.
-        MedRecordsOnlineService service = Robolectric.buildService(MedRecordsOnlineService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MedRecordsOnlineService.class), service.onBind(null));
+        ServiceBinding.install();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.setData(ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, patientId));
         intent.putExtra("patientID", patientId);

@@ -1,7 +1,6 @@
 package com.belvotro.MedRecords;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -10,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.data.DBProvider;
 
 import java.io.File;
@@ -38,9 +36,7 @@ public class MainMenuTest {
 
     @Before
     public void bindService() {
-        MedRecordsOnlineService service = Robolectric.buildService(MedRecordsOnlineService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MedRecordsOnlineService.class), service.onBind(null));
+        ServiceBinding.install();
     }
 
     private MainMenu startMenu() {

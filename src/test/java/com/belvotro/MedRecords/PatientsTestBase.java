@@ -1,7 +1,6 @@
 package com.belvotro.MedRecords;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -11,11 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.data.PatientContract;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +29,7 @@ public abstract class PatientsTestBase {
     @Before
     public void bindableService() {
         app.getSharedPreferences("purchasesstatus", 0).edit().putLong("activedays", 1).commit();
-        MedRecordsOnlineService service = Robolectric.setupService(MedRecordsOnlineService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MedRecordsOnlineService.class), service.onBind(null));
+        ServiceBinding.install();
     }
 
     Uri addPatient(String first, String last, String phone) {

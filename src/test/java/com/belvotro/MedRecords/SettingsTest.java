@@ -1,7 +1,6 @@
 package com.belvotro.MedRecords;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.data.DBProvider;
 import com.belvotro.MedRecords.data.PatientContract;
 import com.belvotro.MedRecords.utilities.DateUtil;
@@ -66,9 +64,7 @@ public class SettingsTest {
         patient.put("lastname", "Haddad");
         patient.put("gender", 2);
         app.getContentResolver().insert(PatientContract.PatientProfiles.CONTENT_URI, patient);
-        MedRecordsOnlineService service = Robolectric.buildService(MedRecordsOnlineService.class).create().get();
-        shadowOf(settings.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MedRecordsOnlineService.class), service.onBind(null));
+        ServiceBinding.install();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.list);
         for (int i = 0; i < 100 && list.getCount() == 0; i++) {

@@ -1,6 +1,6 @@
 package com.belvotro.MedRecords.fragments;
 
-import android.content.ComponentName;
+import com.belvotro.MedRecords.ServiceBinding;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.R;
-import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.data.PatientContract;
 import com.belvotro.MedRecords.utilities.CalendarExtras;
 
@@ -36,10 +35,7 @@ public abstract class VisitsTestBase {
         zone = TimeZone.getDefault();
         // A zone off UTC, so visible (stored) times differ from epoch times.
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        MedRecordsOnlineService service = Robolectric.buildService(MedRecordsOnlineService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MedRecordsOnlineService.class),
-                service.onBind(new Intent()));
+        ServiceBinding.install();
     }
 
     @After

@@ -1,6 +1,6 @@
 package com.belvotro.MedRecords.online;
 
-import android.content.ComponentName;
+import com.belvotro.MedRecords.ServiceBinding;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -40,9 +39,7 @@ public abstract class OnlineTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
-        service = Robolectric.buildService(MedRecordsOnlineService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MedRecordsOnlineService.class), service.onBind(null));
+        service = ServiceBinding.install();
     }
 
     @After
