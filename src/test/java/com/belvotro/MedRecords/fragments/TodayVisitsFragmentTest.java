@@ -1,6 +1,5 @@
 package com.belvotro.MedRecords.fragments;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.SearchView;
@@ -8,14 +7,12 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvotro.MedRecords.FilesCatalogActivity;
 import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -58,14 +55,7 @@ public class TodayVisitsFragmentTest extends VisitsTestBase {
         search.setQuery("mona", false);
         assertEquals(1, list.getAdapter().getCount());
 
-        a.findViewById(R.id.fab).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(FilesCatalogActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertTrue(pick.intent.getBooleanExtra("selectmode", false));
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("patientID", p).putExtra("patientName", "Mona Haddad").putExtra("local", true));
-        idle();
-        assertEquals("Mona Haddad", ((TextView) a.findViewById(R.id.fullname_textview)).getText().toString());
+        pickPatientWithFab(a, p, "Mona Haddad");
     }
 
     @Test

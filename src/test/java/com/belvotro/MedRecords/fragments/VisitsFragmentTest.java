@@ -1,6 +1,5 @@
 package com.belvotro.MedRecords.fragments;
 
-import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvotro.MedRecords.FilesCatalogActivity;
 import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.R;
 import com.belvotro.MedRecords.data.PatientContract;
@@ -19,7 +17,6 @@ import com.belvotro.MedRecords.data.PatientContract;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
 import java.util.HashSet;
@@ -77,14 +74,7 @@ public class VisitsFragmentTest extends VisitsTestBase {
         search.setQuery("", false);
 
         // FAB with no patient: pick one in the catalog's select mode, then a new visit opens for them.
-        a.findViewById(R.id.fab).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(FilesCatalogActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertTrue(pick.intent.getBooleanExtra("selectmode", false));
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("patientID", mona).putExtra("patientName", "Mona Haddad").putExtra("local", true));
-        idle();
-        assertEquals("Mona Haddad", ((TextView) a.findViewById(R.id.fullname_textview)).getText().toString());
+        pickPatientWithFab(a, mona, "Mona Haddad");
     }
 
     @Test

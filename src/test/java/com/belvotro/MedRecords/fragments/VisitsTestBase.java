@@ -1,6 +1,7 @@
 package com.belvotro.MedRecords.fragments;
 
 import com.belvotro.MedRecords.ServiceBinding;
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -10,7 +11,9 @@ import android.support.v7.widget.Toolbar;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.belvotro.MedRecords.FilesCatalogActivity;
 import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.R;
 import com.belvotro.MedRecords.data.PatientContract;
@@ -20,9 +23,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.TimeZone;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the visit tests: a zone with an offset, the bound online service, stored rows. */
@@ -74,6 +80,18 @@ public abstract class VisitsTestBase {
     protected static Cursor visits() {
         return RuntimeEnvironment.getApplication().getContentResolver().query(PatientContract.ClinicVisits.CONTENT_URI,
                 null, null, null, "_id");
+    }
+
+    /** The FAB with no patient: the catalog in select mode picks one, and a new visit opens for them. */
+    protected static void pickPatientWithFab(MainActivity a, long patientId, String name) {
+        a.findViewById(R.id.fab).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(FilesCatalogActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertTrue(pick.intent.getBooleanExtra("selectmode", false));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("patientID", patientId).putExtra("patientName", name).putExtra("local", true));
+        idle();
+        assertEquals(name, ((TextView) a.findViewById(R.id.fullname_textview)).getText().toString());
     }
 
     /** Runs the main looper until loaders working off it have delivered. */
