@@ -21,9 +21,6 @@ import com.belvotro.MedRecords.background.FirebaseMessage;
 import com.belvotro.MedRecords.data.CursorLoadersLocal;
 import com.belvotro.MedRecords.data.PatientContract;
 import com.belvotro.MedRecords.utilities.CalendarExtras;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,19 +50,7 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
 
     /** What the assistant's service last wrote to fromclient, as the doctor's service reads it. */
     private FirebaseMessage request() {
-        final FirebaseMessage[] msg = new FirebaseMessage[1];
-        tree(session + "/fromclient").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                msg[0] = snapshot.getValue(FirebaseMessage.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return msg[0];
+        return read(session + "/fromclient", FirebaseMessage.class);
     }
 
     /** Answers with a cursor message as the doctor's service does. */

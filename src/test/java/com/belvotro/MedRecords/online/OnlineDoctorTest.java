@@ -12,9 +12,6 @@ import com.belvotro.MedRecords.background.DecryptedFirebaseMessage;
 import com.belvotro.MedRecords.background.FirebaseMessage;
 import com.belvotro.MedRecords.data.PatientContract;
 import com.belvotro.MedRecords.utilities.CalendarExtras;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -45,23 +42,13 @@ public class OnlineDoctorTest extends OnlineTestBase {
         tree(session + "/fromserver").setValue(null);
         msg.setReturncode(++returncode);
         tree(session + "/fromclient").setValue(msg);
-        final FirebaseMessage[] answer = new FirebaseMessage[1];
-        for (int i = 0; i < 500 && answer[0] == null; i++) {
+        FirebaseMessage answer = null;
+        for (int i = 0; i < 500 && answer == null; i++) {
             Thread.sleep(10);
-            tree(session + "/fromserver").addListenerForSingleValueEvent(new ValueEventListener() {
-                @Override
-                public void onDataChange(DataSnapshot snapshot) {
-                    answer[0] = snapshot.getValue(FirebaseMessage.class);
-                }
-
-                @Override
-                public void onCancelled(DatabaseError error) {
-                }
-            });
-            idle();
+            answer = read(session + "/fromserver", FirebaseMessage.class);
         }
-        assertNotNull(answer[0]);
-        return answer[0];
+        assertNotNull(answer);
+        return answer;
     }
 
     private Cursor query(String what, int window, long id) throws InterruptedException {

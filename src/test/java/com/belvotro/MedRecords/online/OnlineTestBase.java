@@ -57,11 +57,17 @@ public abstract class OnlineTestBase {
 
     /** The value at a path now, as the other phone would read it. */
     static Object read(String path) {
+        return read(path, null);
+    }
+
+    /** The value at a path now, read back as the given bean class (the raw value when null). */
+    @SuppressWarnings("unchecked")
+    static <T> T read(String path, final Class<T> type) {
         final Object[] value = new Object[1];
         tree(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
+                value[0] = type == null ? snapshot.getValue() : snapshot.getValue(type);
             }
 
             @Override
@@ -69,7 +75,7 @@ public abstract class OnlineTestBase {
             }
         });
         idle();
-        return value[0];
+        return (T) value[0];
     }
 
     static void idle() {
