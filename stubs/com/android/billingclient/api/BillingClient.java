@@ -1,6 +1,5 @@
 // Stand-in for Play Billing 1.x (com.android.billingclient.api): no registry here serves it.
 // It answers unpaid: no purchases, no SKU details, and a purchase flow ends without a purchase.
-// Only test code may set paidSkuForTests, which makes that SKU bought, priced and purchasable.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,13 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
-    /** For tests only: the SKU the stand-in reports as paid; null (unpaid) otherwise. */
-    public static String paidSkuForTests;
-
     private final PurchasesUpdatedListener listener;
     private boolean ready;
 
@@ -70,14 +65,11 @@ public class BillingClient {
     /** Like the library, a client that is not connected yet answers with no purchase list. */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!ready) return new Purchase.PurchasesResult(null);
-        List<Purchase> purchases = new ArrayList<>();
-        if (paidSkuForTests != null) purchases.add(new Purchase(paidSkuForTests));
-        return new Purchase.PurchasesResult(purchases);
+        return new Purchase.PurchasesResult(new ArrayList<Purchase>());
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> details = new ArrayList<>();
-        if (paidSkuForTests != null && params.skus.contains(paidSkuForTests)) details.add(new SkuDetails("0.00"));
         post(new Runnable() {
             @Override
             public void run() {
@@ -87,12 +79,10 @@ public class BillingClient {
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final boolean paid = params.sku.equals(paidSkuForTests);
         post(new Runnable() {
             @Override
             public void run() {
-                if (paid) listener.onPurchasesUpdated(BillingResponse.OK, Collections.singletonList(new Purchase(paidSkuForTests)));
-                else listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
+                listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
             }
         });
         return BillingResponse.OK;

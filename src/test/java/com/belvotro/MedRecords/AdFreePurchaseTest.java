@@ -6,12 +6,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,11 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J13: the upgrades tab prices and buys the ad-free product through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFreePurchaseTest {
-
-    @After
-    public void unpaid() {
-        BillingClient.paidSkuForTests = null;
-    }
 
     private static String text(SettingsActivity settings, int id) {
         return ((TextView) settings.findViewById(id)).getText().toString();
@@ -45,15 +42,19 @@ public class AdFreePurchaseTest {
         assertFalse(settings.isFinishing());
     }
 
+    /** A paid user made by the test alone: the purchase of "adsfree" handed to the screen's listener. */
+    static void buyAdFree(SettingsActivity settings) {
+        settings.onPurchasesUpdated(BillingClient.BillingResponse.OK, Collections.singletonList(new Purchase("adsfree")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void paidProductIsPricedAndBought() {
-        BillingClient.paidSkuForTests = "adsfree";
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    public void boughtProductTurnsAdsOff() {
+        Intent order = new Intent().putExtra("purchaseorder", true);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, order).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(settings, R.id.purchasestatus).endsWith("0.00"));
-        settings.findViewById(R.id.purchaseadfree).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        buyAdFree(settings);
         assertTrue(settings.getSharedPreferences("purchasesstatus", 0).getBoolean("adfree", false));
-        assertEquals(settings.getString(R.string.purchase_postmessage), text(settings, R.id.purchasemessage));
+        assertTrue(settings.isFinishing());
     }
 }

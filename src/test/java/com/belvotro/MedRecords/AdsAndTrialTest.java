@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
-import com.android.billingclient.api.BillingClient;
 import com.belvotro.MedRecords.data.DBProvider;
 
 import org.junit.Before;
@@ -97,16 +96,13 @@ public class AdsAndTrialTest {
 
     @Test
     public void paidUserKeepsAdFreeWhenMainMenuAndSettingsStart() {
-        BillingClient.paidSkuForTests = "adsfree";
-        try {
-            app.getSharedPreferences("purchasesstatus", 0).edit().putBoolean("adfree", true).commit();
-            Robolectric.buildActivity(MainMenu.class).setup();
-            Robolectric.buildActivity(SettingsActivity.class).setup();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(app.getSharedPreferences("purchasesstatus", 0).getBoolean("adfree", false));
-            assertEquals(View.GONE, mainAfterDays(15).findViewById(R.id.adView).getVisibility());
-        } finally {
-            BillingClient.paidSkuForTests = null;
-        }
+        SettingsActivity bought = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdFreePurchaseTest.buyAdFree(bought);
+        Robolectric.buildActivity(MainMenu.class).setup();
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.getSharedPreferences("purchasesstatus", 0).getBoolean("adfree", false));
+        assertEquals(View.GONE, mainAfterDays(15).findViewById(R.id.adView).getVisibility());
     }
 }
