@@ -128,12 +128,15 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
             case 6:
                 holder.titleTextView.setVisibility(View.VISIBLE);
                 holder.contentTextView.setVisibility(View.VISIBLE);
+                holder.contentTextView.setText(DateUtil.getTimeInText((int)filedataitems.get(position).getExtralong1()));
                 // Holds the time picker of whichever holder was bound last.
                 visitTimePicker = holder.timePicker;
                 break;
             case 4:
                 holder.titleTextView.setVisibility(View.VISIBLE);
                 holder.contentTextView.setVisibility(View.VISIBLE);
+                holder.contentTextView.setText(dateUtil.getDateText(
+                        CalendarExtras.createVisibleDateCal(filedataitems.get(position).getExtralong1()).getDate()));
                 // Holds the date picker of whichever holder was bound last.
                 visitDatePicker = holder.datePicker;
                 break;
@@ -185,6 +188,7 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
                                     // row position. setFieldtitles must have supplied that title,
                                     // or indexOf gives -1 and get throws.
                                     filedataitems.get(fieldtitles.indexOf(dateColumn)).setExtralong1(cal.getVisibleTimeInMillis());
+                                    mPatienttHasChanged = true;
                                     holder.contentTextView.setText(dateUtil.getDateText(cal.getDate()));
 
                                     holder.contentTextView.setVisibility(View.VISIBLE);
@@ -225,6 +229,7 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
                         public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                             filedataitems.get(fieldtitles.indexOf("visittime")).
                                     setExtralong1(DateUtil.getTimeInMillis(hourOfDay, minute));
+                            mPatienttHasChanged = true;
                             holder.contentTextView.setText(DateUtil.getTimeInText(hourOfDay, minute));
                         }
                     });
@@ -252,13 +257,10 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
                 case 4:
                     holder.datePicker.setVisibility(View.GONE);
                     holder.contentTextView.setVisibility(View.VISIBLE);
-                    holder.contentTextView.setText(dateUtil.getDateText(
-                            CalendarExtras.createVisibleDateCal(filedataitems.get(position).getExtralong1()).getDate()));
                     break;
                 case 6:
                     holder.timePicker.setVisibility(View.GONE);
                     holder.contentTextView.setVisibility(View.VISIBLE);
-                    holder.contentTextView.setText(DateUtil.getTimeInText((int)filedataitems.get(position).getExtralong1()));
                     break;
                 default:
                     // Disabling keeps the text on screen but blocks edits in read mode.
@@ -287,7 +289,10 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (holder.contentEditText.isFocused()) {
+                    String stored = filedataitems.get(position).getContent();
+                    // A rebind sets the stored text again while the field may keep its focus:
+                    // only a text that differs from the item's is an edit.
+                    if (holder.contentEditText.isFocused() && !s.toString().equals(stored == null ? "" : stored)) {
                         // The whole field is copied on every keystroke into the item captured at
                         // bind time.
                         filedataitems.get(position).setContent(holder.contentEditText.getText().toString());
@@ -339,14 +344,18 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
         // Apply the adapter to the spinner
         spinnerobj.setAdapter(spinnerArrayAdapter);
 
-        // Every selection writes into the item titled spinnerColumn, whichever row's spinner fired,
-        // and marks the record as changed.
+        // A selection other than the stored choice writes into the item titled spinnerColumn,
+        // whichever row's spinner fired, and marks the record as changed. The spinner also reports
+        // the stored choice on every bind, which is no change.
         spinnerobj.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selection = (String) parent.getItemAtPosition(position);
-                filedataitems.get(fieldtitles.indexOf(spinnerColumn)).setChoice(position);
-                mPatienttHasChanged = true;
+                DataSheetItem chosen = filedataitems.get(fieldtitles.indexOf(spinnerColumn));
+                if (chosen.getChoice() != position) {
+                    chosen.setChoice(position);
+                    mPatienttHasChanged = true;
+                }
             }
 
             @Override

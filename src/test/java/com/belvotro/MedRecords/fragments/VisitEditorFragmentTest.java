@@ -1,6 +1,7 @@
 package com.belvotro.MedRecords.fragments;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.belvotro.MedRecords.MainActivity;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,6 +125,46 @@ public class VisitEditorFragmentTest extends VisitsTestBase {
             menu(a, R.id.action_edit);
             assertEquals(editable[i], visible(a, R.id.action_save));
             assertEquals(editable[i], row(a, 0).findViewById(R.id.fileitem_spinner).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    private static boolean askedToDiscard(MainActivity a) {
+        a.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        return ask != null && ask.isShowing();
+    }
+
+    @Test
+    public void backAsksToDiscardOnlyAfterAnEdit() {
+        long p = patient("Mona");
+        Intent stored = new Intent().putExtra("window", 5)
+                .setData(ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI, visit(p, "Mona Haddad", today() + DAY, 0)));
+        assertFalse(askedToDiscard(open(stored)));
+        MainActivity saved = open(new Intent().putExtra("window", 5).putExtra("patientID", p).putExtra("patientName", "Mona Haddad"));
+        menu(saved, R.id.action_save);
+        assertFalse(askedToDiscard(saved));
+
+        MainActivity retyped = open(stored);
+        menu(retyped, R.id.action_edit);
+        ((Spinner) row(retyped, 0).findViewById(R.id.fileitem_spinner)).setSelection(3);
+        assertTrue(askedToDiscard(retyped));
+        MainActivity redated = open(stored);
+        menu(redated, R.id.action_edit);
+        row(redated, 1).findViewById(R.id.fileitem_content_textview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogok).performClick();
+        assertTrue(askedToDiscard(redated));
+    }
+
+    @Test
+    public void newVisitShowsItsDateAndTimeAndNoStrayPickers() {
+        MainActivity a = open(new Intent().putExtra("window", 5).putExtra("patientID", patient("Mona")).putExtra("patientName", "Mona Haddad"));
+        assertEquals(new DateUtil(a).getDateText(CalendarExtras.createVisibleDateCal(today()).getDate()),
+                ((TextView) row(a, 1).findViewById(R.id.fileitem_content_textview)).getText().toString());
+        assertEquals(DateUtil.getTimeInText(0), ((TextView) row(a, 2).findViewById(R.id.fileitem_content_textview)).getText().toString());
+        for (int position = 0; position < 3; position++) {
+            for (int id : new int[]{R.id.visitDatePickerCalender, R.id.visitDatePicker, R.id.timepicker, R.id.fileitem_content_button}) {
+                assertEquals(View.GONE, row(a, position).findViewById(id).getVisibility());
+            }
         }
     }
 }
