@@ -973,8 +973,11 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
             case android.R.id.home:
                 mDrawerLayout.openDrawer(GravityCompat.START);
                 return true;
-            case R.id.action_new_visit:
+            case R.id.action_new_visit: {
+                PatientEditorFragment frag = (PatientEditorFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAG_FILE);
+                if (frag != null) frag.addnewvisit();
                 return true;
+            }
                 // Respond to a click on the "Delete" menu option
             case R.id.action_delete:
                 // Pop up confirmation dialog for deletion
@@ -1073,8 +1076,11 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
                 return true;
 
 
-            case R.id.action_visits:
+            case R.id.action_visits: {
+                PatientEditorFragment frag = (PatientEditorFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAG_FILE);
+                if (frag != null) frag.openvisits();
                 return true;
+            }
 
 
             case R.id.action_openfile: {

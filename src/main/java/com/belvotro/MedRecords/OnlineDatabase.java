@@ -594,6 +594,12 @@ public class OnlineDatabase extends AppCompatActivity implements FirebaseService
        btnSendMessage.setOnClickListener(new View.OnClickListener() {
                                              @Override
                                              public void onClick(View view) {
+                                                 // The text goes as a toast message to the other
+                                                 // party, once a session has one.
+                                                 String text = txtMessageToSend.getText().toString();
+                                                 if (!TextUtils.isEmpty(text) && (firebaseService.isMyServerOnline() || firebaseService.isServerOnline())) {
+                                                     firebaseService.sendToast(text, text, Toast.LENGTH_SHORT);
+                                                 }
                                              }
                                          });
         btnGetUserID.setOnClickListener(new View.OnClickListener() {

@@ -170,11 +170,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
             @Override
             public void onClick(View v) {
                 if(TextUtils.equals(openVisits.getText(),getString(R.string.createfirstvisit))){
-                    Intent intent=new Intent(PatientEditorActivity.this,VisitEditorActivity.class);
-                    intent.putExtra("patientID", currentPatientID);
-                    intent.putExtra("patientName",currentPatientName);
-                    intent.putExtra("local",local);
-                    startActivity(intent);
+                    addnewvisit();
                 }else
                     openvisits();
             }
@@ -550,6 +546,11 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
     }
 
     private void addnewvisit() {
+        Intent intent=new Intent(PatientEditorActivity.this,VisitEditorActivity.class);
+        intent.putExtra("patientID", currentPatientID);
+        intent.putExtra("patientName",currentPatientName);
+        intent.putExtra("local",local);
+        startActivity(intent);
     }
 
     private boolean switchtoEditMode(){

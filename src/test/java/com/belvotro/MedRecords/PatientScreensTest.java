@@ -70,5 +70,11 @@ public class PatientScreensTest extends PatientsTestBase {
         assertEquals(1, patients().getCount());
         blank.findViewById(R.id.openvisits).performClick();
         assertEquals(VisitEditorActivity.class.getName(), shadowOf(blank).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(blank).clickMenuItem(R.id.action_new_visit);
+        Intent newVisit = shadowOf(blank).getNextStartedActivity();
+        assertEquals(VisitEditorActivity.class.getName(), newVisit.getComponent().getClassName());
+        c = patients();
+        c.moveToFirst();
+        assertEquals(c.getLong(0), newVisit.getLongExtra("patientID", 0));
     }
 }

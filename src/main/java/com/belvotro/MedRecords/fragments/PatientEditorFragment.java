@@ -146,23 +146,10 @@ public class PatientEditorFragment extends Fragment
                 // visit" (set after a new patient is saved), it opens the visit editor under
                 // window 5. Otherwise it opens the visit list for this patient under window 4.
                 if(TextUtils.equals(openVisits.getText(),getString(R.string.createfirstvisit))){
-                    Intent vintent=new Intent(getActivity(),VisitEditorActivity.class);
-                    vintent.putExtra("patientID",currentPatientID);
-                    vintent.putExtra("patientName",currentPatientName);
-                    vintent.putExtra("local",local);
-                    vintent.putExtra("window", 5);
-                    mListener.startIntent(vintent,5);
+                    addnewvisit();
                 }
                 else{
-                    Intent vintent=new Intent(getActivity(),Visits_Activity.class);
-                    // The visit list gets a URI built from the patient id, so currentPatientID
-                    // must already hold a saved id when this button is visible.
-                    vintent.setData(ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI_PATIENTVISITS,currentPatientID));
-                    vintent.putExtra("patientID",currentPatientID);
-                    vintent.putExtra("patientName",currentPatientName);
-                    vintent.putExtra("local",local);
-                    vintent.putExtra("window", 4);
-                    mListener.startIntent(vintent,4);
+                    openvisits();
                 }
             }
         });
@@ -208,6 +195,29 @@ public class PatientEditorFragment extends Fragment
                 loadingDialog.show();
             }
         }
+    }
+
+    /** A new visit for this patient: the visit editor under window 5. */
+    public void addnewvisit() {
+        Intent vintent=new Intent(getActivity(),VisitEditorActivity.class);
+        vintent.putExtra("patientID",currentPatientID);
+        vintent.putExtra("patientName",currentPatientName);
+        vintent.putExtra("local",local);
+        vintent.putExtra("window", 5);
+        mListener.startIntent(vintent,5);
+    }
+
+    /** This patient's visits list under window 4. */
+    public void openvisits() {
+        Intent vintent=new Intent(getActivity(),Visits_Activity.class);
+        // The visit list gets a URI built from the patient id, so currentPatientID
+        // must already hold a saved id when this button is visible.
+        vintent.setData(ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI_PATIENTVISITS,currentPatientID));
+        vintent.putExtra("patientID",currentPatientID);
+        vintent.putExtra("patientName",currentPatientName);
+        vintent.putExtra("local",local);
+        vintent.putExtra("window", 4);
+        mListener.startIntent(vintent,4);
     }
 
     @Override

@@ -251,7 +251,7 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                onQueryTextChange(s.toString());
             }
 
             @Override

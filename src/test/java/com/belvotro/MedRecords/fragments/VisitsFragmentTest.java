@@ -7,6 +7,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +73,10 @@ public class VisitsFragmentTest extends VisitsTestBase {
         search.setQuery("sami", false);
         assertEquals(1, rows(list).getCount());
         search.setQuery("", false);
+        EditText quickFilter = a.findViewById(R.id.visitsfilter);
+        quickFilter.setText("sami");
+        assertEquals(1, rows(list).getCount());
+        quickFilter.setText("");
 
         // FAB with no patient: pick one in the catalog's select mode, then a new visit opens for them.
         pickPatientWithFab(a, mona, "Mona Haddad");
@@ -92,6 +97,24 @@ public class VisitsFragmentTest extends VisitsTestBase {
         assertEquals("Mona Haddad", name(list, 1));
         a.findViewById(R.id.fab).performClick();
         idle();
+        assertEquals("Mona Haddad", ((TextView) a.findViewById(R.id.fullname_textview)).getText().toString());
+    }
+
+    @Test
+    public void patientFileMenuOpensThatPatientsVisitsAndANewVisit() {
+        long mona = patient("Mona");
+        visit(mona, "Mona Haddad", today(), 0);
+        visit(patient("Sami"), "Sami Haddad", today(), 0);
+        MainActivity a = open(new Intent().putExtra("window", 3)
+                .setData(ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, mona)));
+        menu(a, R.id.action_visits);
+        ListView list = a.findViewById(R.id.visitslist);
+        assertEquals(1, rows(list).getCount());
+        assertEquals("Mona Haddad", name(list, 0));
+        a.onBackPressed();
+        idle();
+        menu(a, R.id.action_new_visit);
+        assertEquals(a.getString(R.string.new_visit), ((Toolbar) a.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("Mona Haddad", ((TextView) a.findViewById(R.id.fullname_textview)).getText().toString());
     }
 

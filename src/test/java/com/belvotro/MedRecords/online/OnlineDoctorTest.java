@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.belvotro.MedRecords.OnlineDatabase;
 import com.belvotro.MedRecords.R;
@@ -15,6 +16,7 @@ import com.belvotro.MedRecords.utilities.CalendarExtras;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,12 +68,21 @@ public class OnlineDoctorTest extends OnlineTestBase {
         return ask(msg);
     }
 
-    @Test
-    public void goOnlineAnswerQueriesAndOrdersGoOffline() throws Exception {
+    /** The doctor, who allows the assistant, signs in and goes online. */
+    private OnlineDatabase goOnline() {
         String doctorUid = uid(DOCTOR), assistantUid = uid(ASSISTANT);
         Map<String, Object> assistant = new HashMap<>();
         assistant.put("email", ASSISTANT);
         tree("users/usersuid/" + doctorUid + "/allowedusers/mainassistants/" + assistantUid).setValue(assistant);
+        OnlineDatabase screen = signIn(DOCTOR);
+        screen.findViewById(R.id.btn_connecttouser).performClick();
+        OnlineAssistantsTest.confirm();
+        session = "sessions/servers/" + doctorUid + "/session" + assistantUid;
+        return screen;
+    }
+
+    @Test
+    public void goOnlineAnswerQueriesAndOrdersGoOffline() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues patient = new ContentValues();
         patient.put("firstname", "Mona");
@@ -83,11 +94,7 @@ public class OnlineDoctorTest extends OnlineTestBase {
         visit.put("visitdate", CalendarExtras.createTodayCal().getVisibleTimeInMillis());
         long visitId = ContentUris.parseId(resolver.insert(PatientContract.ClinicVisits.CONTENT_URI, visit));
 
-        OnlineDatabase screen = signIn(DOCTOR);
-        Button connect = screen.findViewById(R.id.btn_connecttouser);
-        connect.performClick();
-        OnlineAssistantsTest.confirm();
-        session = "sessions/servers/" + doctorUid + "/session" + assistantUid;
+        Button connect = goOnline().findViewById(R.id.btn_connecttouser);
         assertEquals(true, read(session + "/serverstat"));
         assertEquals("Go offline", connect.getText().toString());
 
@@ -114,5 +121,22 @@ public class OnlineDoctorTest extends OnlineTestBase {
         idle();
         assertEquals(false, read(session + "/serverstat"));
         assertEquals("Go online", connect.getText().toString());
+    }
+
+    @Test
+    public void typedMessageReachesTheOtherPhone() {
+        OnlineDatabase screen = goOnline();
+        Object before = read(session + "/fromserver");
+        screen.findViewById(R.id.btn_sendmessage).performClick();
+        assertEquals(before, read(session + "/fromserver"));
+        ((EditText) screen.findViewById(R.id.txt_messageToSend)).setText("Next patient, please");
+        screen.findViewById(R.id.btn_sendmessage).performClick();
+        FirebaseMessage sent = read(session + "/fromserver", FirebaseMessage.class);
+        assertEquals(100, sent.getMessagetype());
+        assertEquals("Next patient, please", new DecryptedFirebaseMessage(sent).getRawdataextra());
+        // The same message from the assistant's phone shows here.
+        tree(session + "/fromclient").setValue(sent);
+        idle();
+        assertEquals("Next patient, please", ShadowToast.getTextOfLatestToast());
     }
 }
