@@ -103,6 +103,8 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
     int namestyle=1;
     boolean adfree=false;
     boolean skipwindow=false;
+    // True while a new, unsaved form is shown: it has no history entry of its own.
+    boolean unrecordedform=false;
     private long currentPatientID;
     private String currentPatientName="";
     private boolean mPatienttHasChanged = false;
@@ -336,6 +338,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         // it again from the URI, so for every other window onActivityResult sees 0 and saves no
         // image.
         currentPatientID = 0;
+        unrecordedform = false;
         if (mBound && !firebaseService.getIntAd()){
             showBlockDialog();
         }
@@ -369,6 +372,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
                     // A new, unsaved patient is kept out of the history. Back from a later window
                     // skips it rather than reopening an empty editor.
                     skipwindow = true;
+                    unrecordedform = true;
                 }
                 // On wide layouts (extendedMode) the editor goes into the secondary pane and the
                 // list in the primary pane stays visible. On narrow layouts the editor replaces
@@ -451,6 +455,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
                     setTitle(getString(R.string.new_visit));
                     toolbar.setTitle(getString(R.string.new_visit));
                     skipwindow = true;
+                    unrecordedform = true;
 
                 }
                 if (extendedMode) {
@@ -666,6 +671,12 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
 
     @Override
     public void backstep(){
+        // A new form has no entry of its own. It gets one here, so that Back leaves it for the
+        // entry it was opened from.
+        if (unrecordedform && !windows.isEmpty()) {
+            windows.add(new WindowDetails());
+            currentWindowDetailsIndex = windows.size() - 1;
+        }
         if(currentWindowDetailsIndex==0){
             finish();
         }
@@ -1130,7 +1141,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         windowToAdd =new MainActivity.WindowDetails(requestCode, fragmentID, startIntent, latestIntent);
         windows.add(windowToAdd);
         currentWindowDetailsIndex = windows.size()-1;
-
+        unrecordedform = false;
     }
     /**
      * One history entry: the window type, the pane it was shown in (1 primary, 2 secondary), the

@@ -21,6 +21,7 @@ import com.belvotro.MedRecords.data.DBProvider;
 import com.belvotro.MedRecords.data.PatientContract;
 import com.belvotro.MedRecords.pages.DialogListviewfilter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Test;
@@ -172,10 +173,25 @@ public class ClinicalSheetTest {
         shadowOf(sheet).clickMenuItem(R.id.action_save);
         shadowOf(Looper.getMainLooper()).idle();
 
-        try (Cursor c = resolver.query(sheet.getIntent().getData(), null, null, null, null)) {
+        assertStoredSheet(sheet.getIntent().getData());
+
+        // Reopened, the local tab shows the stored sheet, and a save keeps its values.
+        VisitClinicalSheet again = Robolectric.buildActivity(VisitClinicalSheet.class, sheet.getIntent()).setup().get();
+        ((TabLayout) again.findViewById(R.id.clinicalsheet_tabs)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        items = page(again, 3).findViewById(R.id.localexsheet_recyclerview);
+        assertEquals("0.5", ((EditText) items.getChildAt(0).findViewById(R.id.fileitem_content_text)).getText().toString());
+        shadowOf(again).clickMenuItem(R.id.action_edit);
+        shadowOf(again).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertStoredSheet(sheet.getIntent().getData());
+    }
+
+    private void assertStoredSheet(Uri visit) throws Exception {
+        try (Cursor c = resolver.query(visit, null, null, null, null)) {
             c.moveToFirst();
             assertEquals("1", c.getString(c.getColumnIndex("cllocals")));
-            JSONObject values = new JSONObject(c.getString(c.getColumnIndex("cllocalsheets")));
+            JSONObject values = new JSONArray(c.getString(c.getColumnIndex("cllocalsheets"))).getJSONObject(0);
             assertEquals("0.5", values.getString("va"));
             assertEquals("1.0", values.getString("bcva"));
         }

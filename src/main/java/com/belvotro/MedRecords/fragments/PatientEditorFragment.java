@@ -1270,16 +1270,8 @@ public class PatientEditorFragment extends Fragment
                 // Otherwise, the delete was successful and we can display a toast.
                 Toast.makeText(getActivity(), getString(R.string.editor_delete_pet_successful), Toast.LENGTH_SHORT).show();
 
-                //Clear the patient URI in the stored intent
-
-                Intent connectedActivityIntent=new Intent(getActivity(),PatientEditorActivity.class);
-                connectedActivityIntent.putExtra("local", local);
-                connectedActivityIntent.putExtra("window",3);
-                connectedActivityIntent.setData(null);
-                mListener.changeIntent(3,startintent,connectedActivityIntent);
-
-                // Leaves the screen only after a successful delete. On failure the user stays on
-                // the file.
+                // Leaves the screen only after a successful delete, for the entry before the
+                // deleted file (the list). On failure the user stays on the file.
                 mListener.backstep();
             }
         }

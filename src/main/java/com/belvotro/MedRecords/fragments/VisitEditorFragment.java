@@ -477,18 +477,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
                 Toast.makeText(getActivity(), getString(R.string.visit_editor_delete_visit_successful),
                         Toast.LENGTH_SHORT).show();
 
-                // After a delete, the replacement intent has no data and visitID 0, so the editor
-                // reopens as a new visit for the same patient before stepping back.
-                Intent oldintent = startintent;
-                Intent intent = new Intent(getActivity(), VisitEditorActivity.class);
-
-                intent.setData(null);
-                intent.putExtra("patientID",currentPatientID);
-                intent.putExtra("patientName",currentPatientName);
-                intent.putExtra("visitID", 0);
-                intent.putExtra("local",local);
-                mListener.changeIntent(5,oldintent,intent);
-
+                // After a delete, Back steps to the entry before the deleted visit.
                 mListener.backstep();
             }
         }

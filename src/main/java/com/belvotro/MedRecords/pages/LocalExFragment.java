@@ -278,6 +278,7 @@ public class LocalExFragment extends Fragment {
                 LocalExSheetFragment sheetfrag =(LocalExSheetFragment) getChildFragmentManager().findFragmentByTag("EXSHEET");   //check if the fragment already exists
                 if (sheetfrag == null) {
                     sheetfrag = LocalExSheetFragment.newInstance(1);
+                    if (sheetcursors != null) sheetfrag.setDataCursor(sheetcursors.get(0));
                     getChildFragmentManager().beginTransaction()
                             .replace(R.id.localexsheet_frag, sheetfrag,"EXSHEET").commit();
                 }
@@ -285,6 +286,8 @@ public class LocalExFragment extends Fragment {
                 frame.setVisibility(View.VISIBLE);
             }
         });
+        // A visit with a stored sheet shows it at once.
+        if (sheetcursors != null) btnaddsheet.performClick();
 
         TextView fragtext = getView().findViewById(R.id.fragtext);
         // columnTitle must match a string resource name. getIdentifier returns 0 otherwise, and
@@ -296,6 +299,10 @@ public class LocalExFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    public void setSheetcursors(ArrayList<Cursor> sheetcursors) {
+        this.sheetcursors = sheetcursors;
     }
 
     //check if the current visit dataviews are ready

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Shows one exam sheet as a list of field items. The items come from a cursor in distributelist,
- * or from a blank ophthalmology sheet when no cursor was set before onStart.
+ * Shows one exam sheet as a list of field items: the ophthalmology sheet's, blank, or holding the
+ * values of a cursor set before onStart.
  */
 public class LocalExSheetFragment extends Fragment {
     LocalExSheetAdapter localExSheetAdapter;
@@ -118,6 +118,14 @@ public class LocalExSheetFragment extends Fragment {
         // start a new sheet when no cursor has been set
         if (dataCursor == null) {
             initiatenewsheet();
+        } else {
+            // A stored sheet: the new sheet's items, holding the values of the cursor's row.
+            initiatenewsheet();
+            if (dataCursor.moveToFirst()) {
+                for (LocalExSheetItem item : localExSheetItems) {
+                    item.setContent(dataCursor.getString(dataCursor.getColumnIndex(item.getColumnName())));
+                }
+            }
         }
     }
 

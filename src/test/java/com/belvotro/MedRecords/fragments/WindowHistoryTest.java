@@ -1,0 +1,75 @@
+package com.belvotro.MedRecords.fragments;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
+
+import com.belvotro.MedRecords.MainActivity;
+import com.belvotro.MedRecords.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** Back and Delete in MainActivity's windows land on the list the user came from. */
+@RunWith(RobolectricTestRunner.class)
+public class WindowHistoryTest extends VisitsTestBase {
+
+    private static String title(MainActivity a) {
+        return ((Toolbar) a.findViewById(R.id.toolbar)).getTitle().toString();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void backFromAnUnsavedNewFormReturnsToItsList() {
+        long mona = patient("Mona");
+        MainActivity files = open(new Intent().putExtra("window", 2));
+        files.findViewById(R.id.fab).performClick();
+        idle();
+        files.onBackPressed();
+        idle();
+        assertFalse(files.isFinishing());
+        assertEquals(files.getString(R.string.patient_files), title(files));
+
+        MainActivity visits = open(new Intent().putExtra("window", 4));
+        pickPatientWithFab(visits, mona, "Mona Haddad");
+        ((android.widget.Spinner) visits.findViewById(R.id.fileitem_spinner)).setSelection(3);
+        visits.onBackPressed();
+        confirm();
+        assertFalse(visits.isFinishing());
+        assertEquals(visits.getString(R.string.clinic_visits), title(visits));
+    }
+
+    @Test
+    public void deletingARecordReturnsToItsList() {
+        long mona = patient("Mona");
+        visit(mona, "Mona Haddad", today() + DAY, 0);
+        MainActivity files = open(new Intent().putExtra("window", 2));
+        ListView patients = files.findViewById(R.id.list);
+        patients.performItemClick(null, 0, patients.getAdapter().getItemId(0));
+        idle();
+        menu(files, R.id.action_delete);
+        confirm();
+        assertEquals(files.getString(R.string.patient_files), title(files));
+        assertEquals(0, ((ListView) files.findViewById(R.id.list)).getAdapter().getCount());
+
+        MainActivity visits = open(new Intent().putExtra("window", 4));
+        ListView list = visits.findViewById(R.id.visitslist);
+        list.performItemClick(null, list.getHeaderViewsCount(), rows(list).getItemId(0));
+        idle();
+        menu(visits, R.id.action_delete);
+        confirm();
+        assertEquals(visits.getString(R.string.clinic_visits), title(visits));
+        assertEquals(0, rows((ListView) visits.findViewById(R.id.visitslist)).getCount());
+    }
+}
