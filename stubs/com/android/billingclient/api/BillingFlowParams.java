@@ -1,11 +1,10 @@
 // Stand-in for Play Billing 1.x (com.android.billingclient.api): no registry here serves it.
+// The stand-in sells nothing, so the flow's SKU and type are not kept.
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-    final String sku;
 
-    private BillingFlowParams(String sku) {
-        this.sku = sku;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,10 +12,8 @@ public class BillingFlowParams {
     }
 
     public static class Builder {
-        private String sku;
 
         public Builder setSku(String sku) {
-            this.sku = sku;
             return this;
         }
 
@@ -25,7 +22,7 @@ public class BillingFlowParams {
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(sku);
+            return new BillingFlowParams();
         }
     }
 }

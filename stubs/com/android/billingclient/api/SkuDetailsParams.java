@@ -1,14 +1,12 @@
 // Stand-in for Play Billing 1.x (com.android.billingclient.api): no registry here serves it.
+// The stand-in prices nothing, so the query's SKUs and type are not kept.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SkuDetailsParams {
-    final List<String> skus;
 
-    private SkuDetailsParams(List<String> skus) {
-        this.skus = skus;
+    private SkuDetailsParams() {
     }
 
     public static Builder newBuilder() {
@@ -16,10 +14,8 @@ public class SkuDetailsParams {
     }
 
     public static class Builder {
-        private List<String> skus = new ArrayList<>();
 
         public Builder setSkusList(List<String> skus) {
-            this.skus = skus;
             return this;
         }
 
@@ -28,7 +24,7 @@ public class SkuDetailsParams {
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skus);
+            return new SkuDetailsParams();
         }
     }
 }

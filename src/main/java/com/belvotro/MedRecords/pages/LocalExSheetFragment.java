@@ -115,16 +115,11 @@ public class LocalExSheetFragment extends Fragment {
         localExSheetRecyclerview.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         localExSheetRecyclerview.setLayoutManager(linearLayoutManager);
-        // start a new sheet when no cursor has been set
-        if (dataCursor == null) {
-            initiatenewsheet();
-        } else {
-            // A stored sheet: the new sheet's items, holding the values of the cursor's row.
-            initiatenewsheet();
-            if (dataCursor.moveToFirst()) {
-                for (LocalExSheetItem item : localExSheetItems) {
-                    item.setContent(dataCursor.getString(dataCursor.getColumnIndex(item.getColumnName())));
-                }
+        // start a new sheet; a cursor set before holds a stored sheet's values for its items
+        initiatenewsheet();
+        if (dataCursor != null && dataCursor.moveToFirst()) {
+            for (LocalExSheetItem item : localExSheetItems) {
+                item.setContent(dataCursor.getString(dataCursor.getColumnIndex(item.getColumnName())));
             }
         }
     }
