@@ -295,7 +295,8 @@ public class OnlineDatabase extends AppCompatActivity implements FirebaseService
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_activated_1, assistantsEmails);
         usersListview.setAdapter(adapter);
         usersListview.removeHeaderView(texttitleD);
-        usersListview.addHeaderView(texttitleA);
+        usersListview.removeHeaderView(texttitleA);
+        usersListview.addHeaderView(texttitleA, null, false);
         // Going online needs an assistant to connect to, so connect is disabled while the list is
         // empty.
         if (assistantsEmails.size()==0) {
@@ -347,7 +348,8 @@ public class OnlineDatabase extends AppCompatActivity implements FirebaseService
         ArrayAdapter adapter =new ArrayAdapter<String>(this, android.R.layout.simple_list_item_activated_1, doctorsEmails);
         usersListview.setAdapter(adapter);
         usersListview.removeHeaderView(texttitleA);
-        usersListview.addHeaderView(texttitleD);
+        usersListview.removeHeaderView(texttitleD);
+        usersListview.addHeaderView(texttitleD, null, false);
         // Tapping a row here enables connect and does not open a dialog. Which doctor is chosen is
         // read later from the checked position.
         usersListview.setOnItemClickListener(doctorsclicklistener);
@@ -377,7 +379,7 @@ public class OnlineDatabase extends AppCompatActivity implements FirebaseService
      */
     @Override
     public void setReceivedMessage(String message, long type) {
-        if (message== "Connected") //a user logged in
+        if ("Connected".equals(message)) //a user logged in
         { if (!isDoctor) {//switch to menu interface
             Intent menuintent = new Intent(OnlineDatabase.this, MainMenu.class);
             menuintent.putExtra("local", false);
@@ -387,7 +389,7 @@ public class OnlineDatabase extends AppCompatActivity implements FirebaseService
 
         }
         else
-        if (message=="Connected as server")
+        if ("Connected as server".equals(message))
         {
             btnConnect.setText(getString(R.string.order_go_offline));
         }
@@ -687,7 +689,7 @@ public class OnlineDatabase extends AppCompatActivity implements FirebaseService
 
     /**
      * Both lists are stored, but only the one for the current role is shown. The assistant branch
-     * returns without touching the connect button.
+     * disables connect, since the new adapter clears the checked doctor.
      */
     @Override
     public void updateuserslist(ArrayList<String> doctorsEmails, ArrayList<String> assistantsEmails) {
@@ -701,12 +703,14 @@ public class OnlineDatabase extends AppCompatActivity implements FirebaseService
             // exists.
             if (this.assistantsEmails.size()==0) {
                 btnConnect.setEnabled(false);
+                btnDeleteUser.setVisibility(View.GONE);
                 TextView emptytext = new TextView(this);
                 emptytext.setText(getString(R.string.hint_no_assistants));
                 usersListview.setEmptyView(emptytext);
             }
             else {
                 btnConnect.setEnabled(true);
+                if (btnDeleteUser.hasOnClickListeners()) btnDeleteUser.setVisibility(View.VISIBLE);
             }
 
 
@@ -714,6 +718,7 @@ public class OnlineDatabase extends AppCompatActivity implements FirebaseService
         else {
             ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_activated_1, doctorsEmails);
             usersListview.setAdapter(adapter);
+            btnConnect.setEnabled(false);
             return;
         }
 

@@ -37,7 +37,10 @@ public class DecryptedFirebaseMessage {
 
     public DecryptedFirebaseMessage(int appversion, int databaseVersion,int window, int returncode, long id,
                           int messagetype, int datatype, String rawdata, String rawdataextra) {
+        this.appversion = appversion;
         this.databaseVersion = databaseVersion;
+        this.returncode = returncode;
+        this.id = id;
         this.messagetype = messagetype;
         this.datatype = datatype;
         this.rawdata = rawdata;

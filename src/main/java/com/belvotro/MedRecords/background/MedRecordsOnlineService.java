@@ -108,6 +108,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
     ValueEventListener serverlistener;
     ValueEventListener serverstatlistener;
     ValueEventListener serverstatlistener_persistance;
+    ValueEventListener statuslistener, connectedlistener, mydoctorslistener, assistantslistener;
     public static boolean isServiceOn = false;
     static int serviceId;
 
@@ -432,6 +433,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
     }
 
     private void onSignedInInitialize(FirebaseUser user) {
+        detachDatabaseReadListener();
         DBProvider DBP = new DBProvider(this);
         DBP.setUserData(1,user.getDisplayName(),user.getEmail(),user.getUid(),0,0,0);
         Crashlytics.setUserEmail(user.getEmail());
@@ -492,7 +494,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
         mUsersDatabaseReference
                 .child("usersuid")
                 .child(mFirebaseAuth.getCurrentUser().getUid().toString())
-                .child("status").addValueEventListener(new ValueEventListener() {
+                .child("status").addValueEventListener(statuslistener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 mUsersDatabaseReference
@@ -517,7 +519,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
             }
         });
 
-        mFirebaseDatabase.getReference(".info/connected").addValueEventListener(new ValueEventListener() {
+        mFirebaseDatabase.getReference(".info/connected").addValueEventListener(connectedlistener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 connectedtoFirebase = dataSnapshot.getValue(Boolean.class);
@@ -532,7 +534,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                 .child("usersuid")
                 .child(myuid)
                 .child("mydoctors")
-                .addValueEventListener(new ValueEventListener() {
+                .addValueEventListener(mydoctorslistener = new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         doctorsEmails.removeAll(doctorsEmails);
@@ -556,7 +558,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                 .child(myuid)
                 .child("allowedusers")
                 .child("mainassistants")
-                .addValueEventListener(new ValueEventListener() {
+                .addValueEventListener(assistantslistener = new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         assistantsUIDs.removeAll(assistantsUIDs);
@@ -739,10 +741,17 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
             mMessagesDatabaseReference.removeEventListener(childEventListener);
             childEventListener = null;
         }
+        if (statuslistener != null){
+            mUsersDatabaseReference.child("usersuid").child(myUID).child("status").removeEventListener(statuslistener);
+            mFirebaseDatabase.getReference(".info/connected").removeEventListener(connectedlistener);
+            mUsersDatabaseReference.child("usersuid").child(myUID).child("mydoctors").removeEventListener(mydoctorslistener);
+            mUsersDatabaseReference.child("usersuid").child(myUID).child("allowedusers").child("mainassistants").removeEventListener(assistantslistener);
+            statuslistener = null;
+        }
     }
 
     public void sendMessage(FirebaseMessage msg){
-        msg.setReturncode(new Random().nextInt(10000));
+        if (msg.getReturncode() == 0) {msg.setReturncode(new Random().nextInt(10000));}
         if (connectedtoFirebase) {
             if(isServer){serverReference.setValue(msg);
             }else if (!isServer){clientReference.setValue(msg);}
@@ -1037,6 +1046,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                         mCursorLoader.unregisterListener(this);
                         mCursorLoader.cancelLoad();
                         mCursorLoader.stopLoading();
+                        mCursorLoader.reset();
                     }
                     switch (decryptedMessage.getRawdata()) {
                         case "todayvisits":
@@ -1078,6 +1088,9 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                             new DateUtil();
                             int numRowsUpdated = db.waitVisit(decryptedMessage.getId(), CalendarExtras.createTodayCal().getVisibleTimeInMillis());
                             if (numRowsUpdated > 0) {
+                                if (mCursorLoader != null) {
+                                    mCursorLoader.reset();
+                                }
                                 mCursorLoader = cursorLoaders.getmCursorLoader(this, 1);
                                 mCursorLoader.registerListener(lastreturncode, this);
                                 mCursorLoader.startLoading();
@@ -1108,6 +1121,9 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                                         int rowsUpdated = getContentResolver().update(newUri, decryptedMessage.getReceivedValues(), null, null);
                                         if (rowsUpdated != 0) {
                                             sendToast("editor_update_pet_successful", getString(R.string.editor_update_pet_successful),Toast.LENGTH_SHORT);
+                                            if (mCursorLoader != null) {
+                                                mCursorLoader.reset();
+                                            }
                                             mCursorLoader = cursorLoaders.getmCursorLoader(this, 3, id);
                                             mCursorLoader.registerListener(lastreturncode, this);
                                             mCursorLoader.startLoading();
@@ -1147,6 +1163,9 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                                         int rowsUpdated = getContentResolver().update(newUri, decryptedMessage.getReceivedValues(), null, null);
                                         if (rowsUpdated != 0) {
                                             sendToast("editor_update_visit_successful", getString(R.string.editor_update_visit_successful), Toast.LENGTH_SHORT);
+                                            if (mCursorLoader != null) {
+                                                mCursorLoader.reset();
+                                            }
                                             mCursorLoader = cursorLoaders.getmCursorLoader(this, 6, idvisit);
                                             mCursorLoader.registerListener(lastreturncode, this);
                                             mCursorLoader.startLoading();

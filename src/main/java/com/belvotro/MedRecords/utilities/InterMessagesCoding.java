@@ -125,10 +125,10 @@ public class InterMessagesCoding {
             returnCode=messageJSONObject.getInt("code");
             returnIndex=messageJSONObject.getInt("index");
             returnId=messageJSONObject.getInt("id");
-            messageJSONObject.getString("data");
+            messageJSONObject.optString("data");
             isReady=true;
             //メッセージに入ったデータをデコードします
-            if (messageJSONObject.getJSONArray("data")!=null) {
+            if (messageJSONObject.optJSONArray("data")!=null) {
                 if (returnMode==FILES) {
                     cursorJSONUtil=new CursorJSONUtil(new String[]{"_id", "breed", "name"});
                     dataType = DATATYPE_CURSER;

@@ -10,20 +10,21 @@ import java.security.spec.InvalidKeySpecException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.spec.IvParameterSpec;
 
 public class StringEncrypter {
 
 
     public SecretKey generateKey() throws NoSuchAlgorithmException, InvalidKeySpecException {
-        String pass = "pass";
-        byte[] passBytes = pass.getBytes();
-        return new SecretKeySpec(passBytes, "AES");
+        KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
+        keyGenerator.init(256);
+        return keyGenerator.generateKey();
     }
 
-    /*******For encrypting message*********/
+    /*******For encrypting message: a random IV, then the cipher text*********/
     public byte[] encryptMsg(String message, SecretKey secret)
             throws NoSuchAlgorithmException, NoSuchPaddingException,
             InvalidKeyException, InvalidParameterException,
@@ -31,22 +32,25 @@ public class StringEncrypter {
             UnsupportedEncodingException {
         Cipher cipher = null;
 
-        cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secret);
-        byte[] cipherText = cipher.doFinal(message.getBytes("UTF-8"));
+        byte[] encrypted = cipher.doFinal(message.getBytes("UTF-8"));
+        byte[] cipherText = new byte[16 + encrypted.length];
+        System.arraycopy(cipher.getIV(), 0, cipherText, 0, 16);
+        System.arraycopy(encrypted, 0, cipherText, 16, encrypted.length);
         return cipherText;
     }
 
-    /****For decrypting message****/
+    /****For decrypting message: the IV is its first 16 bytes****/
     public String decryptMsg(byte[] cipherText, SecretKey secret)
             throws NoSuchPaddingException, NoSuchAlgorithmException,
             InvalidParameterException, InvalidKeyException,
             IllegalBlockSizeException, BadPaddingException,
             UnsupportedEncodingException, InvalidAlgorithmParameterException {
 
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, secret);
-        String decryptString = new String(cipher.doFinal(cipherText), "UTF-8");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, secret, new IvParameterSpec(cipherText, 0, 16));
+        String decryptString = new String(cipher.doFinal(cipherText, 16, cipherText.length - 16), "UTF-8");
         return decryptString;
     }
 

@@ -101,6 +101,19 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
     }
 
     @Test
+    public void refreshedDoctorsListAsksForANewPick() {
+        tree("users/usersuid/" + uid(ASSISTANT) + "/mydoctors/" + uid(DOCTOR)).setValue(user(DOCTOR));
+        OnlineDatabase screen = signIn(ASSISTANT);
+        ((TabLayout) screen.findViewById(R.id.onlinemodetabs)).getTabAt(1).select();
+        ((ListView) screen.findViewById(R.id.userslist)).performItemClick(null, 1, 0);
+        assertTrue(screen.findViewById(R.id.btn_connecttouser).isEnabled());
+        tree("users/usersuid/" + uid(ASSISTANT) + "/mydoctors/" + uid(DOCTOR) + "/username").setValue("Dr Nour");
+        idle();
+        assertEquals(-1, ((ListView) screen.findViewById(R.id.userslist)).getCheckedItemPosition());
+        assertFalse(screen.findViewById(R.id.btn_connecttouser).isEnabled());
+    }
+
+    @Test
     public void connectingNeedsTheDoctorsPermission() {
         assertNull(connect(false));
         assertEquals("You are not allowed to access this database", ShadowToast.getTextOfLatestToast());

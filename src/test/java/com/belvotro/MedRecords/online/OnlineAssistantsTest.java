@@ -3,6 +3,7 @@ package com.belvotro.MedRecords.online;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -64,5 +65,9 @@ public class OnlineAssistantsTest extends OnlineTestBase {
         assertEquals(list.getHeaderViewsCount(), list.getAdapter().getCount());
         assertFalse(screen.findViewById(R.id.btn_connecttouser).isEnabled());
         assertTrue(ShadowToast.showedToast("Assistant removed"));
+        // With no assistant left there is nothing to remove, until one is allowed again.
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_deleteuser).getVisibility());
+        allow(screen, ASSISTANT);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_deleteuser).getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -23,6 +24,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /** J18: the doctor goes online and answers the assistant's queries and orders from the local database. */
 public class OnlineDoctorTest extends OnlineTestBase {
@@ -121,6 +123,33 @@ public class OnlineDoctorTest extends OnlineTestBase {
         idle();
         assertEquals(false, read(session + "/serverstat"));
         assertEquals("Go online", connect.getText().toString());
+    }
+
+    @Test
+    public void anOrderEndsTheEarlierQuerysUpdates() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues patient = new ContentValues();
+        patient.put("firstname", "Mona");
+        patient.put("gender", 2);
+        Uri patientUri = resolver.insert(PatientContract.PatientProfiles.CONTENT_URI, patient);
+        ContentValues visit = new ContentValues();
+        visit.put("patientid", ContentUris.parseId(patientUri));
+        visit.put("visittype", 1);
+        visit.put("visitdate", CalendarExtras.createTodayCal().getVisibleTimeInMillis());
+        long visitId = ContentUris.parseId(resolver.insert(PatientContract.ClinicVisits.CONTENT_URI, visit));
+        goOnline();
+        assertEquals("Mona", query("files", 2, 0).getString(1));
+        ask(message(1, 1, 3, "wait", visitId));
+
+        // The doctor edits the file at the desk: the files query is over, so nothing more is sent.
+        tree(session + "/fromserver").setValue(null);
+        patient.put("firstname", "Nour");
+        resolver.update(patientUri, patient, null, null);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertNull(read(session + "/fromserver"));
     }
 
     @Test

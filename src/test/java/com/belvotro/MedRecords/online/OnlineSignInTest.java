@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J16: the login button signs in, writes the profile and the e-mail index, and shows the account. */
@@ -30,5 +31,18 @@ public class OnlineSignInTest extends OnlineTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.btn_login).getVisibility());
         assertEquals("Your e-mail: " + DOCTOR, ((TextView) screen.findViewById(R.id.text_email)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.text_status)).getText().toString().startsWith("Not connected"));
+    }
+
+    @Test
+    public void destroyedServiceStopsListening() {
+        signIn(DOCTOR);
+        String user = "users/usersuid/" + uid(DOCTOR);
+        assertEquals(true, read(user + "/connectionstatus"));
+        service.onDestroy();
+        tree(user + "/connectionstatus").setValue(false);
+        tree(user + "/status").setValue("away");
+        idle();
+        assertNotNull(read(user + "/status"));
+        assertEquals(false, read(user + "/connectionstatus"));
     }
 }
