@@ -95,6 +95,7 @@ public class ContactActivity extends AppCompatActivity {
             userid = ownerdata.getString(ownerdata.getColumnIndex("useruid"));
             usermail = ownerdata.getString(ownerdata.getColumnIndex("useremail"));
             useractivedates = ownerdata.getString(ownerdata.getColumnIndex("useractivedates"));
+            ownerdata.close();
         }
 
         Button contactbyemail = (Button) findViewById(R.id.contact_via_email);
@@ -210,7 +211,7 @@ public class ContactActivity extends AppCompatActivity {
                         .build();
                 // Blocks this background thread until the server answers or an IOException is
                 // thrown.
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
             }
             catch(IOException exception){
                 result=false;

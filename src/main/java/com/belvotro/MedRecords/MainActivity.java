@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
                     }
                     else if (!local) { //specific
                         if (mCurrentUri!=null) {
-                            firebaseService.sendQuery(42, currentPatientID, null);
+                            firebaseService.sendQuery(42, currentID, null);
                         }
                     }
                 }
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         local = startintent.getBooleanExtra(EXTRA_LOCAL, true);
         selectmode = startintent.getBooleanExtra("selectmode", false);
         firebaseService_intent = new Intent(this, MedRecordsOnlineService.class);
-        // Starting the service as well as binding to it keeps it running after onStop unbinds.
+        // Starting the service as well as binding to it keeps it running after onDestroy unbinds.
         startService(firebaseService_intent);
         SharedPreferences sharedPref = getSharedPreferences("savedsettings", 0);
         namestyle = sharedPref.getInt("namestyle", 1);
@@ -339,6 +339,8 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         // image.
         currentPatientID = 0;
         unrecordedform = false;
+        // Kept for a recreation, which reopens this window from it.
+        currentintent = requestForNewStartIntent;
         if (mBound && !firebaseService.getIntAd()){
             showBlockDialog();
         }
@@ -713,6 +715,16 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         // Bind to the online service
         bindService(firebaseService_intent, mConnection, Context.BIND_AUTO_CREATE);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases every binding that onStart made.
+        if (mBound) {
+            unbindService(mConnection);
+            mBound = false;
+        }
     }
 
 
@@ -1142,6 +1154,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         windows.add(windowToAdd);
         currentWindowDetailsIndex = windows.size()-1;
         unrecordedform = false;
+        currentintent = latestIntent;
     }
     /**
      * One history entry: the window type, the pane it was shown in (1 primary, 2 secondary), the

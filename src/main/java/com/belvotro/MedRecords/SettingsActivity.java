@@ -63,7 +63,11 @@ import com.belvotro.MedRecords.utilities.CalendarExtras;
 import com.belvotro.MedRecords.utilities.DateUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -797,16 +801,31 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
     private void restorebackup(FirebaseUser user) {
         StorageReference mFirebaseStorage = FirebaseStorage.getInstance().getReference().child("MedRecords").child("Users").child(user.getUid()).child("Backups").child("Clinic0").child("backup0.db");
         String currentDBPath = getApplicationInfo().dataDir+"/databases/clinicmdrecords.db";
-        File file = new File(currentDBPath);
-        mFirebaseStorage.getFile(file).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+        final File file = new File(currentDBPath);
+        // Downloaded beside the database and copied over it only once whole, so a failed download
+        // leaves the records as they were.
+        final File download = new File(currentDBPath + ".restore");
+        mFirebaseStorage.getFile(download).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                        Toast.makeText(SettingsActivity.this,getString(R.string.restore_success),Toast.LENGTH_SHORT).show();
+                        try {
+                            InputStream in = new FileInputStream(download);
+                            OutputStream out = new FileOutputStream(file);
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                            in.close();
+                            out.close();
+                            Toast.makeText(SettingsActivity.this,getString(R.string.restore_success),Toast.LENGTH_SHORT).show();
+                        } catch (IOException e) {
+                            Toast.makeText(SettingsActivity.this,getString(R.string.restore_failed),Toast.LENGTH_SHORT).show();
+                        }
+                        download.delete();
 
                     }
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                download.delete();
                 Toast.makeText(SettingsActivity.this,getString(R.string.restore_failed),Toast.LENGTH_SHORT).show();
 
             }

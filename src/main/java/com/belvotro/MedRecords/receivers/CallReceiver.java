@@ -36,6 +36,8 @@ public class CallReceiver extends PhonecallReceiver {
      * receiver is made for each broadcast.
      */
     static ViewGroup viewGroup;
+    /** Holds the overlay not yet added, so that a call ending first cancels it. */
+    static Handler handler;
 
     private static String savedNumber;
     @Override
@@ -58,12 +60,13 @@ public class CallReceiver extends PhonecallReceiver {
         hideCallerID();
     }
     /**
-     * Runs on every call end, including a second end after pick-up. removeView throws when the
-     * view is no longer attached, for example after the dismiss button removed it, so every
-     * failure is swallowed.
+     * Runs on every call end or pick-up, and first drops an overlay still waiting to be added.
+     * removeView throws when the view is no longer attached, for example after the dismiss button
+     * removed it, so every failure is swallowed.
      */
     private void hideCallerID(){
 
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         if (viewGroup != null) {
             try {
                 WindowManager wm = (WindowManager) contexts.getSystemService(Context.WINDOW_SERVICE);
@@ -85,7 +88,7 @@ public class CallReceiver extends PhonecallReceiver {
                 number.length() >= 6) {
 
             // Show the overlay a little after the call state change
-            final Handler handler = new Handler();
+            handler = new Handler();
             // new Handler() binds to the thread running onReceive, the main thread. The lookup and
             // addView therefore run there 2000 ms after the state change.
             handler.postDelayed(new Runnable() {

@@ -81,10 +81,10 @@ public abstract class PhonecallReceiver extends BroadcastReceiver {
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 //Picking up is handled like the end of the incoming call
             case TelephonyManager.CALL_STATE_IDLE:
-                // isIncoming is only ever set to true. After the first ring, every later off-hook
-                // or idle change reports an incoming-call end. Answering a call reports it at
-                // off-hook and again at idle.
+                // isIncoming is set by a ring and cleared by the end it reports, so an answered
+                // call reports its end once, at off-hook, and a later outgoing call reports none.
                 if(isIncoming){
+                    isIncoming = false;
                     onIncomingCallEnded(context, savedNumber, callStartTime, new Date());
                 }
                 break;

@@ -98,15 +98,16 @@ public class CursorJSONUtil {
                     JSONObject jsonObject= jsonArray.getJSONObject(i);
                     values= new String[columnNames.length];
                     for (int j=0; j<columnNames.length; j++){
-                        // getString also returns numbers and booleans as text, so every cursor
-                        // cell is a String.
-                        values[j]= jsonObject.getString(columnNames[j]);
+                        // optString also returns numbers and booleans as text, so every cursor
+                        // cell is a String; a missing key gives null. An element that is not an
+                        // object adds no row.
+                        values[j]= jsonObject.optString(columnNames[j], null);
 
                     }
+                    matrixCursor.addRow(values);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                matrixCursor.addRow(values);
             }
         }
         return matrixCursor;
@@ -226,8 +227,8 @@ public class CursorJSONUtil {
     }
 
     /**
-     * Output is {"columns":[keys],"data":{key:value}}. Only String, Integer, Long and Double
-     * values go into data. Other types and nulls are still listed in columns.
+     * Output is {"columns":[keys],"data":{key:value}}. String, Integer, Long, Double, Float and
+     * Boolean values and nulls go into data. Other types are still listed in columns.
      */
     public String convertValuestoString(ContentValues contentValues) {
         ArrayList<String> columnNames1= new ArrayList<>();
@@ -262,6 +263,15 @@ public class CursorJSONUtil {
             else if (contentValues.get(columnName1) instanceof Double) {
                 try {
                     dataobject.put(columnName1, contentValues.getAsDouble(columnName1));
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+            else if (contentValues.get(columnName1) instanceof Float || contentValues.get(columnName1) instanceof Boolean || contentValues.get(columnName1) == null) {
+                try {
+                    dataobject.put(columnName1, contentValues.get(columnName1) == null ? JSONObject.NULL : contentValues.get(columnName1));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -371,18 +381,24 @@ public class CursorJSONUtil {
 
 
             for (String column:columns){
-                // Values of other JSON types, such as booleans, are skipped. A column listed but
-                // absent from data throws and ends the loop.
-                if (dataobject.get(column) instanceof Integer){
+                // A JSON null comes back as a null value. A column listed but absent from data is
+                // skipped.
+                if (dataobject.opt(column) == JSONObject.NULL){
+                    contentValues.putNull(column);
+                }
+                else if (dataobject.opt(column) instanceof Boolean){
+                    contentValues.put(column,dataobject.getBoolean(column));
+                }
+                else if (dataobject.opt(column) instanceof Integer){
                     contentValues.put(column,dataobject.getInt(column));
                 }
-                else if (dataobject.get(column) instanceof Long){
+                else if (dataobject.opt(column) instanceof Long){
                     contentValues.put(column,dataobject.getLong(column));
                 }
-                else if (dataobject.get(column) instanceof Double){
+                else if (dataobject.opt(column) instanceof Double){
                     contentValues.put(column,dataobject.getDouble(column));
                 }
-                else if (dataobject.get(column) instanceof String){
+                else if (dataobject.opt(column) instanceof String){
                     contentValues.put(column,String.valueOf(dataobject.get(column)));
                 }
             }

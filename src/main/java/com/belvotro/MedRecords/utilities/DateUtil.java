@@ -37,7 +37,7 @@ public class DateUtil {
     }
 
     public String getDateText(String style, Date breeddate) {
-        return DateFormat.format(datestyle, breeddate).toString();
+        return DateFormat.format(style, breeddate).toString();
 
     }
 

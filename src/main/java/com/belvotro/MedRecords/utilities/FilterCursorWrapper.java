@@ -116,7 +116,12 @@ public class FilterCursorWrapper extends CursorWrapper {
             pos = position;
             return super.moveToPosition(index[position]);
         }
+        pos = position < 0 ? -1 : count;
         return false;
+    }
+
+    public boolean isAfterLast() {
+        return count == 0 || pos == count;
     }
 
     public int getCount() {

@@ -5,17 +5,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Back and Delete in MainActivity's windows land on the list the user came from. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +76,21 @@ public class WindowHistoryTest extends VisitsTestBase {
         confirm();
         assertEquals(visits.getString(R.string.clinic_visits), title(visits));
         assertEquals(0, rows((ListView) visits.findViewById(R.id.visitslist)).getCount());
+    }
+
+    @Test
+    public void aRotatedPatientFileShowsThatPatientAndTheOldScreenUnbinds() {
+        patient("Mona");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("window", 2)).setup();
+        idle();
+        ListView patients = controller.get().findViewById(R.id.list);
+        patients.performItemClick(null, 0, patients.getAdapter().getItemId(0));
+        idle();
+        MainActivity file = controller.recreate().get();
+        idle();
+        assertEquals(file.getString(R.string.patient_file), title(file));
+        assertEquals("Mona Haddad", ((TextView) file.findViewById(R.id.fullname_textview)).getText().toString());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 }

@@ -137,6 +137,14 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
         answer(load(1, 0), 1, 0);
         assertEquals(1, ((ListView) today.findViewById(R.id.visitslist)).getCount());
 
+        Intent hers = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("local", false).putExtra("window", 4).putExtra("patientID", 3L).putExtra("patientName", "Mona Haddad")
+                .setData(ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI_PATIENTVISITS, 3));
+        Robolectric.buildActivity(MainActivity.class, hers).setup();
+        idle();
+        assertEquals("patientvisits", request().getRawdata());
+        assertEquals(3, request().getId());
+
         // As the menu forwards it, e.g. from the caller-ID overlay's last-visit button.
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("local", false).putExtra("window", 5)

@@ -121,6 +121,14 @@ public class CallerIdTest {
     }
 
     @Test
+    public void answeringBeforeTheOverlayIsUpLeavesNone() {
+        app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING, "0020100123"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        call(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        assertEquals(0, overlays().size());
+    }
+
+    @Test
     public void matchesAnyPhoneBySuffixOnlyWhenLongEnoughAndTurnedOn() {
         assertNotNull(ring("055512345"));
         assertNotNull(ring("+44 7700 900123"));

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The online messages carry cursors and rows of values as CursorJSONUtil text; both come back whole. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +56,24 @@ public class CursorJSONUtilTest {
         ContentValues back = overTheWire(new DecryptedFirebaseMessage(values), FBCodes.DATATYPE_VALUES).getReceivedValues();
 
         assertEquals(values, back);
+    }
+
+    @Test
+    public void valuesRoundTripKeepsNullsBooleansFloatsAndTheColumnsAfterThem() {
+        ContentValues values = new ContentValues();
+        values.put("firstname", "Mona");
+        values.putNull("phone");
+        values.put("extended", true);
+        values.put("height", 1.5f);
+        values.put("lastname", "Haddad");
+        ContentValues back = overTheWire(new DecryptedFirebaseMessage(values), FBCodes.DATATYPE_VALUES).getReceivedValues();
+
+        assertEquals(5, back.size());
+        assertTrue(back.containsKey("phone"));
+        assertNull(back.get("phone"));
+        assertEquals(Boolean.TRUE, back.getAsBoolean("extended"));
+        assertEquals(1.5f, back.getAsFloat("height"), 0);
+        assertEquals("Mona", back.getAsString("firstname"));
+        assertEquals("Haddad", back.getAsString("lastname"));
     }
 }
