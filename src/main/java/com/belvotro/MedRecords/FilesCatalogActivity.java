@@ -116,8 +116,8 @@ public class FilesCatalogActivity extends AppCompatActivity
 
             // Request data from database
             if (!local) {
-                // Only the first connection with local false sends the query from here. Later
-                // refreshes come from onResume once mBound is true.
+                // Each start's connection with local false sends the query from here. A resume
+                // without a stop, while mBound stays true, refreshes from onResume.
                 firebaseService.sendQuery(21, 0L, null);
                 // Dismissed in onReceivedCursor when a cursor with message 2 arrives.
                 loadingDialog = new SpotsDialog.Builder().setContext(FilesCatalogActivity.this)
@@ -135,9 +135,19 @@ public class FilesCatalogActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        // Binding completes asynchronously, so mBound is still false during the first onResume.
-        // The initial online query therefore comes from onServiceConnected.
+        // Binding completes asynchronously, so mBound is still false during the onResume after
+        // each start. The online query therefore comes from onServiceConnected.
         bindService(firebaseService_intent, mConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart binds again, and its connection registers this screen's callbacks again.
+        if (mBound) {
+            unbindService(mConnection);
+            mBound = false;
+        }
     }
 
     @Override
@@ -363,6 +373,8 @@ public class FilesCatalogActivity extends AppCompatActivity
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                // Nothing to filter before the loader or the service has delivered the list.
+                if (currentData == null) return false;
                 int[] columnIndeces = {
                         currentData.getColumnIndex("lastname"),
                         currentData.getColumnIndex("firstname"),

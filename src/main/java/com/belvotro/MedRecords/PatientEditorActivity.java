@@ -88,6 +88,17 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
         bindService(firebaseService_intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // One unbind releases the binding of every start. It comes at destroy, so a return to a
+        // stopped editor sends no new query that would refill the sheet over unsaved edits.
+        if (mBound) {
+            unbindService(mConnection);
+            mBound = false;
+        }
+    }
+
     private ServiceConnection mConnection= new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -119,8 +130,8 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
 
 
     /**
-     * Up navigation in onOptionsItemSelected checks this flag, which mTouchListener sets. Back
-     * press checks the adapter's own flag instead.
+     * Up navigation in onOptionsItemSelected checks this flag, which mTouchListener sets, and the
+     * adapter's own flag, which Back press checks too.
      */
     private boolean mPatienttHasChanged = false;
 
@@ -205,7 +216,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
-        if(language!="auto"){
+        if(!"auto".equals(language)){
             conf.setLocale(new Locale(language.toLowerCase()));
             forceDirection(languageDirection);
             res.updateConfiguration(conf, dm);
@@ -442,6 +453,8 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // No sheet to switch before an existing patient's load or reply arrives.
+                if(fileDataRecyclerAdapter==null)return;
                 if(isChecked){
                     fileDataRecyclerAdapter.setExtendedMode(true);
                     Toast.makeText(PatientEditorActivity.this, R.string.toast_extended_fields_shown,Toast.LENGTH_SHORT).show();
@@ -496,7 +509,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
             case android.R.id.home:
                 // Without recorded changes, Up leaves at once. Otherwise the discard dialog
                 // decides.
-                if (!mPatienttHasChanged) {
+                if (!mPatienttHasChanged && (fileDataRecyclerAdapter == null || !fileDataRecyclerAdapter.ismPatienttHasChanged())) {
                     NavUtils.navigateUpFromSameTask(PatientEditorActivity.this);
                     return true;
                 }
@@ -554,6 +567,8 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
     }
 
     private boolean switchtoEditMode(){
+        // An existing patient has no sheet until the load or the service's reply arrives.
+        if (fileDataRecyclerAdapter == null) return false;
         fileDataRecyclerAdapter.setEditMode(true);
         return true;
     }
@@ -566,7 +581,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
     @Override
     public void onBackPressed() {
         // This uses the adapter's change flag, which the adapter tracks while fields are edited.
-        if (!fileDataRecyclerAdapter.ismPatienttHasChanged()) {
+        if (fileDataRecyclerAdapter == null || !fileDataRecyclerAdapter.ismPatienttHasChanged()) {
             super.onBackPressed();
             return;
         }
@@ -934,9 +949,10 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
                 case "age":
                 case "weight":
                 case "height":
-                    // age, weight and height must hold number text such as "0.0". A blank or
-                    // non-numeric entry makes parseDouble throw NumberFormatException.
-                    double content2=Double.parseDouble(filedataitems.get(projectionList.indexOf(projectionString)).getContent().trim());
+                    // age, weight and height hold number text such as "0.0"; a blank entry is stored
+                    // as 0. A non-numeric entry makes parseDouble throw NumberFormatException.
+                    String number=filedataitems.get(projectionList.indexOf(projectionString)).getContent().trim();
+                    double content2=TextUtils.isEmpty(number)?0:Double.parseDouble(number);
                     values.put(projectionString,content2);
                     break;
                 case "gender":

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,5 +118,36 @@ public class PatientFileTest extends PatientsTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void editorKeepsItsPatientAndTypedFormOverAStop() {
+        ActivityController<MainActivity> form = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("window", 3)).setup();
+        settle();
+        type(form.get().<RecyclerView>findViewById(R.id.filesdata_recyclerview), form.get().getString(R.string.firstname), "Mona");
+        form.pause().stop().restart().resume();
+        settle();
+        assertEquals("Mona", shown(form.get(), form.get().getString(R.string.firstname)));
+
+        long ann = ContentUris.parseId(addPatient("Ann", "Lee", "111"));
+        long bob = ContentUris.parseId(addPatient("Bob", "Stone", "222"));
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("window", 3)
+                        .setData(ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, ann))).setup();
+        settle();
+        first.pause().stop();
+        open(ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, bob));
+        first.restart().resume();
+        settle();
+        MainActivity a = first.get();
+        menu(a, R.id.action_edit);
+        type(a.<RecyclerView>findViewById(R.id.filesdata_recyclerview), a.getString(R.string.lastname), "Leeds");
+        menu(a, R.id.action_save);
+        Cursor c = patients();
+        c.moveToFirst();
+        assertEquals("Leeds", c.getString(c.getColumnIndex("lastname")));
+        c.moveToNext();
+        assertEquals("Bob Stone", c.getString(c.getColumnIndex("fullname")));
     }
 }

@@ -1,6 +1,9 @@
 package com.belvotro.MedRecords;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
@@ -55,5 +58,31 @@ public class PatientListTest extends PatientsTestBase {
         activity.findViewById(R.id.fab).performClick();
         settle();
         assertEquals(activity.getString(R.string.new_patient), ((TextView) activity.findViewById(R.id.fullname_textview)).getText().toString());
+    }
+
+    @Test
+    public void recycledRowAndSearchBeforeRemoteList() {
+        ContentValues diagnosis = new ContentValues();
+        diagnosis.put("lastdiagnosis", "Flu");
+        app.getContentResolver().update(addPatient("Ann", "Lee", "111"), diagnosis, null, null);
+        ContentValues unknown = new ContentValues();
+        unknown.put("gender", 0);
+        app.getContentResolver().update(addPatient("Bob", "Stone", "222"), unknown, null, null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("window", 2)).setup().get();
+        settle();
+        ListView list = activity.findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lastdiagnosis).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.lastdiagnosis).getVisibility());
+        assertEquals(null, ((ImageView) row.findViewById(R.id.patientrowfileimg)).getDrawable());
+
+        MainActivity remote = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("window", 2).putExtra("local", false)).setup().get();
+        settle();
+        Toolbar toolbar = remote.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.app_bar_search).getActionView()).setQuery("ann", false);
+        assertEquals(0, ((ListView) remote.findViewById(R.id.list)).getAdapter().getCount());
     }
 }

@@ -1,10 +1,15 @@
 package com.belvotro.MedRecords;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
+
+import com.belvotro.MedRecords.data.PatientContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +19,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +86,66 @@ public class PatientScreensTest extends PatientsTestBase {
         c = patients();
         c.moveToFirst();
         assertEquals(c.getLong(0), newVisit.getLongExtra("patientID", 0));
+    }
+
+    @Test
+    public void editorSavesBlankNumbersAsksOnUpAndUnbinds() {
+        ActivityController<PatientEditorActivity> c = Robolectric.buildActivity(PatientEditorActivity.class,
+                new Intent(app, PatientEditorActivity.class)).setup();
+        settle();
+        PatientEditorActivity blank = c.get();
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        RecyclerView rv = blank.findViewById(R.id.filesdata_recyclerview);
+        type(rv, blank.getString(R.string.firstname), "Sara");
+        type(rv, blank.getString(R.string.lastname), "Nour");
+        type(rv, blank.getString(R.string.age), "");
+        shadowOf(blank).clickMenuItem(R.id.action_save);
+        Cursor p = patients();
+        p.moveToFirst();
+        assertEquals(0, p.getInt(p.getColumnIndex("age")));
+
+        shadowOf(blank).clickMenuItem(R.id.action_edit);
+        type(rv, blank.getString(R.string.firstname), "Sarah");
+        shadowOf(blank).clickMenuItem(android.R.id.home);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(blank.isFinishing());
+
+        c.pause().stop().destroy();
+        assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void remoteFileBeforeReplyWithSavedAutoLanguage() throws IOException {
+        File dir = new File(app.getDataDir(), "shared_prefs");
+        dir.mkdirs();
+        try (FileWriter w = new FileWriter(new File(dir, "savedsettings.xml"))) {
+            w.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n"
+                    + "<map><string name=\"applanguage\">auto</string></map>\n");
+        }
+        PatientEditorActivity file = Robolectric.buildActivity(PatientEditorActivity.class,
+                new Intent(app, PatientEditorActivity.class).putExtra("local", false)
+                        .setData(ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, 7))).setup().get();
+        settle();
+        assertEquals("en", file.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        shadowOf(file).clickMenuItem(R.id.action_edit);
+        file.onBackPressed();
+        assertTrue(file.isFinishing());
+    }
+
+    @Test
+    public void remoteCatalogSearchBeforeListAndRebindOnRestart() {
+        ActivityController<FilesCatalogActivity> c = Robolectric.buildActivity(FilesCatalogActivity.class,
+                new Intent(app, FilesCatalogActivity.class).putExtra("local", false)).setup();
+        settle();
+        Toolbar toolbar = c.get().findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.app_bar_search).getActionView()).setQuery("ann", false);
+        assertEquals(0, ((ListView) c.get().findViewById(R.id.list)).getAdapter().getCount());
+
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        c.pause().stop();
+        assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
+        c.restart().resume();
+        settle();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 }

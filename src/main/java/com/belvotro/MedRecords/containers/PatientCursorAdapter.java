@@ -135,17 +135,22 @@ public class PatientCursorAdapter extends CursorAdapter {
                 lastDiagnosis = context.getString(R.string.lastdiagnosis) + ": " + lastDiagnosis;
                 lastDianosisTextView.setText(lastDiagnosis);
                 lastDianosisTextView.setVisibility(View.VISIBLE);
+            } else {
+                // A recycled row may still show an earlier patient's diagnosis.
+                lastDianosisTextView.setVisibility(View.GONE);
             }
         } else {
             lastDianosisTextView.setVisibility(View.GONE);
         }
 
-        // Gender 1 selects the male icon and 2 the female icon. Any other value sets no image
-        // here.
+        // Gender 1 selects the male icon and 2 the female icon. Any other value clears the icon a
+        // recycled row may still show.
         if (patientgenderInt == 1) {
             patientrowImageView.setImageResource(R.mipmap.ic_male_1);
         } else if (patientgenderInt == 2) {
             patientrowImageView.setImageResource(R.mipmap.ic_female_1);
+        } else {
+            patientrowImageView.setImageDrawable(null);
         }
     }
 }

@@ -255,6 +255,8 @@ public class FilesCatalogFragment extends Fragment implements LoaderManager.Load
 
         //First specify columns to be checked
         //-Then turn into FilterCursor
+        // Nothing to filter before the loader or the remote cursor has delivered the list.
+        if(currentData==null)return false;
         int[] filterColumns={currentData.getColumnIndex("lastname"),
                 currentData.getColumnIndex("firstname"),
                 currentData.getColumnIndex("localid"),

@@ -58,19 +58,19 @@ public class PatientEditorFragment extends Fragment
     private FragmentListener mListener;
     private LinearLayout mainview;
     /**
-     * Static, so it is shared by every instance and the last newInstance call wins. It is handed
-     * to changeIntent as the intent being replaced after a save or delete.
+     * This instance's own start intent, set in newInstance. It is handed to changeIntent as the
+     * intent being replaced after a save or delete.
      */
-    static Intent startintent;
+    Intent startintent;
     RecyclerView filedataRecyclerview;
     FileDataRecyclerAdapter fileDataRecyclerAdapter;
     FilesDataListAdapter filesDataListAdapter;
     private long currentPatientID;
     /**
-     * Static and set only in newInstance and after a save. A null value means a new, unsaved
-     * patient, and onStart, savePatient and deletePatient all branch on that.
+     * This instance's patient, set in newInstance and after a save. A null value means a new,
+     * unsaved patient, and onStart, savePatient and deletePatient all branch on that.
      */
-    private static Uri mCurrentPatientUri;
+    private Uri mCurrentPatientUri;
     private String currentPatientName;
     /**
      * Id of the one Loader this fragment starts. It is destroyed under the same id in onDetach.
@@ -87,7 +87,7 @@ public class PatientEditorFragment extends Fragment
 
     /**
      * Must be used instead of the constructor. It carries the caller's extras plus the local flag
-     * into the arguments, and sets the two static fields that onStart reads.
+     * into the arguments, and sets the two fields that onStart reads.
      */
     public static PatientEditorFragment newInstance(boolean local, Intent intent){
         PatientEditorFragment f=new PatientEditorFragment();
@@ -95,8 +95,8 @@ public class PatientEditorFragment extends Fragment
         // Written into the intent's own extras bundle, which then becomes the fragment arguments.
         args.putBoolean(ARG_LOCAL, local);
         f.setArguments(args);
-        startintent=intent;
-        mCurrentPatientUri = intent.getData();
+        f.startintent=intent;
+        f.mCurrentPatientUri = intent.getData();
         return f;
     }
 
@@ -169,8 +169,9 @@ public class PatientEditorFragment extends Fragment
         });
         // No patient URI means a blank form for a new patient. mainview is shown at once here,
         // while for an existing patient it is shown only after distributelist has data.
+        // A form already built is kept over a stop, with what the user has typed.
         if (mCurrentPatientUri == null) {
-            initiatenewpatient();
+            if (filedataRecyclerview.getAdapter() == null) initiatenewpatient();
             mainview.setVisibility(View.VISIBLE);
         }
         else{
@@ -1254,10 +1255,11 @@ public class PatientEditorFragment extends Fragment
     }
 
     /**
-     * Does nothing for a patient that has no URI yet.
+     * Does nothing for a patient that has no URI yet, nor in remote mode, where the URI holds the
+     * remote patient's id and no local row is this patient's.
      */
     public void deletePatient() {
-        if (mCurrentPatientUri != null) {
+        if (local && mCurrentPatientUri != null) {
             // Call the ContentResolver to delete the patient at the given content URI.
             // Pass in null for the selection and selection args because the mCurrentPatientUri
             // content URI already identifies the patient that we want.
