@@ -140,6 +140,18 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // One unbind releases the binds made in every onStart; mBound is set once connected.
+        if (mBound)
+        {
+            unbindService(mConnection);
+            mBound = false;
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -466,6 +478,8 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b)
             {
+                // There are no rows to show before a visit's row has loaded.
+                if (visitDataRecyclerAdapter == null) return;
                 if (b)
                 {
                     visitDataRecyclerAdapter.setExtendedMode(b);
@@ -585,6 +599,8 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                 return true;
             // Respond to a click on the "Up" arrow button in the app bar
             case android.R.id.home:
+                // The rows record the user's changes; there are none before a row has loaded.
+                mVisitHasChanged = visitDataRecyclerAdapter != null && visitDataRecyclerAdapter.ismPatienttHasChanged();
                 // If the visit hasn't changed, continue with navigating up to parent activity.
                 if (!mVisitHasChanged)
                 {
@@ -615,10 +631,11 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
     }
 
     /**
-     * Both mode switches always return true, so their callers' checks always pass.
+     * The edit switch returns false while no row has loaded; otherwise both return true.
      */
     private boolean switchtoEditMode()
     {
+        if (visitDataRecyclerAdapter == null) return false;
         visitDataRecyclerAdapter.setEditMode(true);
         return true;
     }
@@ -631,8 +648,9 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
     @Override
     public void onBackPressed()
     {
-        // If the visit hasn't changed, continue with handling back button press
-        if (!visitDataRecyclerAdapter.ismPatienttHasChanged())
+        // If the visit hasn't changed, or its row has not loaded, continue with handling back
+        // button press
+        if (visitDataRecyclerAdapter == null || !visitDataRecyclerAdapter.ismPatienttHasChanged())
         {
             super.onBackPressed();
             return;

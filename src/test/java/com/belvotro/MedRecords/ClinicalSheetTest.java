@@ -13,6 +13,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +47,7 @@ public class ClinicalSheetTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
     long patientId;
+    ActivityController<VisitClinicalSheet> controller;
 
     Uri visit(long millis, String diagnosis) {
         ContentValues values = new ContentValues();
@@ -66,7 +69,8 @@ public class ClinicalSheetTest {
         intent.setData(visitUri);
         intent.putExtra("patientID", patientId);
         intent.putExtra("patientName", "Mona Haddad");
-        VisitClinicalSheet sheet = Robolectric.buildActivity(VisitClinicalSheet.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VisitClinicalSheet.class, intent).setup();
+        VisitClinicalSheet sheet = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return sheet;
     }
@@ -86,6 +90,8 @@ public class ClinicalSheetTest {
         View diagnosis = page(sheet, 0);
         assertEquals("Old flu", ((TextView) diagnosis.findViewById(R.id.fraglast_text)).getText().toString());
 
+        // A window over the sheet for a moment: paused and resumed, not stopped.
+        controller.pause().resume();
         shadowOf(sheet).clickMenuItem(R.id.action_edit);
         shadowOf(Looper.getMainLooper()).idle();
         EditText field = diagnosis.findViewById(R.id.fragsec1_edittext);
@@ -95,6 +101,7 @@ public class ClinicalSheetTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(sheet.getString(R.string.clinicalsheet_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("Migraine", ((TextView) diagnosis.findViewById(R.id.fragsec1_viewtext)).getText().toString());
         try (Cursor c = resolver.query(sheet.getIntent().getData(), null, null, null, null)) {
             c.moveToFirst();
             assertEquals("Migraine", c.getString(c.getColumnIndex("diagnosis")));
@@ -168,8 +175,12 @@ public class ClinicalSheetTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView items = page(sheet, 3).findViewById(R.id.localexsheet_recyclerview);
         EditText va = items.getChildAt(0).findViewById(R.id.fileitem_content_text);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE, va.getInputType());
         va.requestFocus();
         va.setText("0.5");
+        // Away to another app and back before saving: the sheet keeps what was entered.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(sheet).clickMenuItem(R.id.action_save);
         shadowOf(Looper.getMainLooper()).idle();
 

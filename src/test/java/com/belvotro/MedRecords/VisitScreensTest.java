@@ -15,10 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +40,12 @@ public class VisitScreensTest extends VisitsTestBase {
         rows.layout(0, 0, 1000, 4000);
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fileitem_content_textview).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogok).performClick();
+        // Up with the picked date unsaved asks first; "keep editing" stays.
+        shadowOf(editor).clickMenuItem(android.R.id.home);
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(editor.isFinishing());
         editor.onOptionsItemSelected(editor.topmenu.findItem(R.id.action_save));
         Cursor c = visits();
         assertTrue(c.moveToFirst());
@@ -69,6 +78,15 @@ public class VisitScreensTest extends VisitsTestBase {
         idle();
         assertEquals(0, visits().getCount());
         assertTrue(reopened.isFinishing());
+        // The deleted visit opened again: no row arrives, Back closes the editor, and the closed
+        // editor lets go of the service.
+        ActivityController<VisitEditorActivity> gone = Robolectric.buildActivity(VisitEditorActivity.class, open).setup();
+        idle();
+        gone.get().onBackPressed();
+        assertTrue(gone.get().isFinishing());
+        int unbound = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size();
+        gone.pause().stop().destroy();
+        assertEquals(unbound + 1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 
         Visits_Activity visitsScreen = Robolectric.buildActivity(Visits_Activity.class, new Intent().putExtra("local", true)).setup().get();
         assertEquals(MainActivity.WINDOW_VISITS, shadowOf(visitsScreen).getNextStartedActivity().getIntExtra(MainActivity.EXTRA_WINDOW, 0));

@@ -59,15 +59,23 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
     }
 
     /**
-     * All three list fields point to the one list passed in, with no copy made. Edits in the rows
-     * therefore change the caller's items too.
+     * The shown and edited lists are the one list passed in, with no copy made. Edits in the rows
+     * therefore change the caller's items too. orig_filedataitems keeps each item's values as
+     * given, for revertToOriginal.
      */
     public VisitDataRecyclerAdapter(Context context, ArrayList<DataSheetItem> data){
         mContext = context;
         dateUtil = new DateUtil(mContext);
         filedataitems = data;
         edited_filedataitems = data;
-        orig_filedataitems = data;
+        orig_filedataitems = new ArrayList<>();
+        for (DataSheetItem item : data) {
+            DataSheetItem orig = new DataSheetItem();
+            orig.setContent(item.getContent());
+            orig.setChoice(item.getChoice());
+            orig.setExtralong1(item.getExtralong1());
+            orig_filedataitems.add(orig);
+        }
 
     }
 
@@ -94,7 +102,13 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
     }
 
     public void revertToOriginal(){
-        filedataitems = orig_filedataitems;
+        // The items take back the values they were given with, and the rows show them again.
+        for (int i = 0; i < filedataitems.size(); i++) {
+            filedataitems.get(i).setContent(orig_filedataitems.get(i).getContent());
+            filedataitems.get(i).setChoice(orig_filedataitems.get(i).getChoice());
+            filedataitems.get(i).setExtralong1(orig_filedataitems.get(i).getExtralong1());
+        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -111,6 +125,8 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
         holder.datePicker.setVisibility(View.GONE);
         holder.timePicker.setVisibility(View.GONE);
         holder.contentTextButton.setVisibility(View.GONE);
+        // Only edit mode's date and time rows open a picker from the text.
+        holder.contentTextView.setOnClickListener(null);
 
         holder.setLastposition(position);
 
@@ -239,11 +255,12 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
                     switch (item.getEntryType()){
                         case 12:
                             // Entry type 12 gets a numeric keyboard; all other entry types get
-                            // sentence capitalisation.
+                            // text with sentence capitalisation, on several lines for type 1.
                             holder.contentEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                             break;
                         default:
-                            holder.contentEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                            holder.contentEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                                    | (item.getType() == 1 ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0));
                     }
                     break;
             }
@@ -279,8 +296,9 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
 
         // track edits only while the field has focus
         holder.contentEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            // There is one watcher per bind. Removing it when focus is lost keeps a reused holder
-            // from writing into another row's item.
+            // There is one watcher per bind, removed when focus is lost. It writes into the item
+            // the holder shows now, so a watcher left from an earlier bind of a reused holder
+            // writes into no other row's item.
             TextWatcher mTextWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -289,13 +307,12 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String stored = filedataitems.get(position).getContent();
+                    String stored = filedataitems.get(holder.getLastposition()).getContent();
                     // A rebind sets the stored text again while the field may keep its focus:
                     // only a text that differs from the item's is an edit.
                     if (holder.contentEditText.isFocused() && !s.toString().equals(stored == null ? "" : stored)) {
-                        // The whole field is copied on every keystroke into the item captured at
-                        // bind time.
-                        filedataitems.get(position).setContent(holder.contentEditText.getText().toString());
+                        // The whole field is copied on every keystroke into the item shown.
+                        filedataitems.get(holder.getLastposition()).setContent(holder.contentEditText.getText().toString());
                         mPatienttHasChanged = true;
                     }
                 }

@@ -16,7 +16,7 @@ public class ExtraLocalExSheets {
     public static final int TIME_TYPE = 6;
     public static final int STRING_ENTRY = 11;
     public static final int INTEGER_ENTRY = 12;
-    public static final int DOUBLE_ENTRY = 12;
+    public static final int DOUBLE_ENTRY = 13;
 
     /**
      * The array order sets the item order in the sheet. A new array is created on each call.

@@ -708,7 +708,8 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
                 mCurrentVisitUri = ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI, mCurrentVisitId);
                 currentVisitID = mCurrentVisitId;
 
-                openVisits.setVisibility(View.VISIBLE);
+                // The clinical sheet cannot be opened in remote mode.
+                if(local)openVisits.setVisibility(View.VISIBLE);
 
                 // The host's intent is replaced by one that carries the saved visit's URI and id.
                 // Recreating the editor then reopens this visit instead of a blank form.

@@ -45,7 +45,7 @@ public class FragmentOne extends Fragment {
     int thisFragmentIndex;
     /**
      * Placeholder until onStart fetches the activity-scoped instance. onPause swaps it back to a
-     * fresh one.
+     * fresh one, and onResume fetches the shared one again.
      */
     SharedViewModel model = new SharedViewModel();
     boolean ready = false;
@@ -242,7 +242,9 @@ public class FragmentOne extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-
+        // A pause without a stop runs no onStart: what onPause dropped is taken back here.
+        ready = true;
+        model = ViewModelProviders.of(getActivity()).get(SharedViewModel.class);
 
     }
 
@@ -298,6 +300,8 @@ public class FragmentOne extends Fragment {
             buttonLayout.setVisibility(View.VISIBLE);
             btn0.setVisibility(View.VISIBLE);
         } else {
+            // The read-only text shows the value as edited, which setText1 kept in text1.
+            viewTV1.setText(text1);
             viewTV1.setVisibility(View.VISIBLE);
             editTV1.setVisibility(View.GONE);
             buttonLayout.setVisibility(View.INVISIBLE);
@@ -310,7 +314,7 @@ public class FragmentOne extends Fragment {
     public void onPause() {
         super.onPause();
         // Stops the setters from touching views while paused, and drops the shared model until the
-        // next onStart.
+        // next onResume.
         ready = false;
         model = new SharedViewModel();
     }

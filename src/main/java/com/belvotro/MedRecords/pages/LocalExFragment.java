@@ -62,8 +62,8 @@ public class LocalExFragment extends Fragment {
     String text2 ="";
     boolean editmode = false;
     /**
-     * True only between onStart and onPause/onStop, the window in which setText1 and setOldText
-     * may touch the views.
+     * True only from onStart or onResume to onPause/onStop, the window in which setText1 and
+     * setOldText may touch the views.
      */
     boolean ready = false;
 
@@ -299,6 +299,8 @@ public class LocalExFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A pause without a stop runs no onStart.
+        ready = true;
     }
 
     public void setSheetcursors(ArrayList<Cursor> sheetcursors) {
@@ -351,6 +353,8 @@ public class LocalExFragment extends Fragment {
             editbuttons.setVisibility(View.VISIBLE);
             btn_copy_last.setVisibility(View.VISIBLE); //last visit btn
         } else {
+            // The read-only text shows the value as edited, which setText1 kept in text1.
+            viewtext.setText(text1);
             viewtext.setVisibility(View.VISIBLE);
             edittext.setVisibility(View.GONE);
             // INVISIBLE keeps the buttons' layout space, unlike GONE used for the edit box above.
@@ -362,7 +366,7 @@ public class LocalExFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // ready is set back to true only in onStart.
+        // ready is set back to true in onResume or onStart.
         ready = false;
     }
 

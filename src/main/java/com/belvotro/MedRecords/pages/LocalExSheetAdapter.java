@@ -78,10 +78,16 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
         mContext = context;
         dateUtil = new DateUtil(mContext);
         filedataitems = mdata;
-        // All three fields refer to the same list object, so in-place edits made through any of
-        // them are seen through all of them.
+        // The shown and edited lists are the given list, so edits reach the caller's items.
+        // orig_filedataitems keeps each item's values as given, for revertToOriginal.
         edited_filedataitems = mdata;               // keep references to the given data
-        orig_filedataitems = mdata;
+        orig_filedataitems = new ArrayList<>();
+        for (LocalExSheetItem item : mdata) {
+            LocalExSheetItem orig = new LocalExSheetItem();
+            orig.setContent(item.getContent());
+            orig.setChoice(item.getChoice());
+            orig_filedataitems.add(orig);
+        }
     }
 
     @NonNull
@@ -104,6 +110,8 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
         holder.unitTextView.setVisibility(View.GONE);
         holder.spinner.setVisibility(View.GONE);
         holder.datePicker.setVisibility(View.GONE);
+        // Only edit mode's date rows reveal the picker from the text.
+        holder.contentTextView.setOnClickListener(null);
 
         holder.setLastposition(position);
         // Types 1–4 are handled; any other type leaves all content views hidden.
@@ -184,15 +192,17 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
                                     // is stored as 3.
                                     String datestring = dateUtil.createTextFromDateNumbers(year,monthOfYear+1,dayOfMonth);
                                     filedataitems.get(position).setContent(datestring);   //save the new date string into content variable
+                                    mPatienttHasChanged = true;
                                     holder.contentTextView.setText(dateUtil.reformDateString("MMMM d, yyyy",datestring));
                                 }
                             });
                     break;
                 default:
                     holder.contentEditText.setEnabled(true);
-                    // Entry type 12 gets a numeric keyboard.
+                    // Entry type 12 gets a numeric keyboard, others text, on several lines for type 1.
                     if (currentBlock.getEntryType() == 12) holder.contentEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    else holder.contentEditText.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+                    else holder.contentEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE
+                            | (currentBlock.getType() == 1 ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0));
             }
         } else {
             switch (currentBlock.getType()){
@@ -230,8 +240,9 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (holder.contentEditText.isFocused()) {
-                        // Writes the typed text into the bound item and marks the data as changed.
-                        filedataitems.get(position).setContent(holder.contentEditText.getText().toString());
+                        // Writes the typed text into the item the holder shows now, also from a
+                        // watcher left by an earlier bind, and marks the data as changed.
+                        filedataitems.get(holder.getLastposition()).setContent(holder.contentEditText.getText().toString());
                         mPatienttHasChanged = true;
                     }
                 }
@@ -308,8 +319,12 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
     }
 
     public void revertToOriginal() {
-        // This does not notify observers, so the list on screen changes only on the next rebind.
-        filedataitems = orig_filedataitems;
+        // The items take back the values they were given with, and the rows show them again.
+        for (int i = 0; i < filedataitems.size(); i++) {
+            filedataitems.get(i).setContent(orig_filedataitems.get(i).getContent());
+            filedataitems.get(i).setChoice(orig_filedataitems.get(i).getChoice());
+        }
+        notifyDataSetChanged();
     }
 
     public ArrayList<LocalExSheetItem> getFiledataitems(){

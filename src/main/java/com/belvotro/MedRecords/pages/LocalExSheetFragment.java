@@ -115,6 +115,11 @@ public class LocalExSheetFragment extends Fragment {
         localExSheetRecyclerview.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         localExSheetRecyclerview.setLayoutManager(linearLayoutManager);
+        // A restart keeps the sheet started before, with the values entered in it.
+        if (localExSheetAdapter != null) {
+            localExSheetRecyclerview.setAdapter(localExSheetAdapter);
+            return;
+        }
         // start a new sheet; a cursor set before holds a stored sheet's values for its items
         initiatenewsheet();
         if (dataCursor != null && dataCursor.moveToFirst()) {
@@ -142,8 +147,7 @@ public class LocalExSheetFragment extends Fragment {
     }
 
     /**
-     * Only stores the cursor. It is checked in the next onStart to decide whether a new sheet is
-     * started.
+     * Only stores the cursor. The first onStart fills the new sheet's items from it.
      */
     public void onReceivedCursor(Cursor cursor, int fragmentIndex) {
         dataCursor = cursor;
@@ -307,9 +311,11 @@ public class LocalExSheetFragment extends Fragment {
                 case "age":
                 case "weight":
                 case "height":
-                    // Parsing the trimmed text, " 72 " gives 72. Empty or non-numeric text throws
-                    // NumberFormatException.
-                    patientCV.put(projection, Integer.parseInt(filedataitems.get(projectionList.indexOf(projection)).getContent().trim()));
+                    // Parsing the trimmed text, " 72 " gives 72. An empty field clears the column;
+                    // non-numeric text throws NumberFormatException.
+                    String number = filedataitems.get(projectionList.indexOf(projection)).getContent().trim();
+                    if (TextUtils.isEmpty(number)) patientCV.putNull(projection);
+                    else patientCV.put(projection, Integer.parseInt(number));
                     break;
             }
             // add fullname column

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.Spinner;
@@ -80,6 +81,10 @@ public class VisitEditorFragmentTest extends VisitsTestBase {
         assertEquals(0, v.getInt(v.getColumnIndex("status")));
         assertEquals("Mona Haddad", v.getString(v.getColumnIndex("patientname")));
         assertEquals(new DateUtil().createTextFromDate(tomorrow.getTime()), v.getString(v.getColumnIndex("visitdateformat")));
+        // Saved, the rows are read-only: the date text opens no date dialog.
+        Dialog shown = ShadowDialog.getLatestDialog();
+        row(a, 1).findViewById(R.id.fileitem_content_textview).performClick();
+        assertEquals(shown, ShadowDialog.getLatestDialog());
 
         // Back from another app: the saved visit is shown again, and a new save updates it.
         c.pause().stop().restart().start().resume();
@@ -161,6 +166,9 @@ public class VisitEditorFragmentTest extends VisitsTestBase {
         assertEquals(new DateUtil(a).getDateText(CalendarExtras.createVisibleDateCal(today()).getDate()),
                 ((TextView) row(a, 1).findViewById(R.id.fileitem_content_textview)).getText().toString());
         assertEquals(DateUtil.getTimeInText(0), ((TextView) row(a, 2).findViewById(R.id.fileitem_content_textview)).getText().toString());
+        // The notes take text on several lines.
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                ((TextView) row(a, 3).findViewById(R.id.fileitem_content_text)).getInputType());
         for (int position = 0; position < 3; position++) {
             for (int id : new int[]{R.id.visitDatePickerCalender, R.id.visitDatePicker, R.id.timepicker, R.id.fileitem_content_button}) {
                 assertEquals(View.GONE, row(a, position).findViewById(id).getVisibility());

@@ -156,6 +156,22 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
         assertEquals(visitId, query.getId());
         answer(load(6, visitId), 5, visitId);
         assertEquals("Mona Haddad", ((TextView) main.findViewById(R.id.fullname_textview)).getText().toString());
+
+        // A new visit saved remotely: the doctor's reply gives it an id, and the clinical sheet
+        // button stays hidden, as for every remote visit.
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("local", false).putExtra("window", 5).putExtra("patientID", 3L).putExtra("patientName", "Mona Haddad")).setup().get();
+        idle();
+        shadowOf(fresh).clickMenuItem(R.id.action_save);
+        idle();
+        assertEquals(0, request().getId());
+        FirebaseMessage saved = new FirebaseMessage();
+        saved.setMessagetype(100);
+        saved.setRawdata("editor_insert_visit_successful");
+        saved.setId(visitId + 1);
+        tree(session + "/fromserver").setValue(saved);
+        idle();
+        assertTrue(fresh.findViewById(R.id.openvisits).getVisibility() != android.view.View.VISIBLE);
     }
 
     @Test
