@@ -107,6 +107,16 @@ public class TodayClinic extends AppCompatActivity
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // Unbinds only after a connection was reported. onStart binds again.
+        if (mBound) {
+            unbindService(mConnection);
+            mBound = false;
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Always call the superclass first
         super.onCreate(savedInstanceState);
@@ -309,6 +319,10 @@ public class TodayClinic extends AppCompatActivity
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
+                // Before any cursor has arrived there is nothing to filter.
+                if (currentData == null) {
+                    return false;
+                }
                 String[] filterfields = {"patientname", "visitdate"};
                 // Column positions are looked up on each change from the current cursor, since
                 // local and remote cursors may order columns differently.

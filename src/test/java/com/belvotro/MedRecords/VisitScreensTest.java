@@ -91,4 +91,17 @@ public class VisitScreensTest extends VisitsTestBase {
         Visits_Activity visitsScreen = Robolectric.buildActivity(Visits_Activity.class, new Intent().putExtra("local", true)).setup().get();
         assertEquals(MainActivity.WINDOW_VISITS, shadowOf(visitsScreen).getNextStartedActivity().getIntExtra(MainActivity.EXTRA_WINDOW, 0));
     }
+
+    @Test
+    public void remoteClinicSearchesBeforeItsDataAndUnbindsOnStop() {
+        ActivityController<TodayClinic> c = Robolectric.buildActivity(TodayClinic.class, new Intent().putExtra("local", false)).setup();
+        idle();
+        SearchView search = (SearchView) ((Toolbar) c.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.app_bar_search).getActionView();
+        search.setQuery("mona", false);
+        assertEquals(0, ((ListView) c.get().findViewById(R.id.visitslist)).getAdapter().getCount());
+        c.pause().stop().restart();
+        idle();
+        c.stop();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+    }
 }

@@ -182,12 +182,13 @@ public class DBProvider {
         Cursor cursor = db.query("clinicvisits", projection, selection ,selectionargs, null, null, null);
         if(cursor.moveToFirst()){
             for(int i=0; i<cursor.getCount(); i++){
-                if(cursor.getInt(0)>maxQ){
-                    maxQ = cursor.getInt(0);
+                cursor.moveToPosition(i);
+                if(cursor.getInt(1)>maxQ){
+                    maxQ = cursor.getInt(1);
                 }
-            }
-            if(cursor.getInt(0) == localid ){
-                qNum= cursor.getInt(cursor.getColumnIndex("qnumber"));
+                if(cursor.getInt(0) == localid ){
+                    qNum= cursor.getInt(cursor.getColumnIndex("qnumber"));
+                }
             }
 
         }
@@ -196,14 +197,16 @@ public class DBProvider {
             return qNum;
         }else{
             ContentValues statusChange = new ContentValues();
-            statusChange.put("qnumber", qNum+1);
+            qNum = maxQ+1;
+            statusChange.put("qnumber", qNum);
 
             String where = "_id" + "=?";
             String[] whereArgs = {String.valueOf(localid)};
 
             long outCome = mDbHelper.getWritableDatabase().update("clinicvisits", statusChange, where, whereArgs);
 
-            if(outCome==-1){
+            // update returns the number of rows changed, so 0 means no visit has this id.
+            if(outCome<1){
                 return 0;
             }
         }

@@ -330,12 +330,12 @@ public final class PatientContract {
         }
 
         /**
-         * Returns true only for OTHER, CHECKUP, FOLLOWUP and PROCEDURE. It returns false for
-         * INITIAL (1) and POSTSURGERY (5), even though getVisitType has strings for those codes.
+         * Returns true for the six visit types, from OTHER (0) to POSTSURGERY (5), the codes
+         * getVisitType has strings for.
          */
         public static boolean isValidVisit(int visittype) {
-            if (visittype == VISIT_OTHER || visittype == VISIT_CHECKUP || visittype == VISIT_FOLLOWUP
-                    || visittype == VISIT_PROCEDURE) {
+            if (visittype == VISIT_OTHER || visittype == VISIT_INITIAL || visittype == VISIT_CHECKUP
+                    || visittype == VISIT_FOLLOWUP || visittype == VISIT_PROCEDURE || visittype == VISIT_POSTSURGERY) {
                 return true;
             }
             return false;

@@ -192,7 +192,7 @@ public class PatientProvider extends ContentProvider {
                         String.valueOf(ContentUris.parseId(uri))
                 };
 
-                cursor = database.query("pets", projection, selection, selectionArgs,
+                cursor = petDb.query("pets", projection, selection, selectionArgs,
                         null, null, sortOrder);
                 break;
             default:
@@ -500,7 +500,7 @@ public class PatientProvider extends ContentProvider {
             case VISIT_ID:
                 return "vnd.android.cursor.item/com.belvotro.MedRecords/visits";
             case VISITS_PATIENT:
-                return "vnd.android.cursor.item/com.belvotro.MedRecords/visits";
+                return "vnd.android.cursor.dir/com.belvotro.MedRecords/visits";
             default:
                 // This throws IllegalStateException, whereas query throws IllegalArgumentException
                 // for the same unknown URI.

@@ -218,6 +218,10 @@ public class TodayVisitsFragment extends Fragment implements LoaderManager.Loade
         else{
             // The dialog stays up until onReceivedCursor delivers the result of query 10.
             mListener.sendQuery(10,0L,null);
+            // A dialog left from an earlier start is closed before its replacement shows.
+            if (loadingDialog!=null){
+                loadingDialog.dismiss();
+            }
             loadingDialog= new SpotsDialog.Builder().setContext(getActivity()).setMessage(R.string.loading_msg).build();
             loadingDialog.show();
         }
@@ -263,6 +267,10 @@ public class TodayVisitsFragment extends Fragment implements LoaderManager.Loade
 
         //First specify columns to be checked
         //-Then turn into FilterCursor
+        // Before any cursor has arrived there is nothing to filter.
+        if(currentData==null){
+            return false;
+        }
         int[] filterColumns={currentData.getColumnIndex("patientname")};
         // Filtering always wraps the last full cursor and searches only the patient name column.
         FilterCursorWrapper fcursor=new FilterCursorWrapper(currentData,newText,filterColumns);

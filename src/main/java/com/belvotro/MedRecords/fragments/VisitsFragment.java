@@ -209,8 +209,8 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
         // The calendar is shown as the empty view while the list has no items
         patientListView.setEmptyView(monthViewE);
         // onStart can run more than once on the same list, so the header is added only when none
-        // is present.
-        if(patientListView.getHeaderViewsCount() == 0)
+        // is present and the toggle has not hidden the calendar.
+        if(calenderIsVisible && patientListView.getHeaderViewsCount() == 0)
             patientListView.addHeaderView(monthView);
 
 
@@ -323,7 +323,9 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
                 long startdate,enddate;
                 CalendarExtras calender = CalendarExtras.createTodayCal();
                 // The values 1 and 7 are Calendar.SUNDAY and Calendar.SATURDAY. The end is set to
-                // the last millisecond of that day.
+                // the last millisecond of that day. The week starts on Sunday in every locale, so
+                // Saturday never falls before Sunday.
+                calender.getCalendar().setFirstDayOfWeek(Calendar.SUNDAY);
                 calender.set(Calendar.DAY_OF_WEEK, 1);
                 startdate = calender.getVisibleTimeInMillis();
 
@@ -361,6 +363,8 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
 
                 if ((mListener != null)){
                    mListener.sendQuery(41,0L,null);
+                    if(loadingDialog!= null)
+                        loadingDialog.dismiss();
                     loadingDialog = new SpotsDialog.Builder()
                             .setContext(getActivity())
                             .setMessage(R.string.loading_msg)
@@ -384,6 +388,8 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
                     else
                         mListener.sendQuery(42,currentPatientID,null) ;
                 }
+                if(loadingDialog!= null)
+                    loadingDialog.dismiss();
                 loadingDialog = new SpotsDialog.Builder()
                         .setContext(getActivity())
                         .setMessage(R.string.loading_msg)
@@ -447,14 +453,16 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void dateClicked(Date date) {
 
-        // Requires currentData to hold a loaded cursor. Rows are matched on the visitdate column
-        // against the clicked date's value in milliseconds, passed as text. Both calendars jump to
-        // the clicked month.
+        // Rows of currentData are matched on the visitdate column against the clicked date's value
+        // in milliseconds, passed as text. Both calendars jump to the clicked month. Before any
+        // cursor has arrived there is nothing to filter.
         selecteddate.setText(getString(R.string.title_date)+": "+dateUtil.createDateTextFromDate(date));
         CalendarExtras calender = new CalendarExtras();
         calender.setDate(date);
         monthViewE.updateCalendar(calender.get(Calendar.YEAR),calender.get(Calendar.MONTH));
         monthView.updateCalendar(calender.get(Calendar.YEAR),calender.get(Calendar.MONTH));
+        if(currentData == null)
+            return;
 
         FilterCursorWrapper fcw = new FilterCursorWrapper(currentData, String.valueOf(calender.getVisibleTimeInMillis()), new int[]{
             currentData.getColumnIndex("visitdate")});
@@ -463,8 +471,8 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     /**
-     * Requires currentData to hold a loaded cursor. The range filter runs over visitdate, and both
-     * calendars move to the month containing startdate.
+     * The range filter runs over visitdate of currentData, and both calendars move to the month
+     * containing startdate. Before any cursor has arrived there is nothing to filter.
      */
     public void filterPeriod(long startdate,long enddate,String periodName){
         selecteddate.setText(periodName);
@@ -472,6 +480,8 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
         CalendarExtras ceX = new CalendarExtras(startdate);
         monthViewE.updateCalendar(ceX.get(Calendar.YEAR),ceX.get(Calendar.MONTH));
         monthView.updateCalendar(ceX.get(Calendar.YEAR),ceX.get(Calendar.MONTH));
+        if(currentData == null)
+            return;
         FilterCursorWrapper fcw = new FilterCursorWrapper(currentData, new long[]{
                 startdate,enddate}, currentData.getColumnIndex("visitdate"));
                 mCursorAdapter.swapCursor(fcw);
@@ -522,6 +532,8 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
 
         // Filters on the patientname and visitdateformat columns. The calendar is refreshed from
         // the filtered cursor, so its marks follow the matching rows only.
+        if(currentData == null)
+            return false;
         FilterCursorWrapper fcw = new FilterCursorWrapper(currentData, newText, new int[]{
                 currentData.getColumnIndex("patientname"),
                 currentData.getColumnIndex("visitdateformat")});

@@ -13,6 +13,7 @@ import com.belvotro.MedRecords.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +57,15 @@ public class TodayVisitsFragmentTest extends VisitsTestBase {
         assertEquals(1, list.getAdapter().getCount());
 
         pickPatientWithFab(a, p, "Mona Haddad");
+    }
+
+    @Test
+    public void remoteSearchBeforeItsData() {
+        MainActivity a = open(new Intent().putExtra("window", 1).putExtra("local", false));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        SearchView search = (SearchView) ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.app_bar_search).getActionView();
+        search.setQuery("mona", false);
+        assertEquals(0, ((ListView) a.findViewById(R.id.visitslist)).getAdapter().getCount());
     }
 
     @Test

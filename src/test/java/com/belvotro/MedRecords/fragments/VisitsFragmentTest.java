@@ -17,7 +17,12 @@ import com.belvotro.MedRecords.data.PatientContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.HashSet;
@@ -119,6 +124,33 @@ public class VisitsFragmentTest extends VisitsTestBase {
     }
 
     @Test
+    public void remoteListTakesDateTapPeriodAndSearchBeforeItsData() {
+        MainActivity a = open(new Intent().putExtra("window", 4).putExtra("local", false));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        tapDay(a, 1);
+        a.findViewById(R.id.visits_week).performClick();
+        ((EditText) a.findViewById(R.id.visitsfilter)).setText("sami");
+        assertEquals(0, rows((ListView) a.findViewById(R.id.visitslist)).getCount());
+    }
+
+    @Test
+    public void hiddenCalendarStaysHiddenAfterReturnAndShowsOnceOnToggle() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("window", 4)).setup();
+        idle();
+        ListView list = c.get().findViewById(R.id.visitslist);
+        View toggle = c.get().findViewById(R.id.visits_toggle_calenders_v);
+        toggle.performClick();
+        c.pause().stop().restart().resume();
+        idle();
+        assertEquals(0, list.getHeaderViewsCount());
+        toggle.performClick();
+        assertEquals(1, list.getHeaderViewsCount());
+    }
+
+    /** In a locale whose weeks start on Monday the week button still spans Sunday to Saturday. */
+    @Test
+    @Config(qualifiers = "fr-rFR")
     public void periodButtonsAndDateTapKeepTheirBounds() {
         Calendar now = Calendar.getInstance();
         long weekStart = today() - (now.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY) * DAY;
