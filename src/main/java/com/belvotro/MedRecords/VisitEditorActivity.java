@@ -599,10 +599,9 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                 return true;
             // Respond to a click on the "Up" arrow button in the app bar
             case android.R.id.home:
-                // The rows record the user's changes; there are none before a row has loaded.
-                mVisitHasChanged = visitDataRecyclerAdapter != null && visitDataRecyclerAdapter.ismPatienttHasChanged();
-                // If the visit hasn't changed, continue with navigating up to parent activity.
-                if (!mVisitHasChanged)
+                // If the visit hasn't changed, continue with navigating up to parent activity. The
+                // rows record the user's changes; there are none before a row has loaded.
+                if (!mVisitHasChanged && (visitDataRecyclerAdapter == null || !visitDataRecyclerAdapter.ismPatienttHasChanged()))
                 {
                     // Navigates to the parent activity declared for this one in the manifest.
                     NavUtils.navigateUpFromSameTask(VisitEditorActivity.this);
