@@ -30,9 +30,7 @@ public class StringEncrypter {
             InvalidKeyException, InvalidParameterException,
             IllegalBlockSizeException, BadPaddingException,
             UnsupportedEncodingException {
-        Cipher cipher = null;
-
-        cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secret);
         byte[] encrypted = cipher.doFinal(message.getBytes("UTF-8"));
         byte[] cipherText = new byte[16 + encrypted.length];
@@ -50,8 +48,7 @@ public class StringEncrypter {
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, secret, new IvParameterSpec(cipherText, 0, 16));
-        String decryptString = new String(cipher.doFinal(cipherText, 16, cipherText.length - 16), "UTF-8");
-        return decryptString;
+        return new String(cipher.doFinal(cipherText, 16, cipherText.length - 16), "UTF-8");
     }
 
     public void StringEncrypter() {}
