@@ -378,7 +378,7 @@ public class OnlineDatabase extends AppCompatActivity implements FirebaseService
      * finishes. A doctor stays here.
      */
     @Override
-    public void setReceivedMessage(String message, long type) {
+    public void setReceivedMessage(String message, long id) {
         if ("Connected".equals(message)) //a user logged in
         { if (!isDoctor) {//switch to menu interface
             Intent menuintent = new Intent(OnlineDatabase.this, MainMenu.class);
@@ -669,7 +669,7 @@ public class OnlineDatabase extends AppCompatActivity implements FirebaseService
         }
 
     @Override
-    public void onReceivedCursor(Cursor c, int taskid, long rowid) {
+    public void onReceivedCursor(Cursor cursor, int window, long id) {
 
     }
 

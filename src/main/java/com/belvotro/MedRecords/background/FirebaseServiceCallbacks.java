@@ -9,9 +9,9 @@ import java.util.ArrayList;
  * connection state and toasts.
  */
 public interface FirebaseServiceCallbacks {
-    public void setReceivedMessage(String message, long counterid);
-    public void onReceivedCursor(Cursor cursor, int opslink, long id);
-    public void updateuserslist(ArrayList<String> usersNames, ArrayList<String> usersIds);
+    public void setReceivedMessage(String message, long id);
+    public void onReceivedCursor(Cursor cursor, int window, long id);
+    public void updateuserslist(ArrayList<String> doctorsEmails, ArrayList<String> assistantsEmails);
     public void updateConnectionStatus(boolean status);
     public void initiatelogin();
     public void showToast(String message);
