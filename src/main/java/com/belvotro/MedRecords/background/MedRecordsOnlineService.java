@@ -897,7 +897,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
 
     public void sendToast(String key, String text, int duration){
         FirebaseMessage msg = new FirebaseMessage();
-        msg.setMessagetype(100); // toast
+        msg.setMessagetype(FBCodes.MESSAGETYPE_TOAST);
         msg.setRawdata(key);
         msg.setRawdataextra(text);
         sendMessage(msg);
@@ -905,7 +905,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
 
     public void sendToast(String key, String text, int duration,long id){
         FirebaseMessage msg = new FirebaseMessage();
-        msg.setMessagetype(100); // toast
+        msg.setMessagetype(FBCodes.MESSAGETYPE_TOAST);
         msg.setRawdata(key);
         msg.setRawdataextra(text);
         msg.setId(id);
@@ -914,37 +914,37 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
 
     public void sendHandShake(){
         FirebaseMessage msg = new FirebaseMessage();
-        msg.setMessagetype(0); // handshake
+        msg.setMessagetype(FBCodes.MESSAGETYPE_HANDSHAKE);
         sendMessage(msg);
     }
 
     public void sendOrder(int requestcode, long id,ContentValues receivedValues){
 
         switch (requestcode){
-            case 11:
+            case FBCodes.ORDER_TODAYCLINIC_WAIT:
                 FirebaseMessage msg = new FirebaseMessage();
-                msg.setMessagetype(1);
-                msg.setWindow(1);
-                msg.setDatatype(3);
-                msg.setRawdata("wait");
+                msg.setMessagetype(FBCodes.MESSAGETYPE_ORDER);
+                msg.setWindow(FBCodes.WINDOW_TODAYCLINIC);
+                msg.setDatatype(FBCodes.DATATYPE_ORDERCODE);
+                msg.setRawdata(FBCodes.CODE_ORDER_WAIT);
                 msg.setId(id);
                 this.sendMessage(msg);
                 break;
-            case 32:
+            case FBCodes.ORDER_FILE_SAVE:
                 DecryptedFirebaseMessage msg32 = new DecryptedFirebaseMessage(receivedValues);
                 FirebaseMessage msg32out = msg32.getMessage();
-                msg32out.setMessagetype(1);
-                msg32out.setWindow(3);
-                msg32out.setDatatype(2);
+                msg32out.setMessagetype(FBCodes.MESSAGETYPE_ORDER);
+                msg32out.setWindow(FBCodes.WINDOW_EDITFILE);
+                msg32out.setDatatype(FBCodes.DATATYPE_VALUES);
                 msg32out.setId(id);
                 this.sendMessage(msg32out);
                 break;
-            case 52:
+            case FBCodes.ORDER_VISIT_SAVE:
                 DecryptedFirebaseMessage msg52 = new DecryptedFirebaseMessage(receivedValues);
                 FirebaseMessage msg52out = msg52.getMessage();
-                msg52out.setMessagetype(1);
-                msg52out.setWindow(5);
-                msg52out.setDatatype(2);
+                msg52out.setMessagetype(FBCodes.MESSAGETYPE_ORDER);
+                msg52out.setWindow(FBCodes.WINDOW_EDITVISITS);
+                msg52out.setDatatype(FBCodes.DATATYPE_VALUES);
                 msg52out.setId(id);
                 this.sendMessage(msg52out);
                 break;
@@ -953,59 +953,59 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
 
     }
 
-    public void sendQuery(int loaderid,long rowdid,Uri uri){
+    public void sendQuery(int querycode,long rowid,Uri uri){
         FirebaseMessage msg = new FirebaseMessage();
 
-        switch (loaderid){
-            case 10:
+        switch (querycode){
+            case FBCodes.QUERY_TODAYCLINIC_VISITS:
                 msg = new FirebaseMessage();
-                msg.setMessagetype(3);
-                msg.setWindow(1);
-                msg.setDatatype(3);
-                msg.setRawdata("todayvisits");
+                msg.setMessagetype(FBCodes.MESSAGETYPE_QUERY);
+                msg.setWindow(FBCodes.WINDOW_TODAYCLINIC);
+                msg.setDatatype(FBCodes.DATATYPE_ORDERCODE);
+                msg.setRawdata(FBCodes.CODE_QUERY_TODAYVISITS);
                 this.sendMessage(msg);
                 break;
-            case 21:
+            case FBCodes.QUERY_CATALOG_FILES:
                 msg = new FirebaseMessage();
-                msg.setMessagetype(3);
-                msg.setWindow(2);
-                msg.setDatatype(3);
-                msg.setRawdata("files");
+                msg.setMessagetype(FBCodes.MESSAGETYPE_QUERY);
+                msg.setWindow(FBCodes.WINDOW_FILESCATALOG);
+                msg.setDatatype(FBCodes.DATATYPE_ORDERCODE);
+                msg.setRawdata(FBCodes.CODE_QUERY_FILES);
                 this.sendMessage(msg);
                 break;
-            case 31:
+            case FBCodes.QUERY_FILE:
                 msg = new FirebaseMessage();
-                msg.setMessagetype(3);
-                msg.setWindow(3);
-                msg.setDatatype(3);
-                msg.setRawdata("singlefile");
-                msg.setId(rowdid);
+                msg.setMessagetype(FBCodes.MESSAGETYPE_QUERY);
+                msg.setWindow(FBCodes.WINDOW_EDITFILE);
+                msg.setDatatype(FBCodes.DATATYPE_ORDERCODE);
+                msg.setRawdata(FBCodes.CODE_QUERY_FILE);
+                msg.setId(rowid);
                 this.sendMessage(msg);
                 break;
-            case 41:
+            case FBCodes.QUERY_VISITS_ALL:
                 msg = new FirebaseMessage();
-                msg.setMessagetype(3);
-                msg.setWindow(4);
-                msg.setDatatype(3);
-                msg.setRawdata("allvisits");
+                msg.setMessagetype(FBCodes.MESSAGETYPE_QUERY);
+                msg.setWindow(FBCodes.WINDOW_VISITS);
+                msg.setDatatype(FBCodes.DATATYPE_ORDERCODE);
+                msg.setRawdata(FBCodes.CODE_QUERY_VISITS_ALL);
                 this.sendMessage(msg);
                 break;
-            case 42:
+            case FBCodes.QUERY_VISITS:
                 msg = new FirebaseMessage();
-                msg.setMessagetype(3);
-                msg.setWindow(4);
-                msg.setDatatype(3);
-                msg.setRawdata("patientvisits");
-                msg.setId(rowdid);
+                msg.setMessagetype(FBCodes.MESSAGETYPE_QUERY);
+                msg.setWindow(FBCodes.WINDOW_VISITS);
+                msg.setDatatype(FBCodes.DATATYPE_ORDERCODE);
+                msg.setRawdata(FBCodes.CODE_QUERY_VISITS);
+                msg.setId(rowid);
                 this.sendMessage(msg);
                 break;
-            case 51:
+            case FBCodes.QUERY_VISIT:
                 msg = new FirebaseMessage();
-                msg.setMessagetype(3);
-                msg.setWindow(5);
-                msg.setDatatype(3);
-                msg.setRawdata("visit");
-                msg.setId(rowdid);
+                msg.setMessagetype(FBCodes.MESSAGETYPE_QUERY);
+                msg.setWindow(FBCodes.WINDOW_EDITVISITS);
+                msg.setDatatype(FBCodes.DATATYPE_ORDERCODE);
+                msg.setRawdata(FBCodes.CODE_QUERY_VISIT);
+                msg.setId(rowid);
                 this.sendMessage(msg);
                 break;
             default:
@@ -1016,11 +1016,11 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
     public void sendCursor(Cursor cursor,int returncode){
         DecryptedFirebaseMessage msgcursor = new DecryptedFirebaseMessage(cursor);
         FirebaseMessage msgoutcursor = msgcursor.getMessage();
-        msgoutcursor.setMessagetype(4);
+        msgoutcursor.setMessagetype(FBCodes.MESSAGETYPE_DATA);
         msgoutcursor.setId(messagescodes.getAsLong(String.valueOf(returncode)+"ID"));
         msgoutcursor.setReturncode(returncode);
         msgoutcursor.setWindow(messagescodes.getAsInteger(String.valueOf(returncode)+"W"));
-        msgoutcursor.setDatatype(1);
+        msgoutcursor.setDatatype(FBCodes.DATATYPE_CURSER);
         sendMessage(msgoutcursor);
     }
 
@@ -1041,7 +1041,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
             lastRecevedMessage = decryptedMessage;
             lastwindow = decryptedMessage.getWindow();
             switch (decryptedMessage.getMessagetype()) {
-                case 3: // query: load the requested data and send it back as a cursor
+                case FBCodes.MESSAGETYPE_QUERY: // load the requested data and send it back as a cursor
                     if (mCursorLoader != null) {
                         mCursorLoader.unregisterListener(this);
                         mCursorLoader.cancelLoad();
@@ -1049,41 +1049,41 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                         mCursorLoader.reset();
                     }
                     switch (decryptedMessage.getRawdata()) {
-                        case "todayvisits":
-                            mCursorLoader = cursorLoaders.getmCursorLoader(this, 1);
+                        case FBCodes.CODE_QUERY_TODAYVISITS:
+                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_TODAYVISITS);
                             mCursorLoader.registerListener(lastreturncode, this);
                             mCursorLoader.startLoading();
                             break;
-                        case "files":
-                            mCursorLoader = cursorLoaders.getmCursorLoader(this, 2);
+                        case FBCodes.CODE_QUERY_FILES:
+                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_CATALOGFILES);
                             mCursorLoader.registerListener(lastreturncode, this);
                             mCursorLoader.startLoading();
                             break;
-                        case "singlefile":
-                            mCursorLoader = cursorLoaders.getmCursorLoader(this, 3, decryptedMessage.getId());
+                        case FBCodes.CODE_QUERY_FILE:
+                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_FILE, decryptedMessage.getId());
                             mCursorLoader.registerListener(lastreturncode, this);
                             mCursorLoader.startLoading();
                             break;
-                        case "allvisits":
-                            mCursorLoader = cursorLoaders.getmCursorLoader(this, 4);
+                        case FBCodes.CODE_QUERY_VISITS_ALL:
+                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_VISITS_ALL);
                             mCursorLoader.registerListener(lastreturncode, this);
                             mCursorLoader.startLoading();
                             break;
-                        case "patientvisits":
-                            mCursorLoader = cursorLoaders.getmCursorLoader(this, 5, decryptedMessage.getId());
+                        case FBCodes.CODE_QUERY_VISITS:
+                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_VISITS, decryptedMessage.getId());
                             mCursorLoader.registerListener(lastreturncode, this);
                             mCursorLoader.startLoading();
                             break;
-                        case "visit":
-                            mCursorLoader = cursorLoaders.getmCursorLoader(this, 6, decryptedMessage.getId());
+                        case FBCodes.CODE_QUERY_VISIT:
+                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_VISIT, decryptedMessage.getId());
                             mCursorLoader.registerListener(lastreturncode, this);
                             mCursorLoader.startLoading();
                             break;
                     }
                     break;
-                case 1: // order
+                case FBCodes.MESSAGETYPE_ORDER:
                     switch (decryptedMessage.getDatatype()) {
-                        case 3: // put a visit on today's waiting list
+                        case FBCodes.DATATYPE_ORDERCODE: // put a visit on today's waiting list
                             DBProvider db = new DBProvider(this);
                             new DateUtil();
                             int numRowsUpdated = db.waitVisit(decryptedMessage.getId(), CalendarExtras.createTodayCal().getVisibleTimeInMillis());
@@ -1091,16 +1091,16 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                                 if (mCursorLoader != null) {
                                     mCursorLoader.reset();
                                 }
-                                mCursorLoader = cursorLoaders.getmCursorLoader(this, 1);
+                                mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_TODAYVISITS);
                                 mCursorLoader.registerListener(lastreturncode, this);
                                 mCursorLoader.startLoading();
                             }
                             break;
-                        case 2: // insert (id 0) or update
+                        case FBCodes.DATATYPE_VALUES: // insert (id 0) or update
                             Uri newUri = null;
                             long returnedid = 0;
                             switch (decryptedMessage.getWindow()) {
-                                case 3:
+                                case FBCodes.WINDOW_EDITFILE:
                                     long id = decryptedMessage.getId();
                                     if (id == 0) {
                                         newUri = getContentResolver().insert(PatientContract.PatientProfiles.CONTENT_URI, decryptedMessage.getReceivedValues());
@@ -1124,7 +1124,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                                             if (mCursorLoader != null) {
                                                 mCursorLoader.reset();
                                             }
-                                            mCursorLoader = cursorLoaders.getmCursorLoader(this, 3, id);
+                                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_FILE, id);
                                             mCursorLoader.registerListener(lastreturncode, this);
                                             mCursorLoader.startLoading();
                                         } else {
@@ -1132,7 +1132,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                                         }
                                     }
                                     break;
-                                case 5:
+                                case FBCodes.WINDOW_EDITVISITS:
                                     newUri = null;
                                     long returnedidvisit = 0;
                                     long idvisit = decryptedMessage.getId();
@@ -1166,7 +1166,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                                             if (mCursorLoader != null) {
                                                 mCursorLoader.reset();
                                             }
-                                            mCursorLoader = cursorLoaders.getmCursorLoader(this, 6, idvisit);
+                                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_VISIT, idvisit);
                                             mCursorLoader.registerListener(lastreturncode, this);
                                             mCursorLoader.startLoading();
                                         } else {
@@ -1180,7 +1180,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                             break;
                     }
                     break;
-                case 100: // toast
+                case FBCodes.MESSAGETYPE_TOAST:
                     if (!TextUtils.isEmpty(decryptedMessage.getRawdata())){
                         int textId = getResources().getIdentifier(decryptedMessage.getRawdata(), "string", getPackageName());
                         if(textId != 0) {
@@ -1191,7 +1191,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                         serviceCallbacks.setReceivedMessage(decryptedMessage.getRawdata(),decryptedMessage.getId());
                     }
                     break;
-                case 4: // cursor
+                case FBCodes.MESSAGETYPE_DATA: // cursor
                     serviceCallbacks.onReceivedCursor(decryptedMessage.getReceivedCursor(), decryptedMessage.getWindow(),decryptedMessage.getId());
                     break;
                 default:
