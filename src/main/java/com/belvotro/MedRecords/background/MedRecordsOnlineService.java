@@ -46,7 +46,6 @@ import com.belvotro.MedRecords.data.CursorLoadersLocal;
 import com.belvotro.MedRecords.data.DBProvider;
 import com.belvotro.MedRecords.data.PatientContract;
 import com.belvotro.MedRecords.utilities.CalendarExtras;
-import com.belvotro.MedRecords.utilities.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -1085,7 +1084,6 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                     switch (decryptedMessage.getDatatype()) {
                         case FBCodes.DATATYPE_ORDERCODE: // put a visit on today's waiting list
                             DBProvider db = new DBProvider(this);
-                            new DateUtil();
                             int numRowsUpdated = db.waitVisit(decryptedMessage.getId(), CalendarExtras.createTodayCal().getVisibleTimeInMillis());
                             if (numRowsUpdated > 0) {
                                 if (mCursorLoader != null) {
