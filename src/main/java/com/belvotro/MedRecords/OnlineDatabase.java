@@ -501,7 +501,7 @@ public class OnlineDatabase extends AppCompatActivity implements FirebaseService
             @Override
             public void onClick(View view) {
                 // Login goes through the bound service instance.
-                firebaseService.startfirbase();
+                firebaseService.startfirebase();
 
 
             }

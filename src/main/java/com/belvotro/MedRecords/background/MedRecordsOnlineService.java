@@ -96,7 +96,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
     public static boolean isServiceAvailable = true;
 
     private FirebaseMessage tempMessage;
-    private DecryptedFirebaseMessage lastRecevedMessage;
+    private DecryptedFirebaseMessage lastReceivedMessage;
 
     private FirebaseServiceCallbacks serviceCallbacks;
 
@@ -137,7 +137,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
         return mBinder;
     }
 
-    public void startfirbase(){
+    public void startfirebase(){
         if (!isServiceAvailable)
         {
             showToast("This service is not available for some time. Please contact us for further info.");
@@ -793,16 +793,16 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             if (dataSnapshot.exists()) {
                                 final String otheruid = dataSnapshot.getValue().toString();
-                                Map<String, Object> assitantProfile = new HashMap<String, Object>();
-                                assitantProfile.put("username", otheremail);
-                                assitantProfile.put("email", otheremail);
+                                Map<String, Object> assistantProfile = new HashMap<String, Object>();
+                                assistantProfile.put("username", otheremail);
+                                assistantProfile.put("email", otheremail);
                                 mUsersDatabaseReference
                                         .child("usersuid")
                                         .child(myUID)
                                         .child("allowedusers")
                                         .child("mainassistants")
                                         .child(otheruid)
-                                        .setValue(assitantProfile, new DatabaseReference.CompletionListener() {
+                                        .setValue(assistantProfile, new DatabaseReference.CompletionListener() {
                                             @Override
                                             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                                 if (databaseError == null) {
@@ -1037,7 +1037,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
             lastreturncode = decryptedMessage.getReturncode();
             messagescodes.put(String.valueOf(lastreturncode)+"W",decryptedMessage.getWindow());
             messagescodes.put(String.valueOf(lastreturncode)+"ID",decryptedMessage.getId());
-            lastRecevedMessage = decryptedMessage;
+            lastReceivedMessage = decryptedMessage;
             lastwindow = decryptedMessage.getWindow();
             switch (decryptedMessage.getMessagetype()) {
                 case FBCodes.MESSAGETYPE_QUERY: // load the requested data and send it back as a cursor
