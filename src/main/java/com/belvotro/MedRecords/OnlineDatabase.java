@@ -729,7 +729,7 @@ public class OnlineDatabase extends AppCompatActivity implements FirebaseService
      * the saved direction is forced along with it.
      */
     private void updatelanguage() {
-        SharedPreferences settings = getSharedPreferences("savedsettings", 0);
+        SharedPreferences settings = getSharedPreferences("savedsettings", MODE_PRIVATE);
         String chosenlanguage =settings.getString("applanguage", "auto");
         // The default LAYOUT_DIRECTION_UNDEFINED applies when no direction was saved.
         int chosendirection=settings.getInt("appdirection", View.LAYOUT_DIRECTION_UNDEFINED);
