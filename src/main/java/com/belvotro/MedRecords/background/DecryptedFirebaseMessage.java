@@ -46,7 +46,6 @@ public class DecryptedFirebaseMessage {
         this.rawdata = rawdata;
         this.window = window;
         this.rawdataextra = rawdataextra;
-        this.arrayList=arrayList;
 
     }
     /**
