@@ -17,6 +17,7 @@ import com.belvotro.MedRecords.MainMenu;
 import com.belvotro.MedRecords.OnlineDatabase;
 import com.belvotro.MedRecords.R;
 import com.belvotro.MedRecords.background.DecryptedFirebaseMessage;
+import com.belvotro.MedRecords.background.FBCodes;
 import com.belvotro.MedRecords.background.FirebaseMessage;
 import com.belvotro.MedRecords.data.CursorLoadersLocal;
 import com.belvotro.MedRecords.data.PatientContract;
@@ -37,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the assistant connects to an online doctor and works on the doctor's records in remote mode. */
+/** The assistant connects to an online doctor and works on the doctor's records in remote mode. */
 public class OnlineAssistantModeTest extends OnlineTestBase {
     private final String session = "sessions/servers/" + uid(DOCTOR) + "/session" + uid(ASSISTANT);
 
@@ -56,9 +57,9 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
     /** Answers with a cursor message as the doctor's service does. */
     private void answer(Cursor cursor, int window, long id) {
         FirebaseMessage msg = new DecryptedFirebaseMessage(cursor).getMessage();
-        msg.setMessagetype(4);
+        msg.setMessagetype(FBCodes.MESSAGETYPE_DATA);
         msg.setWindow(window);
-        msg.setDatatype(1);
+        msg.setDatatype(FBCodes.DATATYPE_CURSER);
         msg.setId(id);
         tree(session + "/fromserver").setValue(msg);
         idle();
@@ -134,11 +135,11 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
         MainActivity today = Robolectric.buildActivity(MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         idle();
         assertEquals("todayvisits", request().getRawdata());
-        answer(load(1, 0), 1, 0);
+        answer(load(CursorLoadersLocal.LOADER_TODAYVISITS, 0), FBCodes.WINDOW_TODAYCLINIC, 0);
         assertEquals(1, ((ListView) today.findViewById(R.id.visitslist)).getCount());
 
         Intent hers = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("local", false).putExtra("window", 4).putExtra("patientID", 3L).putExtra("patientName", "Mona Haddad")
+                .putExtra("local", false).putExtra("window", MainActivity.WINDOW_VISITS).putExtra("patientID", 3L).putExtra("patientName", "Mona Haddad")
                 .setData(ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI_PATIENTVISITS, 3));
         Robolectric.buildActivity(MainActivity.class, hers).setup();
         idle();
@@ -147,26 +148,26 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
 
         // As the menu forwards it, e.g. from the caller-ID overlay's last-visit button.
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("local", false).putExtra("window", 5)
+                .putExtra("local", false).putExtra("window", MainActivity.WINDOW_VISIT)
                 .setData(ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI, visitId));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         idle();
         FirebaseMessage query = request();
         assertEquals("visit", query.getRawdata());
         assertEquals(visitId, query.getId());
-        answer(load(6, visitId), 5, visitId);
+        answer(load(CursorLoadersLocal.LOADER_VISIT, visitId), FBCodes.WINDOW_EDITVISITS, visitId);
         assertEquals("Mona Haddad", ((TextView) main.findViewById(R.id.fullname_textview)).getText().toString());
 
         // A new visit saved remotely: the doctor's reply gives it an id, and the clinical sheet
         // button stays hidden, as for every remote visit.
         MainActivity fresh = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("local", false).putExtra("window", 5).putExtra("patientID", 3L).putExtra("patientName", "Mona Haddad")).setup().get();
+                .putExtra("local", false).putExtra("window", MainActivity.WINDOW_VISIT).putExtra("patientID", 3L).putExtra("patientName", "Mona Haddad")).setup().get();
         idle();
         shadowOf(fresh).clickMenuItem(R.id.action_save);
         idle();
         assertEquals(0, request().getId());
         FirebaseMessage saved = new FirebaseMessage();
-        saved.setMessagetype(100);
+        saved.setMessagetype(FBCodes.MESSAGETYPE_TOAST);
         saved.setRawdata("editor_insert_visit_successful");
         saved.setId(visitId + 1);
         tree(session + "/fromserver").setValue(saved);
@@ -194,7 +195,7 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
         assertEquals("files", request().getRawdata());
         ListView files = main.findViewById(R.id.list);
         assertEquals(0, files.getCount());
-        answer(load(2, 0), 2, 0);
+        answer(load(CursorLoadersLocal.LOADER_CATALOGFILES, 0), FBCodes.WINDOW_FILESCATALOG, 0);
         assertEquals(1, files.getCount());
 
         shadowOf(files).performItemClick(0);
@@ -202,7 +203,7 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
         FirebaseMessage query = request();
         assertEquals("singlefile", query.getRawdata());
         assertEquals(patientId, query.getId());
-        answer(load(3, patientId), 3, patientId);
+        answer(load(CursorLoadersLocal.LOADER_FILE, patientId), FBCodes.WINDOW_EDITFILE, patientId);
         assertEquals("Mona Haddad", ((TextView) main.findViewById(R.id.fullname_textview)).getText().toString());
 
         main.onBackPressed();
@@ -215,13 +216,13 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
         shadowOf(main).clickMenuItem(R.id.action_save);
         idle();
         FirebaseMessage order = request();
-        assertEquals(32 / 10, order.getWindow());
+        assertEquals(FBCodes.WINDOW_EDITFILE, order.getWindow());
         assertEquals(0, order.getId());
         ContentValues sent = new DecryptedFirebaseMessage(order).getReceivedValues();
         assertEquals("Sami", sent.getAsString("firstname"));
         long newId = ContentUris.parseId(resolver.insert(PatientContract.PatientProfiles.CONTENT_URI, sent));
         FirebaseMessage toast = new FirebaseMessage();
-        toast.setMessagetype(100);
+        toast.setMessagetype(FBCodes.MESSAGETYPE_TOAST);
         toast.setRawdata(new String("editor_insert_pet_successful"));
         toast.setRawdataextra("Patient saved");
         toast.setId(newId);

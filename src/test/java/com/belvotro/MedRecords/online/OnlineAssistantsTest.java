@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the doctor allows an assistant by e-mail, sees it listed, and removes it. */
+/** The doctor allows an assistant by e-mail, sees it listed, and removes it. */
 public class OnlineAssistantsTest extends OnlineTestBase {
 
     static void confirm() {

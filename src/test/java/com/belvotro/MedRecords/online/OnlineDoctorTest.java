@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.belvotro.MedRecords.OnlineDatabase;
 import com.belvotro.MedRecords.R;
 import com.belvotro.MedRecords.background.DecryptedFirebaseMessage;
+import com.belvotro.MedRecords.background.FBCodes;
 import com.belvotro.MedRecords.background.FirebaseMessage;
 import com.belvotro.MedRecords.data.PatientContract;
 import com.belvotro.MedRecords.utilities.CalendarExtras;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** J18: the doctor goes online and answers the assistant's queries and orders from the local database. */
+/** The doctor goes online and answers the assistant's queries and orders from the local database. */
 public class OnlineDoctorTest extends OnlineTestBase {
     private String session;
     private int returncode;
@@ -56,16 +57,16 @@ public class OnlineDoctorTest extends OnlineTestBase {
     }
 
     private Cursor query(String what, int window, long id) throws InterruptedException {
-        Cursor c = new DecryptedFirebaseMessage(ask(message(3, window, 3, what, id))).getReceivedCursor();
+        Cursor c = new DecryptedFirebaseMessage(ask(message(FBCodes.MESSAGETYPE_QUERY, window, FBCodes.DATATYPE_ORDERCODE, what, id))).getReceivedCursor();
         c.moveToFirst();
         return c;
     }
 
     private FirebaseMessage order(int window, long id, ContentValues values) throws InterruptedException {
         FirebaseMessage msg = new DecryptedFirebaseMessage(values).getMessage();
-        msg.setMessagetype(1);
+        msg.setMessagetype(FBCodes.MESSAGETYPE_ORDER);
         msg.setWindow(window);
-        msg.setDatatype(2);
+        msg.setDatatype(FBCodes.DATATYPE_VALUES);
         msg.setId(id);
         return ask(msg);
     }
@@ -100,22 +101,22 @@ public class OnlineDoctorTest extends OnlineTestBase {
         assertEquals(true, read(session + "/serverstat"));
         assertEquals("Go offline", connect.getText().toString());
 
-        assertEquals("Mona", query("files", 2, 0).getString(1));
-        assertEquals(String.valueOf(patientId), query("todayvisits", 1, 0).getString(9));
-        assertEquals("Mona", query("singlefile", 3, patientId).getString(3));
-        assertEquals(1, query("allvisits", 4, 0).getCount());
-        assertEquals(1, query("patientvisits", 4, patientId).getCount());
-        assertEquals(String.valueOf(patientId), query("visit", 5, visitId).getString(2));
+        assertEquals("Mona", query("files", FBCodes.WINDOW_FILESCATALOG, 0).getString(1));
+        assertEquals(String.valueOf(patientId), query("todayvisits", FBCodes.WINDOW_TODAYCLINIC, 0).getString(9));
+        assertEquals("Mona", query("singlefile", FBCodes.WINDOW_EDITFILE, patientId).getString(3));
+        assertEquals(1, query("allvisits", FBCodes.WINDOW_VISITS, 0).getCount());
+        assertEquals(1, query("patientvisits", FBCodes.WINDOW_VISITS, patientId).getCount());
+        assertEquals(String.valueOf(patientId), query("visit", FBCodes.WINDOW_EDITVISITS, visitId).getString(2));
 
         patient.put("firstname", "Sami");
         patient.put("age", 30);
-        FirebaseMessage reply = order(3, 0, patient);
+        FirebaseMessage reply = order(FBCodes.WINDOW_EDITFILE, 0, patient);
         assertEquals("editor_insert_pet_successful", reply.getRawdata());
-        assertEquals("Sami", query("singlefile", 3, reply.getId()).getString(3));
-        reply = order(5, 0, visit);
+        assertEquals("Sami", query("singlefile", FBCodes.WINDOW_EDITFILE, reply.getId()).getString(3));
+        reply = order(FBCodes.WINDOW_EDITVISITS, 0, visit);
         assertEquals("editor_insert_visit_successful", reply.getRawdata());
-        assertEquals(2, query("patientvisits", 4, patientId).getCount());
-        Cursor today = new DecryptedFirebaseMessage(ask(message(1, 1, 3, "wait", visitId))).getReceivedCursor();
+        assertEquals(2, query("patientvisits", FBCodes.WINDOW_VISITS, patientId).getCount());
+        Cursor today = new DecryptedFirebaseMessage(ask(message(FBCodes.MESSAGETYPE_ORDER, FBCodes.WINDOW_TODAYCLINIC, FBCodes.DATATYPE_ORDERCODE, "wait", visitId))).getReceivedCursor();
         today.moveToFirst();
         assertEquals("1", today.getString(today.getColumnIndex("qnumber")));
 
@@ -138,8 +139,8 @@ public class OnlineDoctorTest extends OnlineTestBase {
         visit.put("visitdate", CalendarExtras.createTodayCal().getVisibleTimeInMillis());
         long visitId = ContentUris.parseId(resolver.insert(PatientContract.ClinicVisits.CONTENT_URI, visit));
         goOnline();
-        assertEquals("Mona", query("files", 2, 0).getString(1));
-        ask(message(1, 1, 3, "wait", visitId));
+        assertEquals("Mona", query("files", FBCodes.WINDOW_FILESCATALOG, 0).getString(1));
+        ask(message(FBCodes.MESSAGETYPE_ORDER, FBCodes.WINDOW_TODAYCLINIC, FBCodes.DATATYPE_ORDERCODE, "wait", visitId));
 
         // The doctor edits the file at the desk: the files query is over, so nothing more is sent.
         tree(session + "/fromserver").setValue(null);
@@ -161,7 +162,7 @@ public class OnlineDoctorTest extends OnlineTestBase {
         ((EditText) screen.findViewById(R.id.txt_messageToSend)).setText("Next patient, please");
         screen.findViewById(R.id.btn_sendmessage).performClick();
         FirebaseMessage sent = read(session + "/fromserver", FirebaseMessage.class);
-        assertEquals(100, sent.getMessagetype());
+        assertEquals(FBCodes.MESSAGETYPE_TOAST, sent.getMessagetype());
         assertEquals("Next patient, please", new DecryptedFirebaseMessage(sent).getRawdataextra());
         // The same message from the assistant's phone shows here.
         tree(session + "/fromclient").setValue(sent);

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J16: the login button signs in, writes the profile and the e-mail index, and shows the account. */
+/** The login button signs in, writes the profile and the e-mail index, and shows the account. */
 public class OnlineSignInTest extends OnlineTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared set-up for the online jobs: a fresh database and auth stand-in, and the service bound for real. */
+/** Shared set-up for the online tests: a fresh database and auth stand-in, and the service bound for real. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class OnlineTestBase {
     static final String DOCTOR = "doctor@clinic.example";
