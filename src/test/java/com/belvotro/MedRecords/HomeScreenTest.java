@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 (HomeScreen): its buttons open their screens; the filter dialog filters and reports the choice. */
+/** HomeScreen: its buttons open their screens; the filter dialog filters and reports the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 first run, J2 daily use count, J3 main menu: started from the launcher MainMenu. */
+/** First run, the daily use count and the main menu, started from the launcher MainMenu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
@@ -55,7 +55,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void j1FirstRunLanguageOnboardingSettingsThenDashboard() {
+    public void firstRunLanguageOnboardingSettingsThenDashboard() {
         MainMenu menu = startMenu();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.language_layout).getVisibility());
         menu.findViewById(R.id.btn_lang_fr).performClick();
@@ -90,7 +90,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void j2FirstOpenOfADayCountsOnce() {
+    public void firstOpenOfADayCountsOnce() {
         prefs("general").edit().putBoolean("firststart", false).commit();
         startMenu();
         assertEquals(1, activeDates());
@@ -108,7 +108,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void j3DashboardButtonsSwitchAndStatus() {
+    public void dashboardButtonsSwitchAndStatus() {
         prefs("general").edit().putBoolean("firststart", false).commit();
         MainMenu menu = startMenu();
         menu.findViewById(R.id.mainmenu_files).performClick();

@@ -38,7 +38,7 @@ public class WindowHistoryTest extends VisitsTestBase {
     @Test
     public void backFromAnUnsavedNewFormReturnsToItsList() {
         long mona = patient("Mona");
-        MainActivity files = open(new Intent().putExtra("window", 2));
+        MainActivity files = open(new Intent().putExtra(MainActivity.EXTRA_WINDOW, MainActivity.WINDOW_FILES));
         files.findViewById(R.id.fab).performClick();
         idle();
         files.onBackPressed();
@@ -46,7 +46,7 @@ public class WindowHistoryTest extends VisitsTestBase {
         assertFalse(files.isFinishing());
         assertEquals(files.getString(R.string.patient_files), title(files));
 
-        MainActivity visits = open(new Intent().putExtra("window", 4));
+        MainActivity visits = open(new Intent().putExtra(MainActivity.EXTRA_WINDOW, MainActivity.WINDOW_VISITS));
         pickPatientWithFab(visits, mona, "Mona Haddad");
         ((android.widget.Spinner) visits.findViewById(R.id.fileitem_spinner)).setSelection(3);
         visits.onBackPressed();
@@ -59,7 +59,7 @@ public class WindowHistoryTest extends VisitsTestBase {
     public void deletingARecordReturnsToItsList() {
         long mona = patient("Mona");
         visit(mona, "Mona Haddad", today() + DAY, 0);
-        MainActivity files = open(new Intent().putExtra("window", 2));
+        MainActivity files = open(new Intent().putExtra(MainActivity.EXTRA_WINDOW, MainActivity.WINDOW_FILES));
         ListView patients = files.findViewById(R.id.list);
         patients.performItemClick(null, 0, patients.getAdapter().getItemId(0));
         idle();
@@ -68,7 +68,7 @@ public class WindowHistoryTest extends VisitsTestBase {
         assertEquals(files.getString(R.string.patient_files), title(files));
         assertEquals(0, ((ListView) files.findViewById(R.id.list)).getAdapter().getCount());
 
-        MainActivity visits = open(new Intent().putExtra("window", 4));
+        MainActivity visits = open(new Intent().putExtra(MainActivity.EXTRA_WINDOW, MainActivity.WINDOW_VISITS));
         ListView list = visits.findViewById(R.id.visitslist);
         list.performItemClick(null, list.getHeaderViewsCount(), rows(list).getItemId(0));
         idle();
@@ -82,7 +82,7 @@ public class WindowHistoryTest extends VisitsTestBase {
     public void aRotatedPatientFileShowsThatPatientAndTheOldScreenUnbinds() {
         patient("Mona");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("window", 2)).setup();
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.EXTRA_WINDOW, MainActivity.WINDOW_FILES)).setup();
         idle();
         ListView patients = controller.get().findViewById(R.id.list);
         patients.performItemClick(null, 0, patients.getAdapter().getItemId(0));
