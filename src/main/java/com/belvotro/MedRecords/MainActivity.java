@@ -41,6 +41,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mvc.imagepicker.ImagePicker;
+import com.belvotro.MedRecords.background.FBCodes;
 import com.belvotro.MedRecords.background.FirebaseServiceCallbacks;
 import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.containers.PatientCursorAdapter;
@@ -155,33 +156,33 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
             // onReceivedCursor.
             if (!local) {
                 if (currentWindow==WINDOW_FILES) {
-                    firebaseService.sendQuery(21, 0, null);
+                    firebaseService.sendQuery(FBCodes.QUERY_CATALOG_FILES, 0, null);
                 }
                 else if (currentWindow== WINDOW_FILE) {
 
                     if (mCurrentUri!=null) {
-                        firebaseService.sendQuery(31, currentPatientID, null);
+                        firebaseService.sendQuery(FBCodes.QUERY_FILE, currentPatientID, null);
                     }
                 }
                 else if (currentWindow==WINDOW_VISITS) {
                     // A null URI means the list covers all visits. Otherwise the list is limited
                     // to currentPatientID.
                     if (mCurrentUri == null) { //all
-                        firebaseService.sendQuery(41, 0, null);
+                        firebaseService.sendQuery(FBCodes.QUERY_VISITS_ALL, 0, null);
                     }
                     else if (!local) { //specific
                         if (mCurrentUri!=null) {
-                            firebaseService.sendQuery(42, currentID, null);
+                            firebaseService.sendQuery(FBCodes.QUERY_VISITS, currentID, null);
                         }
                     }
                 }
                 else if (currentWindow==WINDOW_VISIT) {
                     if (mCurrentUri!=null) {
-                        firebaseService.sendQuery(51, currentID, null);
+                        firebaseService.sendQuery(FBCodes.QUERY_VISIT, currentID, null);
                     }
                 }
                 else if (currentWindow==WINDOW_TODAYCLINIC) {
-                    firebaseService.sendQuery(10,0,null);
+                    firebaseService.sendQuery(FBCodes.QUERY_TODAYCLINIC_VISITS,0,null);
                 }
             }
         }
@@ -549,11 +550,11 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceDirection(int dir) {
         // setLayoutDirection exists only from API 17. The check keeps older devices from failing
         // on the call.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(dir);
         }
     }
@@ -735,12 +736,12 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         // already bound. On a first start the refresh comes from onServiceConnected instead.
         if (!local && mBound) {
             if (currentWindow==WINDOW_FILES) {
-                firebaseService.sendQuery(21, 0, null);
+                firebaseService.sendQuery(FBCodes.QUERY_CATALOG_FILES, 0, null);
             }
             else if (currentWindow==WINDOW_FILE) {
                 if (!local) {
                     if (mCurrentUri!=null) {
-                        firebaseService.sendQuery(31, currentPatientID, null);
+                        firebaseService.sendQuery(FBCodes.QUERY_FILE, currentPatientID, null);
                     }
                 }
             }

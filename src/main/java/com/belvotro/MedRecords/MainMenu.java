@@ -408,7 +408,7 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
             public void onClick(View view) {
                 Intent intent = new Intent(MainMenu.this, MainActivity.class);
                 intent.putExtra("local", local);
-                intent.putExtra("window", 4);
+                intent.putExtra("window", MainActivity.WINDOW_VISITS);
                 startActivity(intent);
             }
         });
@@ -418,7 +418,7 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
             public void onClick(View view) {
                 Intent intent = new Intent(MainMenu.this, MainActivity.class);
                 intent.putExtra("local", local);
-                intent.putExtra("window", 1);
+                intent.putExtra("window", MainActivity.WINDOW_TODAYCLINIC);
                 startActivity(intent);
             }
         });
@@ -428,7 +428,7 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
             public void onClick(View view) {
                 Intent intent = new Intent(MainMenu.this, MainActivity.class);
                 intent.putExtra("local", local);
-                intent.putExtra("window", 2);
+                intent.putExtra("window", MainActivity.WINDOW_FILES);
                 startActivity(intent);
             }
         });
@@ -583,10 +583,10 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
             resources.updateConfiguration(configuration, dm);
         }
     }
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceDirection(int windowdirection) {
         // setLayoutDirection exists only from API 17; older devices keep the default direction.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(windowdirection);
         }
     }
