@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
     boolean unrecordedform=false;
     private long currentPatientID;
     private String currentPatientName="";
-    private boolean mPatienttHasChanged = false;
+    private boolean mPatientHasChanged = false;
     boolean extendedMode =false;
     boolean local =true;
     boolean selectmode=false;
@@ -749,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         invalidateOptionsMenu();
         // The toolbar title is rebuilt from currentWindow and mCurrentUri so that it matches the
         // window after a return to this activity.
-        getTitles();
+        updateTitles();
     }
 
 
@@ -767,7 +767,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         super.onSaveInstanceState(savedInstanceState);
     }
 
-    private void getTitles(){
+    private void updateTitles(){
         if (currentWindow==WINDOW_FILES) {
             toolbar.setTitle(selectmode?R.string.select_patient:R.string.patient_files);
 
@@ -1219,7 +1219,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
     }
 
     @Override
-    public void updateuserslist(ArrayList<String> usersemails, ArrayList<String> usersUIDs) {
+    public void updateuserslist(ArrayList<String> doctorsEmails, ArrayList<String> assistantsEmails) {
 
     }
 

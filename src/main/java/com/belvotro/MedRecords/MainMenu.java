@@ -237,8 +237,8 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
 
             // Each language button stores a layout direction and language code in "savedsettings",
             // then opens the onboarding screen and finishes this activity.
-            LinearLayout lll = (LinearLayout)findViewById(R.id.language_layout);
-            lll.setVisibility(View.VISIBLE);
+            LinearLayout languageLayout = (LinearLayout)findViewById(R.id.language_layout);
+            languageLayout.setVisibility(View.VISIBLE);
 
             Button btn_lang_en = (Button) findViewById(R.id.btn_lang_en);
             btn_lang_en.setOnClickListener(new View.OnClickListener() {
@@ -508,7 +508,7 @@ public class MainMenu extends AppCompatActivity implements FirebaseServiceCallba
 
     }
     @Override
-    public void updateuserslist(ArrayList<String> usersid, ArrayList<String> userslist) {
+    public void updateuserslist(ArrayList<String> doctorsEmails, ArrayList<String> assistantsEmails) {
 
     }
     @Override

@@ -89,19 +89,19 @@ public class OnBoardingActivity extends AhoyOnboarderActivity {
     private void updatelanguage(){
         // Get Saved Setting
         SharedPreferences preferences = getSharedPreferences("savedsettings", 0);
-        String  getLocal  = preferences.getString("applanguage", "auto");
+        String  language  = preferences.getString("applanguage", "auto");
         // The direction is only used when a language other than "auto" is saved.
-        int getDirection  = preferences.getInt("appdirection", -1);
+        int direction  = preferences.getInt("appdirection", -1);
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         // "auto" keeps the system locale and leaves the layout direction untouched.
-        if(!"auto".equals(getLocal))
+        if(!"auto".equals(language))
         {
             // Set new locale language
-            conf.setLocale(new Locale(getLocal.toLowerCase()));
+            conf.setLocale(new Locale(language.toLowerCase()));
             // Force direction
-            forceDirection(getDirection);
+            forceDirection(direction);
             //Set it
             res.updateConfiguration(conf, dm);
         }
