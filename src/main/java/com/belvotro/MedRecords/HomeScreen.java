@@ -20,16 +20,16 @@ import java.util.ArrayList;
 public class HomeScreen extends AppCompatActivity {
 
     @BindView(R.id.button1)
-    Button nextBtn;
+    Button btnMainMenu;
     @BindView(R.id.btn_service)
-    Button startconnection;
+    Button btnTodayClinic;
     @BindView(R.id.onlinecat)
-    Button onlinecat;
+    Button btnVisits;
     @BindView(R.id.onlinefirebase)
-    Button onlinefb;
+    Button btnOnlineDatabase;
 
     @BindView(R.id.btnOpenPatients)
-    Button btnOpenFiles;
+    Button btnFilterDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class HomeScreen extends AppCompatActivity {
         // which dereference the bound fields.
         ButterKnife.bind(this);
 
-        nextBtn.setOnClickListener(new View.OnClickListener() {
+        btnMainMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(HomeScreen.this, MainMenu.class);
@@ -48,7 +48,7 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        startconnection.setOnClickListener(new View.OnClickListener() {
+        btnTodayClinic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(HomeScreen.this, TodayClinic.class);
@@ -56,21 +56,21 @@ public class HomeScreen extends AppCompatActivity {
             }
         });
 
-        onlinecat.setOnClickListener(new View.OnClickListener() {
+        btnVisits.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(HomeScreen.this, Visits_Activity.class);
                 HomeScreen.this.startActivity(myIntent);            }
         });
 
-        onlinefb.setOnClickListener(new View.OnClickListener() {
+        btnOnlineDatabase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(HomeScreen.this, OnlineDatabase.class);
                 HomeScreen.this.startActivity(myIntent);            }
         });
 
-        btnOpenFiles.setOnClickListener(new View.OnClickListener() {
+        btnFilterDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

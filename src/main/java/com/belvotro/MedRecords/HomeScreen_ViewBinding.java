@@ -23,11 +23,11 @@ public class HomeScreen_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is absent or the view is not a Button, so a layout change fails
     // at bind time.
-    target.nextBtn = Utils.findRequiredViewAsType(source, R.id.button1, "field 'nextBtn'", Button.class);
-    target.startconnection = Utils.findRequiredViewAsType(source, R.id.btn_service, "field 'startconnection'", Button.class);
-    target.onlinecat = Utils.findRequiredViewAsType(source, R.id.onlinecat, "field 'onlinecat'", Button.class);
-    target.onlinefb = Utils.findRequiredViewAsType(source, R.id.onlinefirebase, "field 'onlinefb'", Button.class);
-    target.btnOpenFiles = Utils.findRequiredViewAsType(source, R.id.btnOpenPatients, "field 'btnOpenFiles'", Button.class);
+    target.btnMainMenu = Utils.findRequiredViewAsType(source, R.id.button1, "field 'btnMainMenu'", Button.class);
+    target.btnTodayClinic = Utils.findRequiredViewAsType(source, R.id.btn_service, "field 'btnTodayClinic'", Button.class);
+    target.btnVisits = Utils.findRequiredViewAsType(source, R.id.onlinecat, "field 'btnVisits'", Button.class);
+    target.btnOnlineDatabase = Utils.findRequiredViewAsType(source, R.id.onlinefirebase, "field 'btnOnlineDatabase'", Button.class);
+    target.btnFilterDialog = Utils.findRequiredViewAsType(source, R.id.btnOpenPatients, "field 'btnFilterDialog'", Button.class);
   }
 
   @Override
@@ -38,10 +38,10 @@ public class HomeScreen_ViewBinding implements Unbinder {
     // Clearing target first makes a second unbind() hit the check above and throw.
     this.target = null;
 
-    target.nextBtn = null;
-    target.startconnection = null;
-    target.onlinecat = null;
-    target.onlinefb = null;
-    target.btnOpenFiles = null;
+    target.btnMainMenu = null;
+    target.btnTodayClinic = null;
+    target.btnVisits = null;
+    target.btnOnlineDatabase = null;
+    target.btnFilterDialog = null;
   }
 }
