@@ -10,10 +10,10 @@ import android.os.Bundle;
  * through it by numeric codes.
  */
 public interface FragmentListener {
-    void startIntent(Intent intent,int code);
-    void sendQuery(int method,long localId,Uri uri);
-    void sendOrder(int method,long localId,ContentValues  contentValues);
-    void changeIntent(int actionId,Intent intent,Intent intent2);
+    void startIntent(Intent intent,int windowType);
+    void sendQuery(int queryType,long localId,Uri uri);
+    void sendOrder(int order,long localId,ContentValues  contentValues);
+    void changeIntent(int windowType,Intent startIntent,Intent latestIntent);
     void analyticsLogEvent(String event,Bundle eventbundle);
     void addAnalyticsProperty(String propertyname,String value);
     void backstep();
