@@ -25,9 +25,7 @@ public class CalendarExtras {
         calendar=Calendar.getInstance();
         TimeZone tz = calendar.getTimeZone();
         // The raw offset leaves out daylight saving. A zone at UTC+5:30 gives 19,800,000 ms.
-        int offset1 = tz.getRawOffset();
-
-        offset=offset1;
+        offset = tz.getRawOffset();
     }
     public static CalendarExtras createTodayCal(){
         CalendarExtras c=new CalendarExtras();
@@ -46,8 +44,7 @@ public class CalendarExtras {
         return c;
     }
     public static CalendarExtras createCal(){
-        CalendarExtras c=new CalendarExtras();
-        return c;
+        return new CalendarExtras();
     }
     public static CalendarExtras createVisibleDateCal(long visibleDate){
         CalendarExtras c=new CalendarExtras();
@@ -78,11 +75,11 @@ public class CalendarExtras {
         // calendar.set(year,...,second) leaves milliseconds untouched, so they are cleared here.
         calendar.set(Calendar.MILLISECOND,0);
     }
-    public void set(int x, int y){
-        calendar.set(x,y);
+    public void set(int field, int value){
+        calendar.set(field,value);
     }
-    public int get(int x){
-        return calendar.get(x);
+    public int get(int field){
+        return calendar.get(field);
     }
     public Date getDate() {
         return calendar.getTime();
@@ -92,9 +89,8 @@ public class CalendarExtras {
     }
 
     public long getDateMillis() {
-        Calendar calendar1=calendar;
-        calendar1.setTime(getDate());
-        return calendar1.getTimeInMillis();
+        calendar.setTime(getDate());
+        return calendar.getTimeInMillis();
     }
     /**
      * Returns the live calendar, so changes made through it change this object.
