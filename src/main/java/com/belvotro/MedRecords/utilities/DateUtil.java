@@ -30,19 +30,19 @@ public class DateUtil {
         datestylewithTime=datestyle.concat("  hh:mm a");
     }
 
-    public String reformDateString(String inputformat, String breedstyledate) {
-        Date date=createDateFromText(breedstyledate);
+    public String reformDateString(String inputformat, String dateText) {
+        Date date=createDateFromText(dateText);
         String outputText = DateFormat.format(datestyle, date).toString();
         return outputText;
     }
 
-    public String getDateText(String style, Date breeddate) {
-        return DateFormat.format(style, breeddate).toString();
+    public String getDateText(String style, Date date) {
+        return DateFormat.format(style, date).toString();
 
     }
 
-    public String getDateText(Date breeddate) {
-        return DateFormat.format(datestyle, breeddate).toString();
+    public String getDateText(Date date) {
+        return DateFormat.format(datestyle, date).toString();
 
     }
 
@@ -62,19 +62,19 @@ public class DateUtil {
         return DateFormat.format(datestyle, calendar.getDate()).toString();
     }
 
-    public String getDateAndTimeText(Date breeddate) {
-        return DateFormat.format(datestylewithTime, breeddate).toString();
+    public String getDateAndTimeText(Date date) {
+        return DateFormat.format(datestylewithTime, date).toString();
 
     }
 
-    public String reformDateStringwithTime(String inputformat, String breedstyledate) {
-        Date date=createDateFromText(breedstyledate);
+    public String reformDateStringwithTime(String inputformat, String dateText) {
+        Date date=createDateFromText(dateText);
         String outputText = DateFormat.format(datestylewithTime, date).toString();
         return outputText;
     }
 
-    public String extractTimeFromDateString(String breedstyledate) {
-        Date date=createDateFromText(breedstyledate);
+    public String extractTimeFromDateString(String dateText) {
+        Date date=createDateFromText(dateText);
         String outputText = DateFormat.format("hh:mm", date).toString();
         return outputText;
     }
