@@ -37,30 +37,28 @@ public class CursorJSONUtil {
      * Every column is read as a string and a null value becomes "". Rows come out in cursor order,
      * and the cursor is left after the last row.
      */
-    public String getStringFromCursor(Cursor animalscursor){
-        String result = null;
+    public String getStringFromCursor(Cursor cursor){
         JSONArray resultSet    = new JSONArray();
-        JSONObject returnObj    = new JSONObject();
         // On an empty cursor moveToFirst leaves it after last, so the result is "[]".
-        animalscursor.moveToFirst();
+        cursor.moveToFirst();
 
-        while (animalscursor.isAfterLast() == false) {
-            int totalColumn = animalscursor.getColumnCount();
+        while (cursor.isAfterLast() == false) {
+            int totalColumn = cursor.getColumnCount();
             JSONObject rowObject = new JSONObject();
             for( int i=0 ;  i< totalColumn ; i++ )
             {
-                if( animalscursor.getColumnName(i) != null )
+                if( cursor.getColumnName(i) != null )
                 {
                     try
                     {
-                        if( animalscursor.getString(i) != null )
+                        if( cursor.getString(i) != null )
                         {
-                            Log.d("TAG_NAME", animalscursor.getString(i) );
-                            rowObject.put(animalscursor.getColumnName(i) , animalscursor.getString(i) );
+                            Log.d("TAG_NAME", cursor.getString(i) );
+                            rowObject.put(cursor.getColumnName(i) , cursor.getString(i) );
                         }
                         else
                         {
-                            rowObject.put( animalscursor.getColumnName(i) ,  "" );
+                            rowObject.put( cursor.getColumnName(i) ,  "" );
                         }
                     }
                     catch( Exception e )
@@ -72,10 +70,9 @@ public class CursorJSONUtil {
                 }
             }
             resultSet.put(rowObject);
-            animalscursor.moveToNext();
+            cursor.moveToNext();
         }
-        result = resultSet.toString();
-        return result;
+        return resultSet.toString();
     }
 
     /**
@@ -117,27 +114,26 @@ public class CursorJSONUtil {
      * Same row reading as getStringFromCursor but returns the array, and a null value stays a JSON
      * null. Column errors are dropped without logging.
      */
-    public JSONArray getArrayFromCursor(Cursor animalscursor){
+    public JSONArray getArrayFromCursor(Cursor cursor){
         JSONArray resultSet    = new JSONArray();
-        JSONObject returnObj    = new JSONObject();
-        animalscursor.moveToFirst();
+        cursor.moveToFirst();
 
-        while (animalscursor.isAfterLast() == false) {
-            int totalColumn = animalscursor.getColumnCount();
+        while (cursor.isAfterLast() == false) {
+            int totalColumn = cursor.getColumnCount();
             JSONObject rowObject = new JSONObject();
             for( int i=0 ;  i< totalColumn ; i++ )
             {
-                if( animalscursor.getColumnName(i) != null )
+                if( cursor.getColumnName(i) != null )
                 {
                     try
                     {
-                        if( animalscursor.getString(i) != null )
+                        if( cursor.getString(i) != null )
                         {
-                            rowObject.put(animalscursor.getColumnName(i) , animalscursor.getString(i) );
+                            rowObject.put(cursor.getColumnName(i) , cursor.getString(i) );
                         }
                         else
                         {
-                            rowObject.put( animalscursor.getColumnName(i) ,  JSONObject.NULL );
+                            rowObject.put( cursor.getColumnName(i) ,  JSONObject.NULL );
                         }
                     }
                     catch( Exception e )
@@ -146,7 +142,7 @@ public class CursorJSONUtil {
                 }
             }
             resultSet.put(rowObject);
-            animalscursor.moveToNext();
+            cursor.moveToNext();
         }
         return resultSet;
     }
@@ -207,13 +203,6 @@ public class CursorJSONUtil {
      */
     public ContentValues getValuesFromJSON(JSONObject jsonObject){
         ContentValues contentValues= new ContentValues();
-        String[] columnNames= new String[]{
-                "name",
-                "breed",
-                "gender",
-                "weight",
-
-        };
         try {
             contentValues.put("name", jsonObject.getString("name"));
             contentValues.put("breed", jsonObject.getString("breed"));
@@ -231,47 +220,47 @@ public class CursorJSONUtil {
      * Boolean values and nulls go into data. Other types are still listed in columns.
      */
     public String convertValuestoString(ContentValues contentValues) {
-        ArrayList<String> columnNames1= new ArrayList<>();
-        columnNames1.addAll(contentValues.keySet());
+        ArrayList<String> keys= new ArrayList<>();
+        keys.addAll(contentValues.keySet());
         JSONObject dataobject= new JSONObject();
-        for (String columnName1: columnNames1){
-            if (contentValues.get(columnName1) instanceof String) {
+        for (String key: keys){
+            if (contentValues.get(key) instanceof String) {
                 try {
-                    dataobject.put(columnName1, contentValues.getAsString(columnName1));
+                    dataobject.put(key, contentValues.getAsString(key));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            else if (contentValues.get(columnName1) instanceof Integer) {
+            else if (contentValues.get(key) instanceof Integer) {
                 try {
-                    dataobject.put(columnName1, contentValues.getAsInteger(columnName1));
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-            }
-            else if (contentValues.get(columnName1) instanceof Long) {
-                try {
-                    dataobject.put(columnName1, contentValues.getAsLong(columnName1));
+                    dataobject.put(key, contentValues.getAsInteger(key));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             }
-            else if (contentValues.get(columnName1) instanceof Double) {
+            else if (contentValues.get(key) instanceof Long) {
                 try {
-                    dataobject.put(columnName1, contentValues.getAsDouble(columnName1));
+                    dataobject.put(key, contentValues.getAsLong(key));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             }
-            else if (contentValues.get(columnName1) instanceof Float || contentValues.get(columnName1) instanceof Boolean || contentValues.get(columnName1) == null) {
+            else if (contentValues.get(key) instanceof Double) {
                 try {
-                    dataobject.put(columnName1, contentValues.get(columnName1) == null ? JSONObject.NULL : contentValues.get(columnName1));
+                    dataobject.put(key, contentValues.getAsDouble(key));
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+            else if (contentValues.get(key) instanceof Float || contentValues.get(key) instanceof Boolean || contentValues.get(key) == null) {
+                try {
+                    dataobject.put(key, contentValues.get(key) == null ? JSONObject.NULL : contentValues.get(key));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -281,7 +270,7 @@ public class CursorJSONUtil {
 
         }
         JSONObject bothobjects= new JSONObject();
-        JSONArray columnnamesarray=new JSONArray(columnNames1);
+        JSONArray columnnamesarray=new JSONArray(keys);
 
             try {
                 bothobjects.put("columns",columnnamesarray);
@@ -327,7 +316,6 @@ public class CursorJSONUtil {
      * Returns null when the text is not an object with "columns" and "data" arrays.
      */
     public Cursor convertStringtoCursor(String string){
-       Cursor cursor;
         try {
             JSONObject bothobjects= new JSONObject(string);
             JSONArray columnnamesarray=bothobjects.getJSONArray("columns");
@@ -347,8 +335,7 @@ public class CursorJSONUtil {
 
             JSONArray dataobject=bothobjects.getJSONArray("data");
 
-            cursor=getCursorFromArray(dataobject);
-            return cursor;
+            return getCursorFromArray(dataobject);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -476,9 +463,6 @@ public class CursorJSONUtil {
             JSONArray mainarray=mainobject.getJSONArray("main");
 
             for (int i=0;i<mainarray.length();i++) {
-                Cursor cursor;
-                JSONObject finobject= new JSONObject();
-
             JSONObject bothobjects= mainarray.getJSONObject(i);
 
             JSONArray columnnamesarray=bothobjects.getJSONArray("columns");
@@ -489,9 +473,7 @@ public class CursorJSONUtil {
             }
             JSONArray dataobject=bothobjects.getJSONArray("data");
             // Each cursor gets its own column list, so the cursors may have different columns.
-            cursor=getCursorFromArray(columns.toArray(new String[columns.size()]),dataobject);
-
-            cursors.add(cursor);
+            cursors.add(getCursorFromArray(columns.toArray(new String[columns.size()]),dataobject));
             }
 
         } catch (JSONException e) {
@@ -508,13 +490,13 @@ public class CursorJSONUtil {
      */
     public Cursor convertValuestoCursor(ContentValues contentValues) {
 
-        ArrayList<String> columnNames1= new ArrayList<>();
-        columnNames1.addAll(contentValues.keySet());
-        String[] columns=columnNames1.toArray(new String[columnNames1.size()]);
-        String[] values = new String[columnNames1.size()];
+        ArrayList<String> keys= new ArrayList<>();
+        keys.addAll(contentValues.keySet());
+        String[] columns=keys.toArray(new String[keys.size()]);
+        String[] values = new String[keys.size()];
         MatrixCursor matrixCursor= new MatrixCursor(columns);
 
-            for (int i=0;i<columnNames1.size();i++){
+            for (int i=0;i<keys.size();i++){
               values[i]=contentValues.getAsString(columns[i]);
 
             }
