@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the upgrades tab prices and buys the ad-free product through the billing stand-in. */
+/** The upgrades tab prices and buys the ad-free product through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdFreePurchaseTest {
 

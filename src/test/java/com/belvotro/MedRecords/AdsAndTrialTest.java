@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the banner unless ad-free, and the block dialog once the free trial is over. */
+/** The banner unless ad-free, and the block dialog once the free trial is over. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndTrialTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: backup to and restore from the storage stand-in after signing in. */
+/** Backup to and restore from the storage stand-in after signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the contact form posted to the local form endpoint, its refusals, and the support e-mail. */
+/** The contact form posted to the local form endpoint, its refusals, and the support e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest {
 

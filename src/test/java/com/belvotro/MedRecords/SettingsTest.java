@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the settings tab stores each choice under the key its readers read. */
+/** The settings tab stores each choice under the key its readers read. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

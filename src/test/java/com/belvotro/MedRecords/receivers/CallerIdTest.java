@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the caller-ID overlay for a patient's incoming call, driven by PHONE_STATE broadcasts. */
+/** The caller-ID overlay for a patient's incoming call, driven by PHONE_STATE broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdTest {
 
