@@ -70,11 +70,11 @@ public class ContactActivity extends AppCompatActivity {
 
         context = this;
 
-        Button submitButton = (Button) findViewById(R.id.contact_form_submit);
-        nameEditText = (EditText) findViewById(R.id.contact_form_name);
-        emailEditText = (EditText) findViewById(R.id.contact_form_email);
-        subjectEditText = (EditText) findViewById(R.id.contact_form_subject);
-        messageEditText = (EditText) findViewById(R.id.contact_form_message);
+        Button submitButton = findViewById(R.id.contact_form_submit);
+        nameEditText = findViewById(R.id.contact_form_name);
+        emailEditText = findViewById(R.id.contact_form_email);
+        subjectEditText = findViewById(R.id.contact_form_subject);
+        messageEditText = findViewById(R.id.contact_form_message);
 
         // User info sent along with the message
         String userid = "";
@@ -98,7 +98,7 @@ public class ContactActivity extends AppCompatActivity {
             ownerdata.close();
         }
 
-        Button contactbyemail = (Button) findViewById(R.id.contact_via_email);
+        Button contactbyemail = findViewById(R.id.contact_via_email);
         contactbyemail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

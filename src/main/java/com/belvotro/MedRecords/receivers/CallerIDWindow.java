@@ -55,10 +55,10 @@ public class CallerIDWindow extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        TextView tv = (TextView)findViewById(R.id.callerid_name_txt);
+        TextView tv = findViewById(R.id.callerid_name_txt);
         tv.setText("Calling " +mNumber+" right now");
 
-        Button close_button = (Button)findViewById(R.id.callerid_dismiss_btn);
+        Button close_button = findViewById(R.id.callerid_dismiss_btn);
 
         close_button.setOnClickListener(new View.OnClickListener() {
             @Override
