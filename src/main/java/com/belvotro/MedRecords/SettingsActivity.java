@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -58,6 +59,7 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.data.DBProvider;
+import com.belvotro.MedRecords.data.PatientContract;
 import com.belvotro.MedRecords.data.UserContract;
 import com.belvotro.MedRecords.utilities.CalendarExtras;
 import com.belvotro.MedRecords.utilities.DateUtil;
@@ -230,30 +232,30 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
             }
         });
 
-        int setting = savedSettings.getInt("callerid", 0);
+        int setting = savedSettings.getInt("callerid", CALLERID_OFF);
         if (setting == CALLERID_TOP) radiogroupCallerID.check(R.id.radio_callerid_top);
         else if (setting == CALLERID_MIDDLE) radiogroupCallerID.check(R.id.radio_callerid_middle);
         else radiogroupCallerID.check(R.id.radio_callerid_off);
 
         if (!checkpermission()) radiogroupCallerID.check(R.id.radio_callerid_off);
 
-        setting = savedSettings.getInt("namestyle", 1);
-        if (setting == 1) radiogroupNamestyle.check(R.id.radio_namestyle1);
+        setting = savedSettings.getInt("namestyle", NAMESTYLE_FirstLast);
+        if (setting == NAMESTYLE_FirstLast) radiogroupNamestyle.check(R.id.radio_namestyle1);
         else radiogroupNamestyle.check(R.id.radio_namestyle2);
 
-        String datesetting =  savedSettings.getString("datestyle","dd/MM/yyyy");
+        String datesetting =  savedSettings.getString("datestyle",DATESTYLE_day_month_year);
         if (DATESTYLE_day_month_year.equals(datesetting)) radiogroupDatestyle.check(R.id.radio_datestyle1);
         else if (DATESTYLE_month_day_year.equals(datesetting)) radiogroupDatestyle.check(R.id.radio_datestyle2);
         else radiogroupDatestyle.check(R.id.radio_datestyle3);
 
-        setting = savedSettings.getInt("weightunit", 0);
-        if (setting == 1) radiogroupWeight.check(R.id.radio_weightunit_pound);
+        setting = savedSettings.getInt("weightunit", PatientContract.WEIGHT_UNIT_KG);
+        if (setting == PatientContract.WEIGHT_UNIT_POUND) radiogroupWeight.check(R.id.radio_weightunit_pound);
         else radiogroupWeight.check(R.id.radio_weightunit_kg);
 
-        setting = savedSettings.getInt("heightunit", 0);
-        if (setting == 0) radiogroupHeight.check(R.id.radio_heightunit_cm);
-        else if (setting == 2) radiogroupHeight.check(R.id.radio_heightunit_foot);
-        else if (setting == 3) radiogroupHeight.check(R.id.radio_heightunit_inch);
+        setting = savedSettings.getInt("heightunit", PatientContract.HEIGHT_UNIT_CENTIMETER);
+        if (setting == PatientContract.HEIGHT_UNIT_CENTIMETER) radiogroupHeight.check(R.id.radio_heightunit_cm);
+        else if (setting == PatientContract.HEIGHT_UNIT_FOOT) radiogroupHeight.check(R.id.radio_heightunit_foot);
+        else if (setting == PatientContract.HEIGHT_UNIT_INCH) radiogroupHeight.check(R.id.radio_heightunit_inch);
         else radiogroupHeight.check(R.id.radio_heightunit_cm);
 
         String langsetting = savedSettings.getString("applanguage", "auto");
@@ -268,8 +270,8 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 SharedPreferences.Editor editor = savedSettings.edit();
-                if (i == R.id.radio_weightunit_kg) editor.putInt("weightunit",0);
-                if (i == R.id.radio_weightunit_pound) editor.putInt("weightunit",1);
+                if (i == R.id.radio_weightunit_kg) editor.putInt("weightunit",PatientContract.WEIGHT_UNIT_KG);
+                if (i == R.id.radio_weightunit_pound) editor.putInt("weightunit",PatientContract.WEIGHT_UNIT_POUND);
                 editor.apply();
             }
         });
@@ -277,9 +279,9 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 SharedPreferences.Editor editor = savedSettings.edit();
-                if (i == R.id.radio_heightunit_cm) editor.putInt("heightunit",0);
-                if (i == R.id.radio_heightunit_foot) editor.putInt("heightunit",2);
-                if (i == R.id.radio_heightunit_inch) editor.putInt("heightunit",3);
+                if (i == R.id.radio_heightunit_cm) editor.putInt("heightunit",PatientContract.HEIGHT_UNIT_CENTIMETER);
+                if (i == R.id.radio_heightunit_foot) editor.putInt("heightunit",PatientContract.HEIGHT_UNIT_FOOT);
+                if (i == R.id.radio_heightunit_inch) editor.putInt("heightunit",PatientContract.HEIGHT_UNIT_INCH);
                 editor.apply();
             }
         });
@@ -871,7 +873,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
     private boolean checkpermission(){
         int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE);
-        if (permissionCheck == 0){
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED){
             return true;
         }else return false;
 
@@ -879,7 +881,7 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
     private boolean requstpermission(){
         int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE);
-        if (permissionCheck == 0){
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED){
             return true;
         }else {
             ActivityCompat.requestPermissions(SettingsActivity.this,
@@ -893,14 +895,14 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
     private boolean requstAllpermission(){
         int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.SYSTEM_ALERT_WINDOW);
-        if (permissionCheck == 0){
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED){
                 int permissionCheckPhone = ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE);
-                if (permissionCheckPhone == 0)return true;
+                if (permissionCheckPhone == PackageManager.PERMISSION_GRANTED)return true;
                 else {ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);}
 
         }else {
                 int permissionCheckPhone = ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE);
-                if (permissionCheckPhone == 0){
+                if (permissionCheckPhone == PackageManager.PERMISSION_GRANTED){
                         ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, MY_PERMISSIONS_REQUEST_SYSTEM_ALERT_WINDOW);
                 }else {
                         ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.SYSTEM_ALERT_WINDOW}, MY_PERMISSIONS_REQUEST_SYSTEMALERT_AND_STATE);
