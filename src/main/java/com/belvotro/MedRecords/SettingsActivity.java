@@ -62,7 +62,6 @@ import com.belvotro.MedRecords.data.DBProvider;
 import com.belvotro.MedRecords.data.PatientContract;
 import com.belvotro.MedRecords.data.UserContract;
 import com.belvotro.MedRecords.utilities.CalendarExtras;
-import com.belvotro.MedRecords.utilities.DateUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -788,7 +787,6 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
                 Toast.makeText(SettingsActivity.this,getString(R.string.backup_success),Toast.LENGTH_SHORT).show();
 
 
-                new DateUtil();
                 CalendarExtras backupCal = CalendarExtras.createTodayCal();
                 SharedPreferences.Editor editor = savedSettings.edit();
                 editor.putLong("lastbackup", backupCal.getVisibleTimeInMillis());
