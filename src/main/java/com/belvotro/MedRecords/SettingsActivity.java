@@ -213,8 +213,8 @@ public class SettingsActivity extends AppCompatActivity implements PurchasesUpda
         mSpecialitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                DBProvider dbProvider2 = new DBProvider(SettingsActivity.this);
-                dbProvider2.setUserSpecialty(1L, i,specs.get(i));
+                DBProvider dbProvider = new DBProvider(SettingsActivity.this);
+                dbProvider.setUserSpecialty(1L, i,specs.get(i));
 
                 analytics.setUserProperty("specialty",specs.get(i));
                 analytics.setUserProperty("specialtycode",String.valueOf(i));
