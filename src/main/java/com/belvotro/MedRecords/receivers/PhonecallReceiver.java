@@ -38,8 +38,8 @@ public abstract class PhonecallReceiver extends BroadcastReceiver {
                 // Missing extras throw and are logged below. The number may be absent, which gives
                 // null.
                 savedNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-                // 0 equals CALL_STATE_IDLE, so an unrecognised state string is treated as idle.
-                int state = 0;
+                // An unrecognised state string is treated as idle.
+                int state = TelephonyManager.CALL_STATE_IDLE;
                 if(stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)){
                     state = TelephonyManager.CALL_STATE_IDLE;
                 }
