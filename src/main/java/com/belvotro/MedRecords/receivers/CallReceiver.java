@@ -17,8 +17,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.MainMenu;
 import com.belvotro.MedRecords.R;
+import com.belvotro.MedRecords.SettingsActivity;
 import com.belvotro.MedRecords.data.DBProvider;
 import com.belvotro.MedRecords.data.PatientContract;
 
@@ -81,10 +83,10 @@ public class CallReceiver extends PhonecallReceiver {
      * value pins it to the top. Numbers shorter than six characters are never looked up.
      */
     private void showCallerID(final Context context, final String number){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("savedsettings",0);
-        final int namestyle = sharedPreferences.getInt("namestyle", 1);
-        final int storedcallerid = sharedPreferences.getInt("callerid",0);
-        if (storedcallerid != 0 &&
+        SharedPreferences sharedPreferences = context.getSharedPreferences("savedsettings",Context.MODE_PRIVATE);
+        final int namestyle = sharedPreferences.getInt("namestyle", SettingsActivity.NAMESTYLE_FirstLast);
+        final int storedcallerid = sharedPreferences.getInt("callerid",SettingsActivity.CALLERID_OFF);
+        if (storedcallerid != SettingsActivity.CALLERID_OFF &&
                 number.length() >= 6) {
 
             // Show the overlay a little after the call state change
@@ -113,7 +115,7 @@ public class CallReceiver extends PhonecallReceiver {
                                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                                 PixelFormat.TRANSPARENT);
-                        if (storedcallerid == 2){
+                        if (storedcallerid == SettingsActivity.CALLERID_MIDDLE){
                             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
                         }else
                             params.gravity = Gravity.TOP;
@@ -149,7 +151,7 @@ public class CallReceiver extends PhonecallReceiver {
                             }
                         });
                         String fullname;
-                        if (namestyle == 1){
+                        if (namestyle == SettingsActivity.NAMESTYLE_FirstLast){
                             fullname = cursor.getString(cursor.getColumnIndex("firstname")) +" "+ cursor.getString(cursor.getColumnIndex("lastname"));
 
                         }else {
@@ -180,7 +182,7 @@ public class CallReceiver extends PhonecallReceiver {
                                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                             .setAction(Intent.ACTION_MAIN)
                                             .addCategory(Intent.CATEGORY_LAUNCHER);
-                                    mainIntent.putExtra("window",3);
+                                    mainIntent.putExtra("window",MainActivity.WINDOW_FILE);
                                     contexts.startActivity(mainIntent);
                                 }
                             });
@@ -196,7 +198,7 @@ public class CallReceiver extends PhonecallReceiver {
                                         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                                 .setAction(Intent.ACTION_MAIN)
                                                 .addCategory(Intent.CATEGORY_LAUNCHER);
-                                        mainIntent.putExtra("window",5);
+                                        mainIntent.putExtra("window",MainActivity.WINDOW_VISIT);
                                         contexts.startActivity(mainIntent);
                                     }
                                 });
@@ -210,7 +212,7 @@ public class CallReceiver extends PhonecallReceiver {
                                     mainIntent.setData(ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, cursor.getInt(cursor.getColumnIndex("_id"))));
                                     mainIntent.putExtra("patientID",cursor.getInt(cursor.getColumnIndex("_id")));
                                     mainIntent.putExtra("patientName",fullname);
-                                    mainIntent.putExtra("window",6);
+                                    mainIntent.putExtra("window",MainActivity.WINDOW_GALLERY);
                                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                             .setAction(Intent.ACTION_MAIN)
                                             .addCategory(Intent.CATEGORY_LAUNCHER);
@@ -236,10 +238,10 @@ public class CallReceiver extends PhonecallReceiver {
                                 (cursor.getColumnIndex("gender"));
                         // Only 1 and 2 set an icon. Any other value leaves the layout's default
                         // image.
-                        if (gender != 0){
-                            if (gender == 1)
+                        if (gender != PatientContract.PatientProfiles.GENDER_UNKNOWN){
+                            if (gender == PatientContract.PatientProfiles.GENDER_MALE)
                                 genderImage.setImageResource(R.mipmap.ic_male_1);
-                            else if (gender == 2)
+                            else if (gender == PatientContract.PatientProfiles.GENDER_FEMALE)
                                 genderImage.setImageResource(R.mipmap.ic_female_1);
                         }
                         patientdiagnosis = (cursor.getString(cursor.getColumnIndex("lastdiagnosis")));

@@ -15,8 +15,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.MainMenu;
 import com.belvotro.MedRecords.R;
+import com.belvotro.MedRecords.SettingsActivity;
 import com.belvotro.MedRecords.data.PatientContract;
 
 /**
@@ -44,8 +46,8 @@ public class CallerIDGenerator extends ViewGroup {
      */
     public static CallerIDGenerator newCallerID(final Context context, final String number, final Cursor cursor){
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("savedsettings",0);
-        final int namestyle = sharedPreferences.getInt("namestyle", 1);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("savedsettings",Context.MODE_PRIVATE);
+        final int namestyle = sharedPreferences.getInt("namestyle", SettingsActivity.NAMESTYLE_FirstLast);
 
 
         LayoutInflater layoutInflater = (LayoutInflater)
@@ -81,7 +83,7 @@ public class CallerIDGenerator extends ViewGroup {
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .setAction(Intent.ACTION_MAIN)
                         .addCategory(Intent.CATEGORY_LAUNCHER);
-                mainIntent.putExtra("window",3);
+                mainIntent.putExtra("window",MainActivity.WINDOW_FILE);
                 viewGroup.getContext().startActivity(mainIntent);
             }
         });
@@ -96,7 +98,7 @@ public class CallerIDGenerator extends ViewGroup {
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .setAction(Intent.ACTION_MAIN)
                             .addCategory(Intent.CATEGORY_LAUNCHER);
-                    mainIntent.putExtra("window",3);
+                    mainIntent.putExtra("window",MainActivity.WINDOW_FILE);
                     viewGroup.getContext().startActivity(mainIntent);
                 }
             });
@@ -106,7 +108,7 @@ public class CallerIDGenerator extends ViewGroup {
 
         String fullname;
         // A namestyle of 1 gives "first last". Any other value gives "last first".
-        if (namestyle == 1){
+        if (namestyle == SettingsActivity.NAMESTYLE_FirstLast){
             fullname = cursor.getString(cursor.getColumnIndex("firstname")) +" "+ cursor.getString(cursor.getColumnIndex("lastname"));
 
         }else {
@@ -120,7 +122,7 @@ public class CallerIDGenerator extends ViewGroup {
                 mainIntent.setData(ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, cursor.getInt(cursor.getColumnIndex("_id"))));
                 mainIntent.putExtra("patientID",cursor.getInt(cursor.getColumnIndex("_id")));
                 mainIntent.putExtra("patientName",fullname);
-                mainIntent.putExtra("window",6);
+                mainIntent.putExtra("window",MainActivity.WINDOW_GALLERY);
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .setAction(Intent.ACTION_MAIN)
                         .addCategory(Intent.CATEGORY_LAUNCHER);
@@ -144,10 +146,10 @@ public class CallerIDGenerator extends ViewGroup {
         int gender = cursor.getInt
                 (cursor.getColumnIndex("gender"));
         // Only 1 and 2 set an icon. Other values keep the layout's default.
-        if (gender != 0){
-            if (gender == 1)
+        if (gender != PatientContract.PatientProfiles.GENDER_UNKNOWN){
+            if (gender == PatientContract.PatientProfiles.GENDER_MALE)
                 genderImage.setImageResource(R.mipmap.ic_male_1);
-            else if (gender == 2)
+            else if (gender == PatientContract.PatientProfiles.GENDER_FEMALE)
                 genderImage.setImageResource(R.mipmap.ic_female_1);
         }
         String patientdiagnosis = (cursor.getString(cursor.getColumnIndex("lastdiagnosis")));
@@ -172,7 +174,7 @@ public class CallerIDGenerator extends ViewGroup {
      * other value, including 0, pins it to the top.
      */
     public final WindowManager.LayoutParams getParams(){
-        int callerIdStyle = context.getSharedPreferences("savedsettings",0).getInt("callerid",0);
+        int callerIdStyle = context.getSharedPreferences("savedsettings",Context.MODE_PRIVATE).getInt("callerid",SettingsActivity.CALLERID_OFF);
         WindowManager.LayoutParams params =
                 new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.WRAP_CONTENT,
@@ -181,7 +183,7 @@ public class CallerIDGenerator extends ViewGroup {
                         WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                         PixelFormat.TRANSPARENT);
-        if (callerIdStyle ==2){
+        if (callerIdStyle ==SettingsActivity.CALLERID_MIDDLE){
             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         }else
             params.gravity = Gravity.TOP;
