@@ -71,7 +71,7 @@ public class CallReceiver extends PhonecallReceiver {
         if (handler != null) handler.removeCallbacksAndMessages(null);
         if (viewGroup != null) {
             try {
-                WindowManager wm = (WindowManager) contexts.getSystemService(Context.WINDOW_SERVICE);
+                WindowManager wm = (WindowManager) receiverContext.getSystemService(Context.WINDOW_SERVICE);
                 wm.removeView(viewGroup);
             } catch (Exception e) {
             } catch (Error er) {
@@ -119,10 +119,10 @@ public class CallReceiver extends PhonecallReceiver {
                             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
                         }else
                             params.gravity = Gravity.TOP;
-                        params.setTitle(contexts.getResources().getString(R.string.app_name));
+                        params.setTitle(receiverContext.getResources().getString(R.string.app_name));
 
                         LayoutInflater layoutInflater = (LayoutInflater)
-                                contexts.getSystemService(contexts.LAYOUT_INFLATER_SERVICE);
+                                receiverContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         viewGroup = (ViewGroup)layoutInflater.inflate(R.layout.caller_id, null);
                         TextView prefix = viewGroup.findViewById(R.id.callerid_prefix);
                         TextView name = viewGroup.findViewById(R.id.callerid_name_txt);
@@ -146,7 +146,7 @@ public class CallReceiver extends PhonecallReceiver {
                         dismissButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                WindowManager wm = (WindowManager) contexts.getSystemService(Context.WINDOW_SERVICE);
+                                WindowManager wm = (WindowManager) receiverContext.getSystemService(Context.WINDOW_SERVICE);
                                 wm.removeView(viewGroup);
                             }
                         });
@@ -177,13 +177,13 @@ public class CallReceiver extends PhonecallReceiver {
                             openFileBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent mainIntent = new Intent(contexts, MainMenu.class);
+                                    Intent mainIntent = new Intent(receiverContext, MainMenu.class);
                                     mainIntent.setData(ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, cursor.getInt(cursor.getColumnIndex("_id"))));
                                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                             .setAction(Intent.ACTION_MAIN)
                                             .addCategory(Intent.CATEGORY_LAUNCHER);
                                     mainIntent.putExtra("window",MainActivity.WINDOW_FILE);
-                                    contexts.startActivity(mainIntent);
+                                    receiverContext.startActivity(mainIntent);
                                 }
                             });
 
@@ -193,13 +193,13 @@ public class CallReceiver extends PhonecallReceiver {
                                 openVisitBtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        Intent mainIntent = new Intent(contexts, MainMenu.class);
+                                        Intent mainIntent = new Intent(receiverContext, MainMenu.class);
                                         mainIntent.setData(ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI, cursor.getInt(cursor.getColumnIndex("lastvisitid"))));
                                         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                                 .setAction(Intent.ACTION_MAIN)
                                                 .addCategory(Intent.CATEGORY_LAUNCHER);
                                         mainIntent.putExtra("window",MainActivity.WINDOW_VISIT);
-                                        contexts.startActivity(mainIntent);
+                                        receiverContext.startActivity(mainIntent);
                                     }
                                 });
                             }else {
@@ -208,7 +208,7 @@ public class CallReceiver extends PhonecallReceiver {
                             openGalleryBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent mainIntent = new Intent(contexts, MainMenu.class);
+                                    Intent mainIntent = new Intent(receiverContext, MainMenu.class);
                                     mainIntent.setData(ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, cursor.getInt(cursor.getColumnIndex("_id"))));
                                     mainIntent.putExtra("patientID",cursor.getInt(cursor.getColumnIndex("_id")));
                                     mainIntent.putExtra("patientName",fullname);
@@ -216,7 +216,7 @@ public class CallReceiver extends PhonecallReceiver {
                                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                             .setAction(Intent.ACTION_MAIN)
                                             .addCategory(Intent.CATEGORY_LAUNCHER);
-                                    contexts.startActivity(mainIntent);
+                                    receiverContext.startActivity(mainIntent);
                                 }
                             });
                         }
@@ -231,7 +231,7 @@ public class CallReceiver extends PhonecallReceiver {
                             age.setVisibility(View.INVISIBLE);
                         else {
                             age.setText(ageString + " "
-                                    + contexts.getString(R.string.unit_years));
+                                    + receiverContext.getString(R.string.unit_years));
                             age.setVisibility(View.VISIBLE);
                         }
                         int gender = cursor.getInt
@@ -246,7 +246,7 @@ public class CallReceiver extends PhonecallReceiver {
                         }
                         patientdiagnosis = (cursor.getString(cursor.getColumnIndex("lastdiagnosis")));
                         lastdiagnosis.setText(patientdiagnosis);
-                        WindowManager wm = (WindowManager) contexts.getSystemService(Context.WINDOW_SERVICE);
+                        WindowManager wm = (WindowManager) receiverContext.getSystemService(Context.WINDOW_SERVICE);
                         // The overlay is added last so it appears fully filled in.
                         // TYPE_SYSTEM_ALERT needs the overlay permission.
                         wm.addView(viewGroup,params);

@@ -20,12 +20,12 @@ public abstract class PhonecallReceiver extends BroadcastReceiver {
     /**
      * Set on every broadcast. Subclasses use it for window, inflater and resource lookups.
      */
-    Context contexts;
+    Context receiverContext;
 
     @Override
 
     public void onReceive(Context context, Intent intent) {
-        contexts = context;
+        receiverContext = context;
         try
         {
             if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL"))
