@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: a patient's gallery, MainActivity window 6. */
+/** A patient's gallery, MainActivity window 6. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J5: the patient file in MainActivity window 3. */
+/** The patient file in MainActivity window 3. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientFileTest extends PatientsTestBase {
 

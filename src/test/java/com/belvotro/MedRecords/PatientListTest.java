@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J4: the patient list in MainActivity window 2. */
+/** The patient list in MainActivity window 2. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientListTest extends PatientsTestBase {
 

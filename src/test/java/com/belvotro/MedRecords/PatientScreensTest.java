@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 (patients): FilesCatalogActivity, its select mode, and PatientEditorActivity. */
+/** FilesCatalogActivity, its select mode, and PatientEditorActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientScreensTest extends PatientsTestBase {
 

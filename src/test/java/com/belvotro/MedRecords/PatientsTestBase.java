@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the patient screens' tests (J4, J5, J21). */
+/** Shared steps of the patient screens' tests. */
 public abstract class PatientsTestBase {
 
     final Application app = RuntimeEnvironment.getApplication();
