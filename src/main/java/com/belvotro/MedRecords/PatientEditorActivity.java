@@ -56,7 +56,7 @@ import java.util.Locale;
  * through the FirebaseServiceCallbacks methods.
  */
 public class PatientEditorActivity extends  AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, FirebaseServiceCallbacks{
-    private static final int EXISTING_PATIET_LOADER = 0;
+    private static final int EXISTING_PATIENT_LOADER = 0;
     public static final int RC_SIGN_IN = 1;
 
     RecyclerView filedataRecyclerview;
@@ -204,7 +204,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
             currentPatientID = ContentUris.parseId(mCurrentPatientUri);
             // An existing patient's view stays hidden until distributelist fills it. In remote
             // mode that happens after the service replies.
-            if(local)getLoaderManager().initLoader(EXISTING_PATIET_LOADER, null, this);
+            if(local)getLoaderManager().initLoader(EXISTING_PATIENT_LOADER, null, this);
         }
     }
 
@@ -361,14 +361,14 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
      */
     private boolean savePatient() {
         String name = filedataitems.get(projectionList.indexOf("firstname")).getContent();
-        String departmentString = filedataitems.get(projectionList.indexOf("lastname")).getContent();
-        String weightString = filedataitems.get(projectionList.indexOf("age")).getContent();
+        String lastnameString = filedataitems.get(projectionList.indexOf("lastname")).getContent();
+        String ageString = filedataitems.get(projectionList.indexOf("age")).getContent();
         mGender = filedataitems.get(projectionList.indexOf("gender")).getChoice();
         // A new form whose first checked fields are all blank is dropped without saving and
         // without a message.
         if (mCurrentPatientUri == null &&
-                TextUtils.isEmpty(name) && TextUtils.isEmpty(departmentString) &&
-                TextUtils.isEmpty(weightString) && mGender == 0) {
+                TextUtils.isEmpty(name) && TextUtils.isEmpty(lastnameString) &&
+                TextUtils.isEmpty(ageString) && mGender == 0) {
             return false;
         }
 
@@ -382,8 +382,8 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
         }
 
         // Throws if the entered age is not a number
-        if (!TextUtils.isEmpty(weightString)) {
-            Integer.parseInt(weightString);
+        if (!TextUtils.isEmpty(ageString)) {
+            Integer.parseInt(ageString);
         }
 
         if(local) {
@@ -632,10 +632,10 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
     }
 
     @Override
-    public void onReceivedCursor(Cursor cursor, int messageId,long id) {
-        // Only remote replies with message id 3 are used. Everything else is ignored.
+    public void onReceivedCursor(Cursor cursor, int window,long id) {
+        // Only remote replies for window 3 are used. Everything else is ignored.
         if(!local) {
-            if (messageId== 3) {
+            if (window== 3) {
                 // A new remote patient takes the id from its first reply. After that, only replies
                 // for that same id refresh the sheet.
                 if(mCurrentPatientUri==null){
@@ -665,14 +665,14 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
         if (cursor.moveToFirst()) {
 
             int nameColumnIndex =cursor.getColumnIndex("firstname");
-            int breedColumnIndex = cursor.getColumnIndex("lastname");
+            int lastNameColumnIndex = cursor.getColumnIndex("lastname");
             int genderColumnIndex = cursor.getColumnIndex("gender");
-            int weightColumnIndex = cursor.getColumnIndex("age");
+            int ageColumnIndex = cursor.getColumnIndex("age");
 
             String name = cursor.getString(nameColumnIndex);
-            String breed = cursor.getString(breedColumnIndex);
+            String lastName = cursor.getString(lastNameColumnIndex);
             int gender = cursor.getInt(genderColumnIndex);
-            int weight = cursor.getInt(weightColumnIndex);
+            int age = cursor.getInt(ageColumnIndex);
 
         }
     }

@@ -75,7 +75,7 @@ public class PatientEditorFragment extends Fragment
     /**
      * Id of the one Loader this fragment starts. It is destroyed under the same id in onDetach.
      */
-    private static final int EXISTING_PATIET_LOADER = 0;
+    private static final int EXISTING_PATIENT_LOADER = 0;
     private TextView fullnameTextView,ageTextView;
     private ImageView patientavatar;
     private Button openVisits,openGallery;
@@ -179,7 +179,7 @@ public class PatientEditorFragment extends Fragment
             currentPatientID=ContentUris.parseId(mCurrentPatientUri);
             if(local){
 
-                getLoaderManager().initLoader(EXISTING_PATIET_LOADER, null, this);
+                getLoaderManager().initLoader(EXISTING_PATIENT_LOADER, null, this);
             }
             else{
                 if(mListener!=null){
@@ -242,7 +242,7 @@ public class PatientEditorFragment extends Fragment
         // dialog from a detached host.
         loadingDialog=null;
         // Only the local path ever started this loader.
-        if(local)getLoaderManager().destroyLoader(EXISTING_PATIET_LOADER);
+        if(local)getLoaderManager().destroyLoader(EXISTING_PATIENT_LOADER);
     }
 
     @NonNull
@@ -1081,16 +1081,16 @@ public class PatientEditorFragment extends Fragment
      * refused or failed. Every outcome except the first early return shows a toast.
      */
     private boolean savePatient() {
-        String mPatientFirstnameLastNameString = filedataitems.get(2).getContent();
-        String mPatientLastnameLastNameString = filedataitems.get(3).getContent();
-        String mPatientAgeLastNameString = filedataitems.get(5).getContent();
+        String firstnameString = filedataitems.get(2).getContent();
+        String lastnameString = filedataitems.get(3).getContent();
+        String ageString = filedataitems.get(5).getContent();
         mGender = filedataitems.get(4).getChoice();
         
         // For a new patient whose checked items are all empty and whose choice is 0, the method
         // returns false without a message.
         if (mCurrentPatientUri == null &&
-                TextUtils.isEmpty(mPatientFirstnameLastNameString) && TextUtils.isEmpty(mPatientLastnameLastNameString) &&
-                TextUtils.isEmpty(mPatientAgeLastNameString) && mGender == 0) {
+                TextUtils.isEmpty(firstnameString) && TextUtils.isEmpty(lastnameString) &&
+                TextUtils.isEmpty(ageString) && mGender == 0) {
             return false;
         }
 
