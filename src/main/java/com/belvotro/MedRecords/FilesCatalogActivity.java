@@ -267,14 +267,14 @@ public class FilesCatalogActivity extends AppCompatActivity
         );
 
         // Find the ListView which will be populated with the patient data
-        ListView petListView = (ListView) findViewById(R.id.list);
+        ListView patientListView = (ListView) findViewById(R.id.list);
         // Find and set empty view on the ListView, so that it only shows when the list has 0 items.
         View emptyView = findViewById(R.id.empty_view);
-        petListView.setEmptyView(emptyView);
+        patientListView.setEmptyView(emptyView);
 
         // Setup an Adapter to create a list item for each row of patient data in the Cursor
         mCursorAdapter = new PatientCursorAdapter(this, null);
-        petListView.setAdapter(mCursorAdapter);
+        patientListView.setAdapter(mCursorAdapter);
 
         // Start the loader
         if (local) {
@@ -283,7 +283,7 @@ public class FilesCatalogActivity extends AppCompatActivity
         }
 
         // Setup click items on the list view
-        petListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        patientListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 // Select mode returns the chosen patient's row id, display name and storage mode
@@ -330,7 +330,7 @@ public class FilesCatalogActivity extends AppCompatActivity
     /**
      * Helper method to insert hardcoded patient data into the database. For debugging purposes only.
      */
-    private void insertPet() {
+    private void insertPatient() {
         // Only writes to the local provider; in online mode nothing happens.
         if (local) {
             // Create a ContentValues object
@@ -346,7 +346,7 @@ public class FilesCatalogActivity extends AppCompatActivity
         }
     }
 
-    private void deleteAllPets() {
+    private void deleteAllPatients() {
         if (local) {
             // A null selection deletes every row in the patient table.
             int rowsDeleted = getContentResolver().delete(PatientProfiles.CONTENT_URI, null, null);
@@ -400,10 +400,10 @@ public class FilesCatalogActivity extends AppCompatActivity
         // User clicked on a menu option in the app bar overflow menu
         switch (item.getItemId()) {
             case R.id.action_insert_dummy_data:
-                insertPet();
+                insertPatient();
                 return true;
             case R.id.action_delete_all_entries:
-                deleteAllPets();
+                deleteAllPatients();
                 return true;
             // Respond to a click on the "Up" arrow button in the app bar
             case android.R.id.home:
@@ -458,10 +458,10 @@ public class FilesCatalogActivity extends AppCompatActivity
     }
 
     @Override
-    public void onReceivedCursor(Cursor cursor, int loadermsg, long patientID) {
+    public void onReceivedCursor(Cursor cursor, int window, long patientID) {
         // Only the reply tagged 2 fills the list, and only in online mode; other replies are
         // ignored.
-        if (!local && loadermsg == 2) {
+        if (!local && window == 2) {
             currentData = cursor;
             mCursorAdapter.swapCursor(currentData);
             if (loadingDialog != null && loadingDialog.isShowing()) {
