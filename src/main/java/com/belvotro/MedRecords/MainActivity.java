@@ -1023,7 +1023,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
                 if (currentWindow==WINDOW_FILES||currentWindow==WINDOW_FILE) {
                     FilesCatalogFragment frag = (FilesCatalogFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAG_FILES);
                     if (frag!=null) {
-                        frag.deleteAllPets();
+                        frag.deleteAllPatients();
                     }
                 }
                 return true;

@@ -225,7 +225,7 @@ public class FilesCatalogFragment extends Fragment implements LoaderManager.Load
     }
 
     ///////////////////////////////////////////////OTHER OPERATIONS////////////////////////////////
-    public void deleteAllPets(){
+    public void deleteAllPatients(){
         // Removes every row of the patient profiles table. Nothing happens in remote mode.
         if(local){
             int rowsDeleted=getActivity().getContentResolver().delete(PatientContract.PatientProfiles.CONTENT_URI,null,null);
