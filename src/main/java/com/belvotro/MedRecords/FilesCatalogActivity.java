@@ -40,6 +40,7 @@ import android.widget.ListView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.belvotro.MedRecords.background.FBCodes;
 import com.belvotro.MedRecords.background.FirebaseServiceCallbacks;
 import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.containers.PatientCursorAdapter;
@@ -118,7 +119,7 @@ public class FilesCatalogActivity extends AppCompatActivity
             if (!local) {
                 // Each start's connection with local false sends the query from here. A resume
                 // without a stop, while mBound stays true, refreshes from onResume.
-                firebaseService.sendQuery(21, 0L, null);
+                firebaseService.sendQuery(FBCodes.QUERY_CATALOG_FILES, 0L, null);
                 // Dismissed in onReceivedCursor when a cursor with message 2 arrives.
                 loadingDialog = new SpotsDialog.Builder().setContext(FilesCatalogActivity.this)
                         .setMessage(R.string.loading_msg).build();
@@ -157,7 +158,7 @@ public class FilesCatalogActivity extends AppCompatActivity
         // bound.
         if (!local) {
             if (mBound == true) {
-                firebaseService.sendQuery(21, 0L, null);
+                firebaseService.sendQuery(FBCodes.QUERY_CATALOG_FILES, 0L, null);
             }
         }
     }
@@ -195,7 +196,7 @@ public class FilesCatalogActivity extends AppCompatActivity
             public void onClick(View view) {
                 Intent intent = new Intent(FilesCatalogActivity.this, MainActivity.class);
                 intent.putExtra("local", local);
-                intent.putExtra("window",3);
+                intent.putExtra("window",MainActivity.WINDOW_FILE);
                 startActivity(intent);
             }
         });
@@ -461,7 +462,7 @@ public class FilesCatalogActivity extends AppCompatActivity
     public void onReceivedCursor(Cursor cursor, int window, long patientID) {
         // Only the reply tagged 2 fills the list, and only in online mode; other replies are
         // ignored.
-        if (!local && window == 2) {
+        if (!local && window == FBCodes.WINDOW_FILESCATALOG) {
             currentData = cursor;
             mCursorAdapter.swapCursor(currentData);
             if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.belvotro.MedRecords.background.FBCodes;
 import com.belvotro.MedRecords.background.FirebaseServiceCallbacks;
 import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.containers.DataSheetItem;
@@ -114,7 +115,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
             // sent here.
             if(!local){
                 if(mCurrentPatientUri!=null)
-                    firebaseService.sendQuery(31,currentPatientID,null);
+                    firebaseService.sendQuery(FBCodes.QUERY_FILE,currentPatientID,null);
             }
         }
 
@@ -430,9 +431,9 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
             // The remote save needs the service already bound, because firebaseService stays null
             // until onServiceConnected. A patient without a URI is sent with id 0.
             if (mCurrentPatientUri != null) {
-                firebaseService.sendOrder(32, currentPatientID,values);
+                firebaseService.sendOrder(FBCodes.ORDER_FILE_SAVE, currentPatientID,values);
             }else {
-                firebaseService.sendOrder(32, 0L,values);
+                firebaseService.sendOrder(FBCodes.ORDER_FILE_SAVE, 0L,values);
             }
 
             // Remote saves report success at once, without waiting for a reply.
@@ -635,7 +636,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
     public void onReceivedCursor(Cursor cursor, int window,long id) {
         // Only remote replies for window 3 are used. Everything else is ignored.
         if(!local) {
-            if (window== 3) {
+            if (window== FBCodes.WINDOW_EDITFILE) {
                 // A new remote patient takes the id from its first reply. After that, only replies
                 // for that same id refresh the sheet.
                 if(mCurrentPatientUri==null){

@@ -18,9 +18,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.PatientEditorActivity;
 import com.belvotro.MedRecords.R;
 import com.belvotro.MedRecords.VisitEditorActivity;
+import com.belvotro.MedRecords.background.FBCodes;
 import com.belvotro.MedRecords.containers.PatientCursorAdapter;
 import com.belvotro.MedRecords.data.PatientContract;
 import com.belvotro.MedRecords.data.SQLiteRequests;
@@ -128,7 +130,7 @@ public class FilesCatalogFragment extends Fragment implements LoaderManager.Load
                     mintent.putExtra(ARG_LOCAL,local);
                     // All three launches from this fragment go through the host with request code
                     // 3.
-                    mListener.startIntent(mintent,3);
+                    mListener.startIntent(mintent,MainActivity.WINDOW_FILE);
                 }else {
                     Intent mintent = new Intent(getActivity(), PatientEditorActivity.class);
 
@@ -137,7 +139,7 @@ public class FilesCatalogFragment extends Fragment implements LoaderManager.Load
                     mintent.putExtra(ARG_LOCAL, local);
                     //set URI in the data of mintent to be sent
                     mintent.setData(mCurrentPatient);
-                    mListener.startIntent(mintent, 3);
+                    mListener.startIntent(mintent, MainActivity.WINDOW_FILE);
                 }
             }
         });
@@ -148,7 +150,7 @@ public class FilesCatalogFragment extends Fragment implements LoaderManager.Load
             public void onClick(View view) {
                 Intent mintent=new Intent(getActivity(),PatientEditorActivity.class);
                 mintent.putExtra(ARG_LOCAL,local);
-                mListener.startIntent(mintent,3);
+                mListener.startIntent(mintent,MainActivity.WINDOW_FILE);
             }
         });
         //Init Loader
@@ -161,7 +163,7 @@ public class FilesCatalogFragment extends Fragment implements LoaderManager.Load
             // Without a listener, no query is sent and no dialog is shown. Otherwise the dialog
             // stays up until onReceivedCursor dismisses it.
             if(mListener!=null){
-                mListener.sendQuery(21,0L,null);
+                mListener.sendQuery(FBCodes.QUERY_CATALOG_FILES,0L,null);
                 loadingDialog= new SpotsDialog.Builder().setContext(getActivity()).setMessage(R.string.loading_msg).build();
                 loadingDialog.show();
             }
@@ -178,7 +180,7 @@ public class FilesCatalogFragment extends Fragment implements LoaderManager.Load
     public void onButtonPressed(Uri uri) {
         if (mListener != null) {
 
-            mListener.sendQuery(21,0L,null);
+            mListener.sendQuery(FBCodes.QUERY_CATALOG_FILES,0L,null);
         }
     }
 

@@ -28,10 +28,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.PatientEditorActivity;
 import com.belvotro.MedRecords.R;
 import com.belvotro.MedRecords.VisitEditorActivity;
 import com.belvotro.MedRecords.Visits_Activity;
+import com.belvotro.MedRecords.background.FBCodes;
 import com.belvotro.MedRecords.containers.DataSheetItem;
 import com.belvotro.MedRecords.containers.FileDataRecyclerAdapter;
 import com.belvotro.MedRecords.containers.FilesDataListAdapter;
@@ -163,8 +165,8 @@ public class PatientEditorFragment extends Fragment
                 vintent.putExtra("patientID",currentPatientID);
                 vintent.putExtra("patientName",currentPatientName);
                 vintent.putExtra("local",local);
-                vintent.putExtra("window", 6);
-                mListener.startIntent(vintent,6);
+                vintent.putExtra("window", MainActivity.WINDOW_GALLERY);
+                mListener.startIntent(vintent,MainActivity.WINDOW_GALLERY);
             }
         });
         // No patient URI means a blank form for a new patient. mainview is shown at once here,
@@ -185,7 +187,7 @@ public class PatientEditorFragment extends Fragment
                 if(mListener!=null){
                     // The remote path sends query 31 for this patient id. The answer arrives later
                     // in onReceivedCursor, which fills the view and dismisses the loading dialog.
-                    mListener.sendQuery(31,currentPatientID,null);
+                    mListener.sendQuery(FBCodes.QUERY_FILE,currentPatientID,null);
                 }
                 // Built and shown only on the remote path. distributelist dismisses it once a
                 // matching cursor is shown.
@@ -204,8 +206,8 @@ public class PatientEditorFragment extends Fragment
         vintent.putExtra("patientID",currentPatientID);
         vintent.putExtra("patientName",currentPatientName);
         vintent.putExtra("local",local);
-        vintent.putExtra("window", 5);
-        mListener.startIntent(vintent,5);
+        vintent.putExtra("window", MainActivity.WINDOW_VISIT);
+        mListener.startIntent(vintent,MainActivity.WINDOW_VISIT);
     }
 
     /** This patient's visits list under window 4. */
@@ -217,8 +219,8 @@ public class PatientEditorFragment extends Fragment
         vintent.putExtra("patientID",currentPatientID);
         vintent.putExtra("patientName",currentPatientName);
         vintent.putExtra("local",local);
-        vintent.putExtra("window", 4);
-        mListener.startIntent(vintent,4);
+        vintent.putExtra("window", MainActivity.WINDOW_VISITS);
+        mListener.startIntent(vintent,MainActivity.WINDOW_VISITS);
     }
 
     @Override
@@ -308,9 +310,9 @@ public class PatientEditorFragment extends Fragment
                 // the same window 3 as savePatient and deletePatient.
                 Intent connectedActivityIntent=new Intent(getActivity(),PatientEditorActivity.class);
                 connectedActivityIntent.putExtra("local", local);
-                connectedActivityIntent.putExtra("window",3);
+                connectedActivityIntent.putExtra("window",MainActivity.WINDOW_FILE);
                 connectedActivityIntent.setData(mCurrentPatientUri);
-                mListener.changeIntent(3,startintent,connectedActivityIntent);
+                mListener.changeIntent(MainActivity.WINDOW_FILE,startintent,connectedActivityIntent);
             }
         }
     }
@@ -1144,11 +1146,11 @@ public class PatientEditorFragment extends Fragment
                     //Replace the stored intent with one pointing to the saved patient
                     Intent connectedActivityIntent=new Intent(getActivity(),PatientEditorActivity.class);
                     connectedActivityIntent.putExtra("local", local);
-                    connectedActivityIntent.putExtra("window",3);
+                    connectedActivityIntent.putExtra("window",MainActivity.WINDOW_FILE);
                     connectedActivityIntent.setData(mCurrentPatientUri);
                     // From here on the stored intent opens this saved patient rather than a blank
                     // form.
-                    mListener.changeIntent(3,startintent,connectedActivityIntent);
+                    mListener.changeIntent(MainActivity.WINDOW_FILE,startintent,connectedActivityIntent);
 
                     return true;
                 }
@@ -1172,11 +1174,11 @@ public class PatientEditorFragment extends Fragment
                 // Save order 32 goes out with the current id for an existing patient, or with 0
                 // for a new one. The method returns true without waiting for the result. For a new
                 // patient the id arrives later through onReceivedCursor or onReceivedMessage.
-                mListener.sendOrder(32, currentPatientID, values);
+                mListener.sendOrder(FBCodes.ORDER_FILE_SAVE, currentPatientID, values);
             }
 
             else{
-                mListener.sendOrder(32, 0L, values);
+                mListener.sendOrder(FBCodes.ORDER_FILE_SAVE, 0L, values);
                 // The header name is taken from the values sent, since no reply has come back yet.
                 currentPatientName=values.getAsString("fullname");
 
