@@ -80,7 +80,7 @@ public class FilesCatalogActivity extends AppCompatActivity
      * 1 shows "first last" and any other value shows "last first". It is read from "savedsettings"
      * in onCreate.
      */
-    int namestyle = 1;
+    int namestyle = SettingsActivity.NAMESTYLE_FirstLast;
     boolean adfree = false;
     /**
      * true means data comes from the content provider through the loader. false means it comes
@@ -185,7 +185,7 @@ public class FilesCatalogActivity extends AppCompatActivity
 
         // Getting savedsettings
         SharedPreferences savedsettings = getSharedPreferences("savedsettings", MODE_PRIVATE);
-        namestyle = savedsettings.getInt("namestyle", 1);
+        namestyle = savedsettings.getInt("namestyle", SettingsActivity.NAMESTYLE_FirstLast);
         SharedPreferences purchasesstatus = getSharedPreferences("purchasesstatus", MODE_PRIVATE);
         adfree = purchasesstatus.getBoolean("adfree", false);
 
@@ -298,7 +298,7 @@ public class FilesCatalogActivity extends AppCompatActivity
                     Cursor cursor = mCursorAdapter.getCursor();
                     cursor.moveToPosition(pos);
                     String patientName;
-                    if (namestyle == 1) {
+                    if (namestyle == SettingsActivity.NAMESTYLE_FirstLast) {
                         // With firstname "A" and lastname "B", style 1 gives "A B" and any other
                         // style gives "B A".
                         patientName = cursor.getString(cursor.getColumnIndex("firstname")) + " "
@@ -528,7 +528,7 @@ public class FilesCatalogActivity extends AppCompatActivity
     private void updatelanguage() {
         SharedPreferences sharedPreferences = getSharedPreferences("savedsettings",MODE_PRIVATE);
         String applanguage = sharedPreferences.getString("applanguage","auto");
-        int appdirection = sharedPreferences.getInt("appdirection",-1);
+        int appdirection = sharedPreferences.getInt("appdirection",SettingsActivity.LANG_DIRECTION_Auto);
 
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
@@ -544,10 +544,10 @@ public class FilesCatalogActivity extends AppCompatActivity
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceDirection(int appdirection) {
         // setLayoutDirection exists from API 17. On older versions the direction is left as is.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(appdirection);
         }
     }

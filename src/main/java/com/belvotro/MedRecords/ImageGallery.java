@@ -54,7 +54,7 @@ public class ImageGallery extends AppCompatActivity {
         SharedPreferences sharedSettingsSharedPreferences = getSharedPreferences("savedsettings", MODE_PRIVATE);
         String applanguage = sharedSettingsSharedPreferences.getString("applanguage", "auto");
         // -1 is used when no direction was saved.
-        int appDirection = sharedSettingsSharedPreferences.getInt("appdirection", -1);
+        int appDirection = sharedSettingsSharedPreferences.getInt("appdirection", SettingsActivity.LANG_DIRECTION_Auto);
         Resources res = getResources();
         // Change locale settings in the app.
         DisplayMetrics dm = res.getDisplayMetrics();

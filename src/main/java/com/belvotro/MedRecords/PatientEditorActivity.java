@@ -212,7 +212,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
     private void updatelanguage() {
         SharedPreferences sharedPreferences = this.getSharedPreferences("savedsettings",MODE_PRIVATE);
         String language = sharedPreferences.getString("applanguage","auto");
-        int languageDirection = sharedPreferences.getInt("appdirection", -1);
+        int languageDirection = sharedPreferences.getInt("appdirection", SettingsActivity.LANG_DIRECTION_Auto);
 
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();

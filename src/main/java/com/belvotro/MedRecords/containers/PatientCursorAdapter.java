@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvotro.MedRecords.R;
+import com.belvotro.MedRecords.SettingsActivity;
 
 /**
  * {@link PatientCursorAdapter} is an adapter for a list or grid view
@@ -24,7 +25,7 @@ public class PatientCursorAdapter extends CursorAdapter {
      * last name first. It is read once in the constructor, so a changed setting only affects
      * adapters created afterwards.
      */
-    int namestyle = 1;
+    int namestyle = SettingsActivity.NAMESTYLE_FirstLast;
 
     /**
      * Constructs a new {@link PatientCursorAdapter}.
@@ -39,7 +40,7 @@ public class PatientCursorAdapter extends CursorAdapter {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 "savedsettings", Context.MODE_PRIVATE);
         // If the key is missing, the default of 1 gives first-name-first.
-        namestyle = sharedPref.getInt("namestyle", 1);
+        namestyle = sharedPref.getInt("namestyle", SettingsActivity.NAMESTYLE_FirstLast);
     }
 
     /**
@@ -101,7 +102,7 @@ public class PatientCursorAdapter extends CursorAdapter {
         int patientgenderInt = cursor.getInt(genderColumnIndex);
 
         // Update the TextViews with the attributes for the current patient
-        if (namestyle == 1) {
+        if (namestyle == SettingsActivity.NAMESTYLE_FirstLast) {
             // For example, "Ann" and "Lee" show "Ann Lee" with style 1 and "Lee Ann" otherwise.
             nameTextView.setText(patientName + " " + patientlastName);
         } else {

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.PatientEditorActivity;
 import com.belvotro.MedRecords.R;
+import com.belvotro.MedRecords.SettingsActivity;
 import com.belvotro.MedRecords.VisitEditorActivity;
 import com.belvotro.MedRecords.background.FBCodes;
 import com.belvotro.MedRecords.containers.PatientCursorAdapter;
@@ -46,7 +47,7 @@ public class FilesCatalogFragment extends Fragment implements LoaderManager.Load
     private boolean selectmode = false;
     //Contents
     PatientCursorAdapter mCursorAdapter;
-    int namestyle = 1;
+    int namestyle = SettingsActivity.NAMESTYLE_FirstLast;
     Cursor currentData;
     AlertDialog loadingDialog;
     boolean mBound = false;
@@ -121,7 +122,7 @@ public class FilesCatalogFragment extends Fragment implements LoaderManager.Load
                     // read.
                     data.moveToPosition(position);
                     //Generate Name
-                    if(namestyle==1) {
+                    if(namestyle==SettingsActivity.NAMESTYLE_FirstLast) {
                         mintent.putExtra("patientName",data.getString(data.getColumnIndex("firstname"))+" "+data.getString(data.getColumnIndex("lastname")));
                     }
                     else {

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.PatientEditorActivity;
 import com.belvotro.MedRecords.R;
+import com.belvotro.MedRecords.SettingsActivity;
 import com.belvotro.MedRecords.VisitEditorActivity;
 import com.belvotro.MedRecords.Visits_Activity;
 import com.belvotro.MedRecords.background.FBCodes;
@@ -325,7 +326,7 @@ public class PatientEditorFragment extends Fragment
     /**
      * Overwritten in onCreate whenever arguments exist.
      */
-    int namestyle=1;
+    int namestyle=SettingsActivity.NAMESTYLE_FirstLast;
 
     /**
      * Rebuilds the header and the whole item list from the first row of the cursor. A cursor with
