@@ -270,7 +270,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
             String contenttext;
             double value;
             String metric;
-            int linesnumber;
+            int rowType;
             switch (projectionString){
                 case "prefix":
                 case "firstname":
@@ -284,25 +284,25 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
                     stringId=projectionString;
                     contenttext="";
                     value=0;
-                    linesnumber=2;
+                    rowType=DataSheetItem.NORMAL_Singleline_TYPE;
                     metric="";
                     // The label comes from a string resource named exactly like the column. If a
                     // column is renamed without a matching resource, getIdentifier returns 0 and
                     // getString throws Resources.NotFoundException.
                     filedataitems.add(new DataSheetItem(stringId,
                             getResources().getString(getResources().getIdentifier(projectionString, "string", getPackageName())),
-                            11, contenttext, value, linesnumber,metric));
+                            DataSheetItem.STRING_ENTRY, contenttext, value, rowType,metric));
                     break;
                 case "adress":
                 case "notesfornextvisit":
                     stringId=projectionString;
                     contenttext="";
                     value=0;
-                    linesnumber=1;
+                    rowType=DataSheetItem.NORMAL_TYPE;
                     metric="";
                     filedataitems.add(new DataSheetItem(stringId,
                             getResources().getString(getResources().getIdentifier(projectionString, "string", getPackageName())),
-                            11, contenttext, value, linesnumber,metric));
+                            DataSheetItem.STRING_ENTRY, contenttext, value, rowType,metric));
                     break;
                 case "age":
                 case "weight":
@@ -310,7 +310,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
                     stringId=projectionString;
                     contenttext="";
                     value=0;
-                    linesnumber=2;
+                    rowType=DataSheetItem.NORMAL_Singleline_TYPE;
                     // Comparing with == works here only because both sides are string literals,
                     // which Java interns.
                     if(projectionString=="age") {
@@ -322,28 +322,28 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
                     }
                     filedataitems.add(new DataSheetItem(stringId,
                             getResources().getString(getResources().getIdentifier(projectionString, "string", getPackageName())),
-                            12, contenttext, value, linesnumber,metric));
+                            DataSheetItem.INTEGER_ENTRY, contenttext, value, rowType,metric));
                     break;
                 case "gender":
                     stringId=projectionString;
                     contenttext="";
                     value=0;
-                    linesnumber=3;
+                    rowType=DataSheetItem.SPINNER_TYPE;
                     metric="";
 
                     filedataitems.add(new DataSheetItem(stringId,
                             getResources().getString(getResources().getIdentifier(projectionString, "string", getPackageName())),
-                            12,contenttext, value,linesnumber,metric));
+                            DataSheetItem.INTEGER_ENTRY,contenttext, value,rowType,metric));
                     break;
                 case "birthdate":
                     stringId=projectionString;
                     contenttext="";
                     value=0;
-                    linesnumber=4;
+                    rowType=DataSheetItem.DATE_TYPE;
                     metric="";
                     filedataitems.add(new DataSheetItem(stringId,
                             getResources().getString(getResources().getIdentifier(projectionString, "string", getPackageName())),
-                            11, contenttext, value, linesnumber,metric));
+                            DataSheetItem.STRING_ENTRY, contenttext, value, rowType,metric));
                     break;
             }
         }
@@ -819,7 +819,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
                 String contenttext;
                 double value;
                 String metric;
-                int linesnumber;
+                int rowType;
                 switch (projectionString){
                     case "prefix":
                     case "firstname":
@@ -835,22 +835,22 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
                         // the item's content.
                         contenttext=cursor.getString(cursor.getColumnIndex(projectionString));
                         value=0;
-                        linesnumber=2;
+                        rowType=DataSheetItem.NORMAL_Singleline_TYPE;
                         metric="";
                         filedataitems.add(new DataSheetItem(stringId,
                                 getResources().getString(getResources().getIdentifier(projectionString, "string", getPackageName())),
-                                11, contenttext, value, linesnumber,metric));
+                                DataSheetItem.STRING_ENTRY, contenttext, value, rowType,metric));
                         break;
                     case "adress":
                     case "notesfornextvisit":
                         stringId=projectionString;
                         contenttext=cursor.getString(cursor.getColumnIndex(projectionString));
                         value=0;
-                        linesnumber=1;
+                        rowType=DataSheetItem.NORMAL_TYPE;
                         metric="";
                         filedataitems.add(new DataSheetItem(stringId,
                                 getResources().getString(getResources().getIdentifier(projectionString, "string", getPackageName())),
-                                11, contenttext, value, linesnumber,metric));
+                                DataSheetItem.STRING_ENTRY, contenttext, value, rowType,metric));
                         break;
                     case "age":
                     case "weight":
@@ -860,7 +860,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
                         // Numeric fields are carried in value, not contenttext. They are read as
                         // int, so a fractional stored number is truncated.
                         value=cursor.getInt(cursor.getColumnIndex(projectionString));
-                        linesnumber=2;
+                        rowType=DataSheetItem.NORMAL_Singleline_TYPE;
                         if(projectionString=="age") {
                             metric = getString(R.string.unit_years);
                         }else if(projectionString=="weight"){
@@ -870,7 +870,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
                         }
                         filedataitems.add(new DataSheetItem(stringId,
                                 getResources().getString(getResources().getIdentifier(projectionString, "string", getPackageName())),
-                                12, contenttext, value, linesnumber,metric));
+                                DataSheetItem.INTEGER_ENTRY, contenttext, value, rowType,metric));
                         break;
                     // "_id" also needs a string resource of that name for its label. getValues has
                     // no case for it, so the row id is never written back.
@@ -878,32 +878,32 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
                         stringId=projectionString;
                         contenttext="";
                         value=cursor.getInt(cursor.getColumnIndex(projectionString));
-                        linesnumber=2;
+                        rowType=DataSheetItem.NORMAL_Singleline_TYPE;
                         metric="";
                         filedataitems.add(new DataSheetItem(stringId,
                                 getResources().getString(getResources().getIdentifier(projectionString, "string", getPackageName())),
-                                12, contenttext, value, linesnumber,metric));
+                                DataSheetItem.INTEGER_ENTRY, contenttext, value, rowType,metric));
                         break;
                     case "gender":
                         stringId=projectionString;
                         contenttext="";
                         value=cursor.getInt(cursor.getColumnIndex(projectionString));
-                        linesnumber=3;
+                        rowType=DataSheetItem.SPINNER_TYPE;
                         metric="";
 
                         filedataitems.add(new DataSheetItem(stringId,
                                 getResources().getString(getResources().getIdentifier(projectionString, "string", getPackageName())),
-                                12,contenttext, value,linesnumber,metric));
+                                DataSheetItem.INTEGER_ENTRY,contenttext, value,rowType,metric));
                         break;
                     case "birthdate":
                         stringId=projectionString;
                         contenttext=cursor.getString(cursor.getColumnIndex(projectionString));
                         value=0;
-                        linesnumber=4;
+                        rowType=DataSheetItem.DATE_TYPE;
                         metric="";
                         filedataitems.add(new DataSheetItem(stringId,
                                 getResources().getString(getResources().getIdentifier(projectionString, "string", getPackageName())),
-                                11, contenttext, value, linesnumber,metric));
+                                DataSheetItem.STRING_ENTRY, contenttext, value, rowType,metric));
                         break;
                 }
             }

@@ -416,10 +416,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                12,
+                                DataSheetItem.INTEGER_ENTRY,
                                 "",
                                 cursor.getLong(cursor.getColumnIndex(colString[colIndex])),
-                                2,
+                                DataSheetItem.NORMAL_Singleline_TYPE,
                                 ""
                         ));
                         break;
@@ -427,10 +427,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(colString[colIndex])),
                                 0,
-                                2,
+                                DataSheetItem.NORMAL_Singleline_TYPE,
                                 ""
                         ));
                         break;
@@ -438,10 +438,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(colString[colIndex])),
                                 0,
-                                2,
+                                DataSheetItem.NORMAL_Singleline_TYPE,
                                 ""
                         ));
                         break;
@@ -449,10 +449,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(colString[colIndex])),
                                 0,
-                                2,
+                                DataSheetItem.NORMAL_Singleline_TYPE,
                                 ""
                         ));
                         break;
@@ -460,10 +460,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                12,
+                                DataSheetItem.INTEGER_ENTRY,
                                 "",
                                 cursor.getInt(cursor.getColumnIndex(colString[colIndex])),
-                                3,
+                                DataSheetItem.SPINNER_TYPE,
                                 ""
                         ));
                         break;
@@ -472,10 +472,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                12,
+                                DataSheetItem.INTEGER_ENTRY,
                                 "",
                                 cursor.getInt(cursor.getColumnIndex(colString[colIndex])),
-                                2,
+                                DataSheetItem.NORMAL_Singleline_TYPE,
                                 unity
                         ));
                         break;
@@ -483,10 +483,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(colString[colIndex])),
                                 0,
-                                2,
+                                DataSheetItem.NORMAL_Singleline_TYPE,
                                 ""
                         ));
                         break;
@@ -496,10 +496,10 @@ public class PatientEditorFragment extends Fragment
                         DataSheetItem dataSheetItem = new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 "",
                                 0,
-                                4,
+                                DataSheetItem.DATE_TYPE,
                                 ""
                         );
                         dataSheetItem.setExtralong1(cursor.getLong(cursor.getColumnIndex(colString[colIndex])));
@@ -509,10 +509,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(colString[colIndex])),
                                 0,
-                                2,
+                                DataSheetItem.NORMAL_Singleline_TYPE,
                                 ""
                         ));
                         break;
@@ -520,10 +520,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(colString[colIndex])),
                                 0,
-                                2,
+                                DataSheetItem.NORMAL_Singleline_TYPE,
                                 ""
                         ));
 
@@ -532,10 +532,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(colString[colIndex])),
                                 0,
-                                2,
+                                DataSheetItem.NORMAL_Singleline_TYPE,
                                 ""
                         ));
                         break;
@@ -543,10 +543,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(colString[colIndex])),
                                 0,
-                                2,
+                                DataSheetItem.NORMAL_Singleline_TYPE,
                                 ""
                         ));
                         break;
@@ -554,10 +554,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(colString[colIndex])),
                                 0,
-                                2,
+                                DataSheetItem.NORMAL_Singleline_TYPE,
                                 ""
                         ));
 
@@ -566,10 +566,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(colString[colIndex])),
                                 0,
-                                2,
+                                DataSheetItem.NORMAL_Singleline_TYPE,
                                 ""
                         ));
                         break;
@@ -577,10 +577,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(colString[colIndex])),
                                 0,
-                                1,
+                                DataSheetItem.NORMAL_TYPE,
                                 ""
                         ));
                         break;
@@ -592,10 +592,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                12,
+                                DataSheetItem.INTEGER_ENTRY,
                                 "",
                                 cursor.getDouble(cursor.getColumnIndex(colString[colIndex])),
-                                2,
+                                DataSheetItem.NORMAL_Singleline_TYPE,
                                 weightunitString
                         ));
 
@@ -607,10 +607,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                12,
+                                DataSheetItem.INTEGER_ENTRY,
                                 "",
                                 cursor.getDouble(cursor.getColumnIndex(colString[colIndex])),
-                                2,
+                                DataSheetItem.NORMAL_Singleline_TYPE,
                                 heightunitString
                         ));
                         break;
@@ -618,10 +618,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(colString[colIndex])),
                                 0,
-                                1,
+                                DataSheetItem.NORMAL_TYPE,
                                 ""
                         ));
 
@@ -630,10 +630,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(colString[colIndex])),
                                 0,
-                                1,
+                                DataSheetItem.NORMAL_TYPE,
                                 ""
                         ));
 
@@ -642,10 +642,10 @@ public class PatientEditorFragment extends Fragment
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(colString[colIndex])),
                                 0,
-                                1,
+                                DataSheetItem.NORMAL_TYPE,
                                 ""
                         ));
                         break;
@@ -709,10 +709,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            12,
+                            DataSheetItem.INTEGER_ENTRY,
                             "",
                             0,
-                            2,
+                            DataSheetItem.NORMAL_Singleline_TYPE,
                             ""
                     ));
                     break;
@@ -720,10 +720,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            2,
+                            DataSheetItem.NORMAL_Singleline_TYPE,
                             ""
                     ));
                     break;
@@ -731,10 +731,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            2,
+                            DataSheetItem.NORMAL_Singleline_TYPE,
                             ""
                     ));
                     break;
@@ -742,10 +742,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            2,
+                            DataSheetItem.NORMAL_Singleline_TYPE,
                             ""
                     ));
                     break;
@@ -753,10 +753,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            12,
+                            DataSheetItem.INTEGER_ENTRY,
                             "",
                             0,
-                            3,
+                            DataSheetItem.SPINNER_TYPE,
                             ""
                     ));
                     break;
@@ -765,10 +765,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            12,
+                            DataSheetItem.INTEGER_ENTRY,
                             "",
                             0,
-                            2,
+                            DataSheetItem.NORMAL_Singleline_TYPE,
                             unity
                     ));
                     break;
@@ -776,10 +776,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            2,
+                            DataSheetItem.NORMAL_Singleline_TYPE,
                             ""
                     ));
                     break;
@@ -788,10 +788,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            4,
+                            DataSheetItem.DATE_TYPE,
                             ""
                     ));
                     break;
@@ -799,10 +799,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            2,
+                            DataSheetItem.NORMAL_Singleline_TYPE,
                             ""
                     ));
                     break;
@@ -810,10 +810,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            2,
+                            DataSheetItem.NORMAL_Singleline_TYPE,
                             ""
                     ));
                     break;
@@ -821,10 +821,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            2,
+                            DataSheetItem.NORMAL_Singleline_TYPE,
                             ""
                     ));
                     break;
@@ -832,10 +832,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            2,
+                            DataSheetItem.NORMAL_Singleline_TYPE,
                             ""
                     ));
                     break;
@@ -843,10 +843,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            2,
+                            DataSheetItem.NORMAL_Singleline_TYPE,
                             ""
                     ));
                     break;
@@ -854,10 +854,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            2,
+                            DataSheetItem.NORMAL_Singleline_TYPE,
                             ""
                     ));
                     break;
@@ -865,10 +865,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            1,
+                            DataSheetItem.NORMAL_TYPE,
                             ""
                     ));
                     break;
@@ -878,10 +878,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            12,
+                            DataSheetItem.INTEGER_ENTRY,
                             "",
                             0,
-                            2,
+                            DataSheetItem.NORMAL_Singleline_TYPE,
                             weightunitString
                     ));
                     break;
@@ -891,10 +891,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            12,
+                            DataSheetItem.INTEGER_ENTRY,
                             "",
                             0,
-                            2,
+                            DataSheetItem.NORMAL_Singleline_TYPE,
                             heightunitString
                     ));
                     break;
@@ -902,10 +902,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            1,
+                            DataSheetItem.NORMAL_TYPE,
                             ""
                     ));
                     break;
@@ -913,10 +913,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            1,
+                            DataSheetItem.NORMAL_TYPE,
                             ""
                     ));
                     break;
@@ -924,10 +924,10 @@ public class PatientEditorFragment extends Fragment
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            1,
+                            DataSheetItem.NORMAL_TYPE,
                             ""
                     ));
                     break;
