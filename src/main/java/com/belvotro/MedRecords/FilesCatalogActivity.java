@@ -212,7 +212,7 @@ public class FilesCatalogActivity extends AppCompatActivity
         }
 
         // Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle((selectmode)?R.string.select_patient:R.string.patient_files);
         setSupportActionBar(toolbar);
 
@@ -224,8 +224,8 @@ public class FilesCatalogActivity extends AppCompatActivity
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
 
         // Navigation drawer for access to the 5 pages
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setEnabled((selectmode)?false:true);
         navigationView.setCheckedItem(R.id.nav_patient_files);
         navigationView.setNavigationItemSelectedListener(
@@ -268,7 +268,7 @@ public class FilesCatalogActivity extends AppCompatActivity
         );
 
         // Find the ListView which will be populated with the patient data
-        ListView patientListView = (ListView) findViewById(R.id.list);
+        ListView patientListView = findViewById(R.id.list);
         // Find and set empty view on the ListView, so that it only shows when the list has 0 items.
         View emptyView = findViewById(R.id.empty_view);
         patientListView.setEmptyView(emptyView);

@@ -73,11 +73,11 @@ public class PatientCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Find individual views that we want to modify in the list item layout
-        TextView nameTextView = (TextView) view.findViewById(R.id.name);
-        TextView summaryTextView = (TextView) view.findViewById(R.id.summary);
-        TextView ageTextView = (TextView) view.findViewById(R.id.agetextview);
-        ImageView patientrowImageView = (ImageView) view.findViewById(R.id.patientrowfileimg);
-        TextView lastDianosisTextView = (TextView) view.findViewById(R.id.lastdiagnosis);
+        TextView nameTextView = view.findViewById(R.id.name);
+        TextView summaryTextView = view.findViewById(R.id.summary);
+        TextView ageTextView = view.findViewById(R.id.agetextview);
+        ImageView patientrowImageView = view.findViewById(R.id.patientrowfileimg);
+        TextView lastDiagnosisTextView = view.findViewById(R.id.lastdiagnosis);
 
         // Find the columns of patient attributes that we're interested in
         int nameColumnIndex = cursor.getColumnIndex("firstname");
@@ -134,14 +134,14 @@ public class PatientCursorAdapter extends CursorAdapter {
             String lastDiagnosis = cursor.getString(lastDiagnosisColumnIndex);
             if (!TextUtils.isEmpty(lastDiagnosis)) {
                 lastDiagnosis = context.getString(R.string.lastdiagnosis) + ": " + lastDiagnosis;
-                lastDianosisTextView.setText(lastDiagnosis);
-                lastDianosisTextView.setVisibility(View.VISIBLE);
+                lastDiagnosisTextView.setText(lastDiagnosis);
+                lastDiagnosisTextView.setVisibility(View.VISIBLE);
             } else {
                 // A recycled row may still show an earlier patient's diagnosis.
-                lastDianosisTextView.setVisibility(View.GONE);
+                lastDiagnosisTextView.setVisibility(View.GONE);
             }
         } else {
-            lastDianosisTextView.setVisibility(View.GONE);
+            lastDiagnosisTextView.setVisibility(View.GONE);
         }
 
         // Gender 1 selects the male icon and 2 the female icon. Any other value clears the icon a
