@@ -449,7 +449,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_editor, menu);
 
-        toggle = (Switch)menu.findItem(R.id.app_bar_switch).getActionView().findViewById(R.id.togglebtn);
+        toggle = menu.findItem(R.id.app_bar_switch).getActionView().findViewById(R.id.togglebtn);
 
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -953,21 +953,19 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
                     // age, weight and height hold number text such as "0.0"; a blank entry is stored
                     // as 0. A non-numeric entry makes parseDouble throw NumberFormatException.
                     String number=filedataitems.get(projectionList.indexOf(projectionString)).getContent().trim();
-                    double content2=TextUtils.isEmpty(number)?0:Double.parseDouble(number);
-                    values.put(projectionString,content2);
+                    values.put(projectionString,TextUtils.isEmpty(number)?0:Double.parseDouble(number));
                     break;
                 case "gender":
-                    int content3=filedataitems.get(projectionList.indexOf(projectionString)).getChoice();
-                    values.put(projectionString,content3);
+                    values.put(projectionString,filedataitems.get(projectionList.indexOf(projectionString)).getChoice());
                     break;
             }
 
 
             // This runs on every pass of the loop. Only passes after both names have been put give
             // the right name, and the last pass sets the final fullname, header and age text.
-            values.put("fullname",(String) values.get("firstname")+" "+(String) values.get("lastname"));
+            values.put("fullname",values.get("firstname")+" "+values.get("lastname"));
 
-            currentPatientName=(String) values.get("firstname")+" "+(String) values.get("lastname");
+            currentPatientName=values.get("firstname")+" "+values.get("lastname");
             fullnameTextView.setText(currentPatientName);
             ageTextView.setText(values.get("age")+" "+ getString(R.string.unit_years));
         }

@@ -102,7 +102,7 @@ public class FilesCatalogFragment extends Fragment implements LoaderManager.Load
         super.onStart();
 
         // setup listview
-        ListView patientListView = (ListView) getView().findViewById(R.id.list);
+        ListView patientListView = getView().findViewById(R.id.list);
         //Set empty View
         patientListView.setEmptyView(getView().findViewById(R.id.empty_view));
         //setup and inflate cursor adapter
@@ -145,7 +145,7 @@ public class FilesCatalogFragment extends Fragment implements LoaderManager.Load
             }
         });
         //Setup Add new patient button(FAB)
-        FloatingActionButton fab = (FloatingActionButton) getView().findViewById(R.id.fab);
+        FloatingActionButton fab = getView().findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -210,8 +210,7 @@ public class FilesCatalogFragment extends Fragment implements LoaderManager.Load
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
 
-        Loader<Cursor> loader=SQLiteRequests.basicFilesLoader(getActivity());
-        return loader;
+        return SQLiteRequests.basicFilesLoader(getActivity());
     }
 
     @Override

@@ -468,7 +468,6 @@ public class PatientEditorFragment extends Fragment
                         ));
                         break;
                     case "age":
-                        String unity = getString(R.string.unit_years);
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
@@ -476,7 +475,7 @@ public class PatientEditorFragment extends Fragment
                                 "",
                                 cursor.getInt(cursor.getColumnIndex(colString[colIndex])),
                                 DataSheetItem.NORMAL_Singleline_TYPE,
-                                unity
+                                getString(R.string.unit_years)
                         ));
                         break;
                     case "natid":
@@ -761,7 +760,6 @@ public class PatientEditorFragment extends Fragment
                     ));
                     break;
                 case "age":
-                    String unity = getString(R.string.unit_years);
                     filedataitems.add(new DataSheetItem(
                             colString[colIndex],
                             getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
@@ -769,7 +767,7 @@ public class PatientEditorFragment extends Fragment
                             "",
                             0,
                             DataSheetItem.NORMAL_Singleline_TYPE,
-                            unity
+                            getString(R.string.unit_years)
                     ));
                     break;
                 case "natid":
