@@ -120,7 +120,7 @@ public class FilesCatalogActivity extends AppCompatActivity
                 // Each start's connection with local false sends the query from here. A resume
                 // without a stop, while mBound stays true, refreshes from onResume.
                 firebaseService.sendQuery(FBCodes.QUERY_CATALOG_FILES, 0L, null);
-                // Dismissed in onReceivedCursor when a cursor with message 2 arrives.
+                // Dismissed in onReceivedCursor when a cursor for window 2 arrives.
                 loadingDialog = new SpotsDialog.Builder().setContext(FilesCatalogActivity.this)
                         .setMessage(R.string.loading_msg).build();
                 loadingDialog.show();

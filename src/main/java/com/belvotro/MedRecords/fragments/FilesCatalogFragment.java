@@ -129,8 +129,8 @@ public class FilesCatalogFragment extends Fragment implements LoaderManager.Load
                         mintent.putExtra("patientName",data.getString(data.getColumnIndex("lastname"))+" "+data.getString(data.getColumnIndex("firstname")));
                     }
                     mintent.putExtra(ARG_LOCAL,local);
-                    // All three launches from this fragment go through the host with request code
-                    // 3.
+                    // All three launches from this fragment go through the host as window 3
+                    // (WINDOW_FILE).
                     mListener.startIntent(mintent,MainActivity.WINDOW_FILE);
                 }else {
                     Intent mintent = new Intent(getActivity(), PatientEditorActivity.class);

@@ -411,8 +411,8 @@ public class PatientEditorFragment extends Fragment
             for (int colIndex=0;colIndex<colString.length;colIndex++){
                 switch (colString[colIndex]){
                     case "_id":
-                        // Items of type 12 carry their value in the numeric argument with empty
-                        // text. Items of type 11 carry it as text with 0 in the numeric argument.
+                        // INTEGER_ENTRY items carry their value in the numeric argument with empty
+                        // text. STRING_ENTRY items carry it as text with 0 in the numeric argument.
                         filedataitems.add(new DataSheetItem(
                                 colString[colIndex],
                                 getResources().getString(getResources().getIdentifier(colString[colIndex] , "string", getActivity().getPackageName())),
