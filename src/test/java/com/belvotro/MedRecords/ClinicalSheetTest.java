@@ -41,7 +41,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the clinical sheet of a visit, started as the visit editor's button starts it. */
+/** The clinical sheet of a visit, started as the visit editor's button starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClinicalSheetTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7: the visit editor window (VisitEditorFragment with VisitDataRecyclerAdapter). */
+/** The visit editor window (VisitEditorFragment with VisitDataRecyclerAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class VisitEditorFragmentTest extends VisitsTestBase {
 
