@@ -53,12 +53,12 @@ import java.util.Locale;
 public class VisitEditorActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, FirebaseServiceCallbacks
 {
 
-    private static final int EXISTING_PATIET_LOADER = 0;
+    private static final int EXISTING_VISIT_LOADER = 0;
     private Button selectPatient;
-    private Button openVisits;
+    private Button clinicalSheetButton;
 
     private Uri mCurrentVisitUri;
-    private int mGender = 0;
+    private int mNotesChoice = 0;
     private long currentPatientID;
     private String currentPatientName;
     private long currentVisitID;
@@ -180,9 +180,9 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
         fullnameTextView = findViewById(R.id.fullname_textview);
         visitTypeTextView = findViewById(R.id.agetextview);
 
-        openVisits = findViewById(R.id.openvisits);
-        openVisits.setText(R.string.option_open_clinical_sheet);
-        openVisits.setOnClickListener(new View.OnClickListener()
+        clinicalSheetButton = findViewById(R.id.openvisits);
+        clinicalSheetButton.setText(R.string.option_open_clinical_sheet);
+        clinicalSheetButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -194,7 +194,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
         // INVISIBLE hides the button but keeps its space in the layout.
         if (!local)
         {
-            openVisits.setVisibility(View.INVISIBLE);
+            clinicalSheetButton.setVisibility(View.INVISIBLE);
         }
 
         selectPatient = findViewById(R.id.selectpatient);
@@ -212,7 +212,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
             initiatenewvisit();
             invalidateOptionsMenu();
 
-            openVisits.setVisibility(View.GONE);
+            clinicalSheetButton.setVisibility(View.GONE);
             mainview.setVisibility(View.VISIBLE);
 
         }
@@ -225,7 +225,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
             // In remote mode no loader is used. The row is requested after the service binds.
             if (local)
             {
-                getLoaderManager().initLoader(EXISTING_PATIET_LOADER, null, this);
+                getLoaderManager().initLoader(EXISTING_VISIT_LOADER, null, this);
             }
         }
 
@@ -350,7 +350,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
             }
         }
 
-        visitDataRecyclerAdapter = new VisitDataRecyclerAdapter(this, visitdataitems);;
+        visitDataRecyclerAdapter = new VisitDataRecyclerAdapter(this, visitdataitems);
 
         visitDataRecyclerAdapter.setFieldtitles(projectionList);
         visitdataRecyclerview.setAdapter(visitDataRecyclerAdapter);
@@ -371,15 +371,15 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
     private void savePatientVisit()
     {
 
-        String visitdate = visitdataitems.get(0).getContent();
-        String visittime = visitdataitems.get(1).getContent();
+        String visitType = visitdataitems.get(0).getContent();
+        String visitDate = visitdataitems.get(1).getContent();
         String anotes = visitdataitems.get(4).getContent();
 
-        mGender = visitdataitems.get(3).getChoice();
+        mNotesChoice = visitdataitems.get(3).getChoice();
 
-        if (mCurrentVisitUri == null && TextUtils.isEmpty(visitdate)
-                &&TextUtils.isEmpty(visittime) &&TextUtils.isEmpty(anotes)
-                && mGender == 0)
+        if (mCurrentVisitUri == null && TextUtils.isEmpty(visitType)
+                &&TextUtils.isEmpty(visitDate) &&TextUtils.isEmpty(anotes)
+                && mNotesChoice == 0)
         {
             return;
         }
@@ -416,7 +416,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
 
                     // The clinical sheet needs a saved visit URI, so the button only appears after
                     // a successful insert.
-                    openVisits.setVisibility(View.VISIBLE);
+                    clinicalSheetButton.setVisibility(View.VISIBLE);
 
                     // Send analytics event.
                     Bundle params = new Bundle();
@@ -470,8 +470,8 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
         // The switch lives in the menu item's action view. It is kept in a field because saving
         // resets it.
         MenuItem item = menu.findItem(R.id.app_bar_switch);
-        View barchartview = item.getActionView();
-        toggle = barchartview.findViewById(R.id.togglebtn);
+        View actionView = item.getActionView();
+        toggle = actionView.findViewById(R.id.togglebtn);
 
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -531,7 +531,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
             menuItem.setVisible(false);
         }
 
-        // Delete is hidden in remote mode because deletePatient only goes through the local
+        // Delete is hidden in remote mode because deleteVisit only goes through the local
         // content resolver.
         if (!local)
         {
@@ -774,7 +774,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
             public void onClick(DialogInterface dialog, int id)
             {
                 // User clicked the "Delete" button, so delete the visit.
-                deletePatient();
+                deleteVisit();
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
@@ -799,7 +799,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
     /**
      * Perform the deletion of the visit in the database.
      */
-    private void deletePatient()
+    private void deleteVisit()
     {
         // Only perform the delete if this is an existing visit.
         if (mCurrentVisitUri != null)
@@ -920,7 +920,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                 }
             }
 
-            visitDataRecyclerAdapter = new VisitDataRecyclerAdapter(this, visitdataitems);;
+            visitDataRecyclerAdapter = new VisitDataRecyclerAdapter(this, visitdataitems);
             visitDataRecyclerAdapter.setFieldtitles(projectionList);
             visitdataRecyclerview.setAdapter(visitDataRecyclerAdapter);
 

@@ -67,12 +67,12 @@ public class VisitEditorFragment extends Fragment implements
     private TextView visitTypeTextView;
     VisitDataRecyclerAdapter visitDataRecyclerAdapter;
     RecyclerView visitdataRecyclerview;
-    private Button openVisits;
+    private Button clinicalSheetButton;
     private long currentPatientID;
     private long currentVisitID;
     private String currentPatientName;
     ArrayList<String> projectionList;
-    private static final int EXISTING_PATIET_LOADER = 0;
+    private static final int EXISTING_VISIT_LOADER = 0;
 
     private static Uri mCurrentVisitUri;
     private LinearLayout mainview;
@@ -162,9 +162,9 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
         fullnameTextView = (TextView) getView().findViewById(R.id.fullname_textview);
         visitTypeTextView = (TextView) getView().findViewById(R.id.agetextview);
 
-        openVisits = (Button) getView().findViewById(R.id.openvisits);
-        openVisits.setText(R.string.option_open_clinical_sheet);
-        openVisits.setOnClickListener(new View.OnClickListener() {
+        clinicalSheetButton = (Button) getView().findViewById(R.id.openvisits);
+        clinicalSheetButton.setText(R.string.option_open_clinical_sheet);
+        clinicalSheetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openvisitclinicalsheet();
@@ -172,7 +172,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
         });
 
         // The clinical sheet cannot be opened in remote mode.
-        if(!local)openVisits.setVisibility(View.INVISIBLE);
+        if(!local)clinicalSheetButton.setVisibility(View.INVISIBLE);
 
         selectPatient = (Button) getView().findViewById(R.id.selectpatient);
 
@@ -183,7 +183,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
         // been saved and has a URI.
         if (mCurrentVisitUri == null){
             initiatenewvisit();
-            openVisits.setVisibility(View.GONE);
+            clinicalSheetButton.setVisibility(View.GONE);
             mainview.setVisibility(View.VISIBLE);
 
         }else {
@@ -193,7 +193,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
             if (local) {
                 // initLoader reuses an existing loader with the same id. Calling it on every
                 // onStart does not start a second query.
-                getLoaderManager().initLoader(EXISTING_PATIET_LOADER, null, this);
+                getLoaderManager().initLoader(EXISTING_VISIT_LOADER, null, this);
             } else {
 
                 // In remote mode the visit arrives later through onReceivedCursor. The spinner
@@ -324,7 +324,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
                     // Clearing the changed flag stops the unsaved-changes dialog from appearing
                     // after a successful save.
                     visitDataRecyclerAdapter.setmPatienttHasChanged(false);
-                    openVisits.setVisibility(View.VISIBLE);
+                    clinicalSheetButton.setVisibility(View.VISIBLE);
 
                     Bundle bundle = new Bundle();
                     bundle.putString("visitdateformat",values.getAsString("visitdateformat"));
@@ -438,7 +438,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
         builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User clicked the "Delete" button, so delete the visit.
-                deletePatient();
+                deleteVisit();
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -459,7 +459,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
     /**
      * Perform the deletion of the visit in the database.
      */
-    private void deletePatient() {
+    private void deleteVisit() {
         // Only perform the delete if this is an existing visit.
         if (mCurrentVisitUri != null) {
             // Call the ContentResolver to delete the visit at the given content URI.
@@ -709,7 +709,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
                 currentVisitID = mCurrentVisitId;
 
                 // The clinical sheet cannot be opened in remote mode.
-                if(local)openVisits.setVisibility(View.VISIBLE);
+                if(local)clinicalSheetButton.setVisibility(View.VISIBLE);
 
                 // The host's intent is replaced by one that carries the saved visit's URI and id.
                 // Recreating the editor then reopens this visit instead of a blank form.
