@@ -160,7 +160,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
         updatelanguage();
         setContentView(R.layout.activity_visit_editor);
 
-        mainview = (LinearLayout)findViewById(R.id.mainview_visiteditor);
+        mainview = findViewById(R.id.mainview_visiteditor);
 
         Intent intent = getIntent();
 

@@ -55,8 +55,6 @@ public class VisitEditorFragment extends Fragment implements
 
     private boolean local = true;
 
-    // Gender of the patient.
-    private int mGender = 0;
     ArrayList<DataSheetItem> visitdataitems = new ArrayList<>();
 
     private boolean mVisitHasChanged = false;
@@ -145,7 +143,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
         super.onStart();
         // Views are looked up here, after onCreateView has inflated the layout. getView() is not
         // null at this point.
-        mainview = (LinearLayout) getView().findViewById(R.id.mainview_visiteditor);
+        mainview = getView().findViewById(R.id.mainview_visiteditor);
 
         // The mode is read back from the start intent's "local" extra, not from the fragment
         // arguments. Intents built here must keep putting "local", the same key as ARG_LOCAL, or
@@ -154,15 +152,15 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
 
-        visitdataRecyclerview = (RecyclerView) getView().findViewById(R.id.filesdata_recyclerview);
+        visitdataRecyclerview = getView().findViewById(R.id.filesdata_recyclerview);
         visitdataRecyclerview.setHasFixedSize(true);
         LinearLayoutManager llmm = new LinearLayoutManager(getContext());
         visitdataRecyclerview.setLayoutManager(llmm);
 
-        fullnameTextView = (TextView) getView().findViewById(R.id.fullname_textview);
-        visitTypeTextView = (TextView) getView().findViewById(R.id.agetextview);
+        fullnameTextView = getView().findViewById(R.id.fullname_textview);
+        visitTypeTextView = getView().findViewById(R.id.agetextview);
 
-        clinicalSheetButton = (Button) getView().findViewById(R.id.openvisits);
+        clinicalSheetButton = getView().findViewById(R.id.openvisits);
         clinicalSheetButton.setText(R.string.option_open_clinical_sheet);
         clinicalSheetButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +172,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
         // The clinical sheet cannot be opened in remote mode.
         if(!local)clinicalSheetButton.setVisibility(View.INVISIBLE);
 
-        selectPatient = (Button) getView().findViewById(R.id.selectpatient);
+        selectPatient = getView().findViewById(R.id.selectpatient);
 
         currentPatientID = startintent.getLongExtra("patientID",0);
         currentPatientName = startintent.getStringExtra("patientName");
@@ -256,15 +254,13 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
 
                 case "visitdate":
 
-                    DateUtil dateUti = new DateUtil();
-
                     // A new visit's date is preset to today.
                     CalendarExtras calendarExtras = CalendarExtras.createTodayCal();
 
-                    DataSheetItem visittypedataSheetItem = new DataSheetItem(ColumnName, getResources().getString(getResources().getIdentifier(ColumnName, "string", getActivity().getPackageName())), 11, "",
+                    DataSheetItem visitdateItem = new DataSheetItem(ColumnName, getResources().getString(getResources().getIdentifier(ColumnName, "string", getActivity().getPackageName())), 11, "",
                             0, 4, "");
-                    visittypedataSheetItem.setExtralong1(calendarExtras.getVisibleTimeInMillis());
-                    visitdataitems.add(visittypedataSheetItem);
+                    visitdateItem.setExtralong1(calendarExtras.getVisibleTimeInMillis());
+                    visitdataitems.add(visitdateItem);
 
                     break;
                 case "visittime":
@@ -487,7 +483,6 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
     private void openvisitclinicalsheet(){
         Intent intent = new Intent(getActivity(), VisitClinicalSheet.class);
         intent.setData(mCurrentVisitUri);
-        intent.putExtra("patientName",currentPatientName);
         intent.putExtra("patientID",currentPatientID);
         intent.putExtra("patientName",currentPatientName);
         // The clinical sheet is opened with the visit URI, which is null for a visit that has not
@@ -559,7 +554,6 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
 
                     case "visittime":
 
-                        cursor.getString(cursor.getColumnIndex(ColumnName));
                         currentitem = new DataSheetItem(ColumnName, getResources().getString(getResources().getIdentifier(ColumnName, "string",
                                 getActivity().getPackageName())),
                                 11, "", 0, 6
@@ -638,13 +632,12 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
 
         }
 
-        DateUtil dateUtili = new DateUtil();
         // visitdatemillis is the visitdate value plus the visittime value, both read from
         // extralong1. For example, a date of 1,000,000 and a time of 3,600,000 store 4,600,000.
         // switchtoEditMode later compares the clock against this sum.
-        cValues.put("visitdatemillis",(long) (filedataitems.get(projectionList.indexOf("visitdate")).getExtralong1() +filedataitems.get(projectionList.indexOf("visittime")).getExtralong1()));
+        cValues.put("visitdatemillis",(filedataitems.get(projectionList.indexOf("visitdate")).getExtralong1() +filedataitems.get(projectionList.indexOf("visittime")).getExtralong1()));
         // The day's text, on which TodayClinic selects.
-        cValues.put("visitdateformat", dateUtili.createTextFromDate(CalendarExtras.createVisibleDateCal(filedataitems.get(projectionList.indexOf("visitdate")).getExtralong1()).getDate()));
+        cValues.put("visitdateformat", new DateUtil().createTextFromDate(CalendarExtras.createVisibleDateCal(filedataitems.get(projectionList.indexOf("visitdate")).getExtralong1()).getDate()));
 
         // The patient name is written only when it is non-empty, so an empty name never overwrites
         // a stored one.
