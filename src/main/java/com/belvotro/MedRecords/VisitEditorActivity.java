@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.belvotro.MedRecords.background.FBCodes;
 import com.belvotro.MedRecords.background.FirebaseServiceCallbacks;
 import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.containers.DataSheetItem;
@@ -108,7 +109,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                 // Remote visits are fetched with query 51 once the service is bound, and the row
                 // comes back through onReceivedCursor. For a new visit, currentVisitID is still 0
                 // here.
-                firebaseService.sendQuery(51, currentVisitID, null);
+                firebaseService.sendQuery(FBCodes.QUERY_VISIT, currentVisitID, null);
             }
         }
 
@@ -290,10 +291,10 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                     visitdataitems.add(new DataSheetItem(
                             fieldname,
                             getResources().getString(getResources().getIdentifier(fieldname, "string", getPackageName())),
-                            12,
+                            DataSheetItem.INTEGER_ENTRY,
                             "",
                             1.00,
-                            3,
+                            DataSheetItem.SPINNER_TYPE,
                             ""));
                     break;
 
@@ -314,10 +315,10 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                     visitdataitems.add(new DataSheetItem(
                             fieldname,
                             getResources().getString(getResources().getIdentifier(fieldname, "string", getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             visitdateformat,
                             0,
-                            4,
+                            DataSheetItem.DATE_TYPE,
                             ""));
                     // The date picker and the stored row use the visible millis of the day.
                     visitdataitems.get(i).setExtralong1(CalendarExtras.createTodayCal().getVisibleTimeInMillis());
@@ -327,10 +328,10 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                     visitdataitems.add(new DataSheetItem(
                             fieldname,
                             getResources().getString(getResources().getIdentifier(fieldname, "string", getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "00:00:00",
                             0,
-                            6,
+                            DataSheetItem.TIME_TYPE,
                             ""));
                     break;
 
@@ -340,10 +341,10 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                     visitdataitems.add(new DataSheetItem(
                             fieldname,
                             getResources().getString(getResources().getIdentifier(fieldname, "string", getPackageName())),
-                            11,
+                            DataSheetItem.STRING_ENTRY,
                             "",
                             0,
-                            1,
+                            DataSheetItem.NORMAL_TYPE,
                             ""));
                     break;
 
@@ -451,11 +452,11 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
             {
                 // Remote saves go to the service as order 52, keyed by currentVisitID. No result
                 // is checked here.
-                firebaseService.sendOrder(52, currentVisitID, values);
+                firebaseService.sendOrder(FBCodes.ORDER_VISIT_SAVE, currentVisitID, values);
             }
             else
             {
-                firebaseService.sendOrder(52, currentVisitID, values);
+                firebaseService.sendOrder(FBCodes.ORDER_VISIT_SAVE, currentVisitID, values);
             }
         }
     }
@@ -872,10 +873,10 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                         visitdataitems.add(new DataSheetItem(
                                 fieldname,
                                 getResources().getString(getResources().getIdentifier(fieldname, "string", getPackageName())),
-                                12,
+                                DataSheetItem.INTEGER_ENTRY,
                                 "",
                                 cursor.getInt(cursor.getColumnIndex(fieldname)),
-                                3,
+                                DataSheetItem.SPINNER_TYPE,
                                 ""));
                         break;
                     case "visitdate":
@@ -883,10 +884,10 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                         visitdataitems.add(new DataSheetItem(
                                 fieldname,
                                 getResources().getString(getResources().getIdentifier(fieldname, "string", getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(fieldname)),
                                 0.00,
-                                4,
+                                DataSheetItem.DATE_TYPE,
                                 ""));
                         visitdataitems.get(i).setExtralong1(cursor.getLong(cursor.getColumnIndex(fieldname)));
                         break;
@@ -896,10 +897,10 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                         visitdataitems.add(new DataSheetItem(
                                 fieldname,
                                 getResources().getString(getResources().getIdentifier(fieldname, "string", getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(fieldname)),
                                 0.00,
-                                6,
+                                DataSheetItem.TIME_TYPE,
                                 ""));
                         visitdataitems.get(i).setExtralong1(cursor.getLong(cursor.getColumnIndex(fieldname)));
                         break;
@@ -910,10 +911,10 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                         visitdataitems.add(new DataSheetItem(
                                 fieldname,
                                 getResources().getString(getResources().getIdentifier(fieldname, "string", getPackageName())),
-                                11,
+                                DataSheetItem.STRING_ENTRY,
                                 cursor.getString(cursor.getColumnIndex(fieldname)),
                                 0.00,
-                                1,
+                                DataSheetItem.NORMAL_TYPE,
                                 ""));
                         break;
 
@@ -1017,7 +1018,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
             {
                 // Query type 5 carries a visit row, which is handled the same way as a local
                 // loader result.
-                case 5:
+                case FBCodes.WINDOW_EDITVISITS:
 
                     // A reply for a new visit adopts the id sent by the service as this visit's id
                     // and URI. Later saves and menus then treat it as an existing visit.

@@ -133,22 +133,22 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
         // Rows start fully hidden because holders are reused. This switch shows only what the type
         // needs, and other type codes show at most the unit.
         switch (item.getType()){
-            case 1:
+            case DataSheetItem.NORMAL_TYPE:
                 holder.contentInputLayout.setVisibility(View.VISIBLE);
                 holder.contentEditText.setSingleLine(false);
                 break;
-            case 2:
+            case DataSheetItem.NORMAL_Singleline_TYPE:
                 holder.contentInputLayout.setVisibility(View.VISIBLE);
                 holder.contentEditText.setSingleLine(true);
                 break;
-            case 6:
+            case DataSheetItem.TIME_TYPE:
                 holder.titleTextView.setVisibility(View.VISIBLE);
                 holder.contentTextView.setVisibility(View.VISIBLE);
                 holder.contentTextView.setText(DateUtil.getTimeInText((int)filedataitems.get(position).getExtralong1()));
                 // Holds the time picker of whichever holder was bound last.
                 visitTimePicker = holder.timePicker;
                 break;
-            case 4:
+            case DataSheetItem.DATE_TYPE:
                 holder.titleTextView.setVisibility(View.VISIBLE);
                 holder.contentTextView.setVisibility(View.VISIBLE);
                 holder.contentTextView.setText(dateUtil.getDateText(
@@ -156,7 +156,7 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
                 // Holds the date picker of whichever holder was bound last.
                 visitDatePicker = holder.datePicker;
                 break;
-            case 3:
+            case DataSheetItem.SPINNER_TYPE:
                 holder.titleTextView.setVisibility(View.VISIBLE);
                 // The spinner adapter must be installed before setSelection, because the selection
                 // indexes its items.
@@ -177,11 +177,11 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
         // one.
         if (editMode) {
             switch (item.getType()) {
-                case 3:
+                case DataSheetItem.SPINNER_TYPE:
                     holder.contentTextView.setVisibility(View.GONE);
                     holder.spinner.setVisibility(View.VISIBLE);
                     break;
-                case 4:
+                case DataSheetItem.DATE_TYPE:
                     holder.contentTextView.setVisibility(View.VISIBLE);
                     // The listener is set again on every bind because holders are reused. It uses
                     // the position captured at bind time.
@@ -217,7 +217,7 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
                         }
                     });
                     break;
-                case 6:
+                case DataSheetItem.TIME_TYPE:
                     holder.contentTextView.setVisibility(View.VISIBLE);
                     holder.timePicker.setVisibility(View.GONE);
                     holder.contentTextView.setOnClickListener(new View.OnClickListener() {
@@ -253,29 +253,29 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
                 default:
                     holder.contentEditText.setEnabled(true);
                     switch (item.getEntryType()){
-                        case 12:
+                        case DataSheetItem.INTEGER_ENTRY:
                             // Entry type 12 gets a numeric keyboard; all other entry types get
                             // text with sentence capitalisation, on several lines for type 1.
                             holder.contentEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                             break;
                         default:
                             holder.contentEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
-                                    | (item.getType() == 1 ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0));
+                                    | (item.getType() == DataSheetItem.NORMAL_TYPE ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0));
                     }
                     break;
             }
         } else {
             switch (item.getType()) {
-                case 3:
+                case DataSheetItem.SPINNER_TYPE:
                     holder.spinner.setVisibility(View.GONE);
                     holder.contentTextView.setVisibility(View.VISIBLE);
                     holder.contentTextView.setText((String) holder.spinner.getItemAtPosition(holder.spinner.getSelectedItemPosition()));
                     break;
-                case 4:
+                case DataSheetItem.DATE_TYPE:
                     holder.datePicker.setVisibility(View.GONE);
                     holder.contentTextView.setVisibility(View.VISIBLE);
                     break;
-                case 6:
+                case DataSheetItem.TIME_TYPE:
                     holder.timePicker.setVisibility(View.GONE);
                     holder.contentTextView.setVisibility(View.VISIBLE);
                     break;

@@ -26,9 +26,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.R;
 import com.belvotro.MedRecords.VisitClinicalSheet;
 import com.belvotro.MedRecords.VisitEditorActivity;
+import com.belvotro.MedRecords.background.FBCodes;
 import com.belvotro.MedRecords.containers.DataSheetItem;
 import com.belvotro.MedRecords.containers.VisitDataRecyclerAdapter;
 import com.belvotro.MedRecords.data.PatientContract;
@@ -196,7 +198,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
 
                 // In remote mode the visit arrives later through onReceivedCursor. The spinner
                 // stays up until distributelist dismisses it.
-                mListener.sendQuery(51, currentVisitID, null);
+                mListener.sendQuery(FBCodes.QUERY_VISIT, currentVisitID, null);
                 loadingDialog = new SpotsDialog.Builder()
                         .setContext(getActivity())
                         .setMessage(R.string.loading_msg)
@@ -248,7 +250,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
                 case "anotes":
                     // Field labels come from string resources named after the column. Each
                     // projection name needs a matching string resource, or getString throws.
-                    visitdataitems.add(new DataSheetItem(ColumnName, getResources().getString(getResources().getIdentifier(ColumnName, "string", getActivity().getPackageName())), 11, "", 0, 1, ""));
+                    visitdataitems.add(new DataSheetItem(ColumnName, getResources().getString(getResources().getIdentifier(ColumnName, "string", getActivity().getPackageName())), DataSheetItem.STRING_ENTRY, "", 0, DataSheetItem.NORMAL_TYPE, ""));
 
                     break;
 
@@ -257,8 +259,8 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
                     // A new visit's date is preset to today.
                     CalendarExtras calendarExtras = CalendarExtras.createTodayCal();
 
-                    DataSheetItem visitdateItem = new DataSheetItem(ColumnName, getResources().getString(getResources().getIdentifier(ColumnName, "string", getActivity().getPackageName())), 11, "",
-                            0, 4, "");
+                    DataSheetItem visitdateItem = new DataSheetItem(ColumnName, getResources().getString(getResources().getIdentifier(ColumnName, "string", getActivity().getPackageName())), DataSheetItem.STRING_ENTRY, "",
+                            0, DataSheetItem.DATE_TYPE, "");
                     visitdateItem.setExtralong1(calendarExtras.getVisibleTimeInMillis());
                     visitdataitems.add(visitdateItem);
 
@@ -267,12 +269,12 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
 
 
                     // A new visit's time starts as "00:00:00".
-                    visitdataitems.add(new DataSheetItem(ColumnName, getResources().getString(getResources().getIdentifier(ColumnName, "string", getActivity().getPackageName())), 11, "00:00:00", 0, 6, ""));
+                    visitdataitems.add(new DataSheetItem(ColumnName, getResources().getString(getResources().getIdentifier(ColumnName, "string", getActivity().getPackageName())), DataSheetItem.STRING_ENTRY, "00:00:00", 0, DataSheetItem.TIME_TYPE, ""));
 
                     break;
 
                 case "visittype":
-                    visitdataitems.add(new DataSheetItem(ColumnName, getResources().getString(getResources().getIdentifier(ColumnName, "string", getActivity().getPackageName())), 12, "", 1, 3, ""));
+                    visitdataitems.add(new DataSheetItem(ColumnName, getResources().getString(getResources().getIdentifier(ColumnName, "string", getActivity().getPackageName())), DataSheetItem.INTEGER_ENTRY, "", 1, DataSheetItem.SPINNER_TYPE, ""));
 
                     break;
 
@@ -336,7 +338,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
                     newintent.putExtra("patientName",currentPatientName);
                     newintent.putExtra("visitID", ContentUris.parseId(mCurrentVisitUri));
                     newintent.putExtra("local",local);
-                    mListener.changeIntent(5,oldintent,newintent);
+                    mListener.changeIntent(MainActivity.WINDOW_VISIT,oldintent,newintent);
                 }
 
             } else {
@@ -361,10 +363,10 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
             // In remote mode both branches send the same order. For a visit not yet saved,
             // currentVisitID is still 0.
             if (mCurrentVisitUri != null){
-                mListener.sendOrder(52,currentVisitID, values);
+                mListener.sendOrder(FBCodes.ORDER_VISIT_SAVE,currentVisitID, values);
 
             }else {
-                mListener.sendOrder(52,currentVisitID, values);
+                mListener.sendOrder(FBCodes.ORDER_VISIT_SAVE,currentVisitID, values);
             }
         }
     }
@@ -380,7 +382,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
             boolean timepassed = curr > visittime;
 
             // closed visits and visits whose time has passed stay read-only
-            if (visitstatus == 4 || visitstatus == 5 || timepassed) {
+            if (visitstatus == PatientContract.ClinicVisits.VISIT_STATUS_CLOSED || visitstatus == PatientContract.ClinicVisits.VISIT_STATUS_MISSED || timepassed) {
                 return false;
             }
         }
@@ -531,7 +533,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
                     case "anotes":
                         currentitem = new DataSheetItem(ColumnName, getResources().getString(getResources().getIdentifier(ColumnName, "string",
                                 getActivity().getPackageName())),
-                                11, cursor.getString(cursor.getColumnIndex(ColumnName)), 0, 1
+                                DataSheetItem.STRING_ENTRY, cursor.getString(cursor.getColumnIndex(ColumnName)), 0, DataSheetItem.NORMAL_TYPE
                                 ,"");
                         visitdataitems.add(currentitem);
                         break;
@@ -543,8 +545,8 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
                                 getResources().getString(getResources()
                                         .getIdentifier(ColumnName, "string",
                                                 getActivity().getPackageName())),
-                                11,
-                                "", 0, 4,
+                                DataSheetItem.STRING_ENTRY,
+                                "", 0, DataSheetItem.DATE_TYPE,
                                 "");
                         currentitem.setExtralong1(cursor.getLong(cursor.getColumnIndex(ColumnName)));
 
@@ -556,7 +558,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
 
                         currentitem = new DataSheetItem(ColumnName, getResources().getString(getResources().getIdentifier(ColumnName, "string",
                                 getActivity().getPackageName())),
-                                11, "", 0, 6
+                                DataSheetItem.STRING_ENTRY, "", 0, DataSheetItem.TIME_TYPE
                                 ,"");
                         currentitem.setExtralong1(cursor.getInt(cursor.getColumnIndex(ColumnName)));
                         visitdataitems.add(currentitem);
@@ -568,9 +570,9 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
                                 .getString(getResources()
                                         .getIdentifier(ColumnName, "string", getActivity()
                                                 .getPackageName())),
-                                12, "", cursor
+                                DataSheetItem.INTEGER_ENTRY, "", cursor
                                 .getInt(cursor.getColumnIndex(ColumnName)),
-                                3
+                                DataSheetItem.SPINNER_TYPE
                                 ,"");
                         visitdataitems.add(currentitem);
 
@@ -714,7 +716,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
                 intent.putExtra("visitID", mCurrentVisitId);
                 intent.putExtra("local", local);
 
-                mListener.changeIntent(5,oldintent,intent);
+                mListener.changeIntent(MainActivity.WINDOW_VISIT,oldintent,intent);
             }
         }
     }

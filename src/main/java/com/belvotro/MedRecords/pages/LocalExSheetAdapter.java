@@ -116,15 +116,15 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
         holder.setLastposition(position);
         // Types 1–4 are handled; any other type leaves all content views hidden.
         switch (currentBlock.getType()) {
-            case 1:   //just a normal multi-line text entry
+            case LocalExSheetItem.NORMAL_TYPE:   //just a normal multi-line text entry
                 holder.contentInputLayout.setVisibility(View.VISIBLE);
                 holder.contentEditText.setSingleLine(false);
                 break;
-            case 2:   //just a normal single-line text entry
+            case LocalExSheetItem.NORMAL_Singleline_TYPE:   //just a normal single-line text entry
                 holder.contentInputLayout.setVisibility(View.VISIBLE);
                 holder.contentEditText.setSingleLine(true);
                 break;
-            case 3:     //A dropdown with multiple choices
+            case LocalExSheetItem.SPINNER_TYPE:     //A dropdown with multiple choices
                 holder.titleTextView.setVisibility(View.VISIBLE);
                 // setupSpinner must run before setSelection so the options exist to select from.
                 setupSpinner(holder.spinner,position);      //set-up the options for the spinner
@@ -144,7 +144,7 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
                 holder.contentTextView.setText((String) holder.spinner.getItemAtPosition(holder.spinner.getSelectedItemPosition()));
                 holder.contentTextView.setVisibility(View.VISIBLE);
                 break;
-            case 4:     //A date entry
+            case LocalExSheetItem.DATE_TYPE:     //A date entry
                 holder.titleTextView.setVisibility(View.VISIBLE);
                 holder.contentTextView.setVisibility(View.VISIBLE);
                 break;
@@ -157,11 +157,11 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
         /// contentEditText.setEnable if in Edit mode
         if (editMode){
             switch (currentBlock.getType()){
-                case 3:
+                case LocalExSheetItem.SPINNER_TYPE:
                     holder.contentTextView.setVisibility(View.GONE);
                     holder.spinner.setVisibility(View.VISIBLE);
                     break;
-                case 4:
+                case LocalExSheetItem.DATE_TYPE:
                     // Tapping the date text swaps it for the picker.
                     holder.contentTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -200,18 +200,18 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
                 default:
                     holder.contentEditText.setEnabled(true);
                     // Entry type 12 gets a numeric keyboard, others text, on several lines for type 1.
-                    if (currentBlock.getEntryType() == 12) holder.contentEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    if (currentBlock.getEntryType() == LocalExSheetItem.INTEGER_ENTRY) holder.contentEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                     else holder.contentEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE
-                            | (currentBlock.getType() == 1 ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0));
+                            | (currentBlock.getType() == LocalExSheetItem.NORMAL_TYPE ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0));
             }
         } else {
             switch (currentBlock.getType()){
-                case 3:
+                case LocalExSheetItem.SPINNER_TYPE:
                     holder.spinner.setVisibility(View.GONE);
                     holder.contentTextView.setVisibility(View.VISIBLE);
                     holder.contentTextView.setText((String) holder.spinner.getItemAtPosition(holder.spinner.getSelectedItemPosition()));
                     break;
-                case 4:
+                case LocalExSheetItem.DATE_TYPE:
                     holder.datePicker.setVisibility(View.GONE);
                     holder.contentTextView.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(filedataitems.get(position).getContent())) {
