@@ -405,7 +405,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
                     openVisits.setVisibility(View.VISIBLE);
                     // Clears the adapter's change flag, so back press right after saving does not
                     // ask about unsaved changes.
-                    fileDataRecyclerAdapter.setmPatienttHasChanged(false);
+                    fileDataRecyclerAdapter.setChanged(false);
 
                     Bundle newpatientBundle = new Bundle();
                     // getAsInteger is unboxed here. getValues always puts age and gender, so both
@@ -510,7 +510,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
             case android.R.id.home:
                 // Without recorded changes, Up leaves at once. Otherwise the discard dialog
                 // decides.
-                if (!mPatienttHasChanged && (fileDataRecyclerAdapter == null || !fileDataRecyclerAdapter.ismPatienttHasChanged())) {
+                if (!mPatienttHasChanged && (fileDataRecyclerAdapter == null || !fileDataRecyclerAdapter.isChanged())) {
                     NavUtils.navigateUpFromSameTask(PatientEditorActivity.this);
                     return true;
                 }
@@ -582,7 +582,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
     @Override
     public void onBackPressed() {
         // This uses the adapter's change flag, which the adapter tracks while fields are edited.
-        if (fileDataRecyclerAdapter == null || !fileDataRecyclerAdapter.ismPatienttHasChanged()) {
+        if (fileDataRecyclerAdapter == null || !fileDataRecyclerAdapter.isChanged()) {
             super.onBackPressed();
             return;
         }

@@ -413,7 +413,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
 
                     // Clears the adapter's change flag so back no longer warns about the saved
                     // contents.
-                    visitDataRecyclerAdapter.setmPatienttHasChanged(false);
+                    visitDataRecyclerAdapter.setChanged(false);
 
                     // The clinical sheet needs a saved visit URI, so the button only appears after
                     // a successful insert.
@@ -442,7 +442,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
                     Toast.makeText(this, getString(R.string.editor_update_pet_successful),
                             Toast.LENGTH_SHORT).show();
 
-                    visitDataRecyclerAdapter.setmPatienttHasChanged(false);
+                    visitDataRecyclerAdapter.setChanged(false);
                 }
             }
         }
@@ -602,7 +602,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
             case android.R.id.home:
                 // If the visit hasn't changed, continue with navigating up to parent activity. The
                 // rows record the user's changes; there are none before a row has loaded.
-                if (!mVisitHasChanged && (visitDataRecyclerAdapter == null || !visitDataRecyclerAdapter.ismPatienttHasChanged()))
+                if (!mVisitHasChanged && (visitDataRecyclerAdapter == null || !visitDataRecyclerAdapter.isChanged()))
                 {
                     // Navigates to the parent activity declared for this one in the manifest.
                     NavUtils.navigateUpFromSameTask(VisitEditorActivity.this);
@@ -650,7 +650,7 @@ public class VisitEditorActivity extends AppCompatActivity implements LoaderMana
     {
         // If the visit hasn't changed, or its row has not loaded, continue with handling back
         // button press
-        if (visitDataRecyclerAdapter == null || !visitDataRecyclerAdapter.ismPatienttHasChanged())
+        if (visitDataRecyclerAdapter == null || !visitDataRecyclerAdapter.isChanged())
         {
             super.onBackPressed();
             return;

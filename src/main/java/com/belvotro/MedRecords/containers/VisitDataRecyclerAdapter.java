@@ -44,7 +44,7 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
     boolean editMode = false;
     boolean extended = false;
     DateUtil dateUtil = new DateUtil();
-    private boolean mPatienttHasChanged = false;
+    private boolean mChanged = false;
     ArrayList<String> fieldtitles;
     // The spinner's options and the items the spinner and the date dialog write into;
     // FileDataRecyclerAdapter sets the patient's ones.
@@ -54,8 +54,8 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
 
     final int[] currentposition = {0};
 
-    public void setmPatienttHasChanged(boolean mPatienttHasChanged) {
-        this.mPatienttHasChanged = mPatienttHasChanged;
+    public void setChanged(boolean changed) {
+        this.mChanged = changed;
     }
 
     /**
@@ -204,7 +204,7 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
                                     // row position. setFieldtitles must have supplied that title,
                                     // or indexOf gives -1 and get throws.
                                     filedataitems.get(fieldtitles.indexOf(dateColumn)).setExtralong1(cal.getVisibleTimeInMillis());
-                                    mPatienttHasChanged = true;
+                                    mChanged = true;
                                     holder.contentTextView.setText(dateUtil.getDateText(cal.getDate()));
 
                                     holder.contentTextView.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
                         public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                             filedataitems.get(fieldtitles.indexOf("visittime")).
                                     setExtralong1(DateUtil.getTimeInMillis(hourOfDay, minute));
-                            mPatienttHasChanged = true;
+                            mChanged = true;
                             holder.contentTextView.setText(DateUtil.getTimeInText(hourOfDay, minute));
                         }
                     });
@@ -313,7 +313,7 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
                     if (holder.contentEditText.isFocused() && !s.toString().equals(stored == null ? "" : stored)) {
                         // The whole field is copied on every keystroke into the item shown.
                         filedataitems.get(holder.getLastposition()).setContent(holder.contentEditText.getText().toString());
-                        mPatienttHasChanged = true;
+                        mChanged = true;
                     }
                 }
 
@@ -344,8 +344,8 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
     }
 
     //check if patient file has changed
-    public boolean ismPatienttHasChanged() {
-        return mPatienttHasChanged;
+    public boolean isChanged() {
+        return mChanged;
     }
 
     // setup spinner for inflation
@@ -371,7 +371,7 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
                 DataSheetItem chosen = filedataitems.get(fieldtitles.indexOf(spinnerColumn));
                 if (chosen.getChoice() != position) {
                     chosen.setChoice(position);
-                    mPatienttHasChanged = true;
+                    mChanged = true;
                 }
             }
 

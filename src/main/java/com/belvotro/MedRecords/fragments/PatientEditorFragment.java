@@ -295,7 +295,7 @@ public class PatientEditorFragment extends Fragment
 
     public void onReceivedMessage(String message,long patientID){
         if("editor_insert_pet_successful".equals(message) || "editor_update_pet_successful".equals(message)){
-            fileDataRecyclerAdapter.setmPatienttHasChanged(false);
+            fileDataRecyclerAdapter.setChanged(false);
             // Only the first successful save of a new patient, while currentPatientID is still 0,
             // adopts the returned id. A save of an existing patient only clears the changed flag.
             if(patientID != 0 && currentPatientID == 0){
@@ -1131,7 +1131,7 @@ public class PatientEditorFragment extends Fragment
                     openGallery.setVisibility(View.VISIBLE);
                     // Marks the form as saved, so ismPatienttHasChanged reports false until the
                     // next edit.
-                    fileDataRecyclerAdapter.setmPatienttHasChanged(false);
+                    fileDataRecyclerAdapter.setChanged(false);
 
                     //Send analytics event through the listener
                     Bundle bundle=new Bundle();
@@ -1295,6 +1295,6 @@ public class PatientEditorFragment extends Fragment
      */
     public boolean ismPatienttHasChanged() {
         if(fileDataRecyclerAdapter==null)return false;
-        else return fileDataRecyclerAdapter.ismPatienttHasChanged();
+        else return fileDataRecyclerAdapter.isChanged();
     }
 }

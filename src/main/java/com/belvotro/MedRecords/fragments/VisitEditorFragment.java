@@ -321,7 +321,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
                     mCurrentVisitUri = newUri;
                     // Clearing the changed flag stops the unsaved-changes dialog from appearing
                     // after a successful save.
-                    visitDataRecyclerAdapter.setmPatienttHasChanged(false);
+                    visitDataRecyclerAdapter.setChanged(false);
                     clinicalSheetButton.setVisibility(View.VISIBLE);
 
                     Bundle bundle = new Bundle();
@@ -353,7 +353,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
                 } else {
                     // An update that touched no rows leaves the changed flag set, so the user is
                     // still warned before leaving.
-                    visitDataRecyclerAdapter.setmPatienttHasChanged(false);
+                    visitDataRecyclerAdapter.setChanged(false);
                     // Otherwise, the update was successful and we can display a toast.
                     Toast.makeText(getActivity(), getString(R.string.editor_insert_visit_successful),
                             Toast.LENGTH_SHORT).show();
@@ -686,7 +686,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
          */
         public boolean ismVisitHasChanged() {
             if(visitDataRecyclerAdapter == null)return false;
-            mVisitHasChanged = visitDataRecyclerAdapter.ismPatienttHasChanged();
+            mVisitHasChanged = visitDataRecyclerAdapter.isChanged();
         return mVisitHasChanged;
     }
 
@@ -694,7 +694,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
     public void onReceivedMessage(String message, long mCurrentVisitId) {
 
         if ("editor_insert_visit_successful".equals(message) || "editor_update_visit_successful".equals(message)) {
-            visitDataRecyclerAdapter.setmPatienttHasChanged(false);
+            visitDataRecyclerAdapter.setChanged(false);
             // Only the first successful save of a visit that had no id switches to the returned
             // id. Later saves just clear the changed flag.
             if (mCurrentVisitId != 0 && currentVisitID == 0) {

@@ -35,7 +35,7 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
     ArrayList<LocalExSheetItem> orig_filedataitems;
     boolean editMode = false;           //to check if we have entered edit mode
     boolean extended = false;           // to check if we show all patient data by default or show only few
-    private boolean mPatienttHasChanged = false;   //boolean flag for when the data has been edited
+    private boolean mChanged = false;   //boolean flag for when the data has been edited
     final int[] currentposition = {0};
 
     //Class for the ViewHolder
@@ -192,7 +192,7 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
                                     // is stored as 3.
                                     String datestring = dateUtil.createTextFromDateNumbers(year,monthOfYear+1,dayOfMonth);
                                     filedataitems.get(position).setContent(datestring);   //save the new date string into content variable
-                                    mPatienttHasChanged = true;
+                                    mChanged = true;
                                     holder.contentTextView.setText(dateUtil.reformDateString("MMMM d, yyyy",datestring));
                                 }
                             });
@@ -243,7 +243,7 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
                         // Writes the typed text into the item the holder shows now, also from a
                         // watcher left by an earlier bind, and marks the data as changed.
                         filedataitems.get(holder.getLastposition()).setContent(holder.contentEditText.getText().toString());
-                        mPatienttHasChanged = true;
+                        mChanged = true;
                     }
                 }
                 @Override
@@ -314,8 +314,8 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
         this.notifyDataSetChanged();
     }
 
-    public void setmPatienttHasChanged(boolean mPatienttHasChanged) {
-        this.mPatienttHasChanged = mPatienttHasChanged;
+    public void setChanged(boolean changed) {
+        this.mChanged = changed;
     }
 
     public void revertToOriginal() {
@@ -331,7 +331,7 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
         return filedataitems;
     }
 
-    public boolean ismPatienttHasChanged() {return mPatienttHasChanged;}
+    public boolean isChanged() {return mChanged;}
 
     //Various helpful functions
 
@@ -348,7 +348,7 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
                 // pos is the adapter row captured when the spinner was set up; position is the
                 // option index within the spinner.
                 filedataitems.get(pos).setChoice(position);
-                mPatienttHasChanged = true;
+                mChanged = true;
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {

@@ -41,15 +41,15 @@ public class LocalExSheetFragment extends Fragment {
     int sheetType;
     SharedViewModel model = new SharedViewModel();
     // view event capture
-    private boolean mPatienttHasChanged = false;
+    private boolean mChanged = false;
     /**
      * Returning false lets the touch still reach the view, so the flag is only a side effect. This
-     * flag is separate from the adapter flag that ismPatienttHasChanged reads.
+     * flag is separate from the adapter flag that isChanged reads.
      */
     private View.OnTouchListener mTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            mPatienttHasChanged = true;
+            mChanged = true;
             return false;
         }
     };
@@ -365,10 +365,10 @@ public class LocalExSheetFragment extends Fragment {
     }
 
     /**
-     * Reads the adapter's change flag, not mPatienttHasChanged.
+     * Reads the adapter's change flag, not mChanged.
      */
-    public boolean ismPatienttHasChanged() {
-        return localExSheetAdapter.ismPatienttHasChanged();
+    public boolean isChanged() {
+        return localExSheetAdapter.isChanged();
     }
 
     @Override
