@@ -36,9 +36,8 @@ public class FragmentOne extends Fragment {
     private static final String ARG_COLUMNTITLE = "title";
     private static final String ARG_FRAGMENTINDEX = "index";
     DBProvider dBProvider;
-    String text0 = "";
-    String text1 = "";
-    String text2 = "";
+    String oldText = "";
+    String visitText = "";
     boolean editmode = false;
     Context context;
     private String columnTitle;
@@ -109,7 +108,7 @@ public class FragmentOne extends Fragment {
             @Override
             public void onChanged(@Nullable ArrayList<String> list) {
                 // The list must hold at least thisFragmentIndex + 1 entries.
-                setText1(list.get(thisFragmentIndex));
+                setVisitText(list.get(thisFragmentIndex));
             }
         });
         model.getLastVisitData().observe(this, new Observer<ArrayList<String>>() {
@@ -142,7 +141,7 @@ public class FragmentOne extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Only focused typing in edit mode writes back to the model. setText1 changes the
+                // Only focused typing in edit mode writes to the model. setVisitText changes the
                 // field only when it is unfocused and not in edit mode, so its updates are not
                 // echoed into the model.
                 if (editTV1.isFocused() && editmode)
@@ -170,7 +169,7 @@ public class FragmentOne extends Fragment {
             @Override
             public void onClick(View v) {
                 // Replaces the field with the previous visit's text.
-                editTV1.setText(text0);
+                editTV1.setText(oldText);
             }
         });
         saveTempButtom.setOnClickListener(new View.OnClickListener() {
@@ -256,8 +255,8 @@ public class FragmentOne extends Fragment {
      * The text is always stored, but the views change only while ready. The field is also left
      * alone while the user is editing it.
      */
-    public void setText1(String text) {
-        text1 = text;
+    public void setVisitText(String text) {
+        visitText = text;
         if (ready) {
             TextView viewTV1 = getView().findViewById(R.id.fragsec1_viewtext);
             EditText editTV1 = getView().findViewById(R.id.fragsec1_edittext);
@@ -273,10 +272,10 @@ public class FragmentOne extends Fragment {
      * Stored always; shown only while ready.
      */
     public void setOldText(String text) {
-        text0 = text;
+        oldText = text;
         if (ready) {
             TextView oldTV0 = getView().findViewById(R.id.fraglast_text);
-            oldTV0.setText(text0);
+            oldTV0.setText(oldText);
         }
     }
 
@@ -300,8 +299,8 @@ public class FragmentOne extends Fragment {
             buttonLayout.setVisibility(View.VISIBLE);
             btn0.setVisibility(View.VISIBLE);
         } else {
-            // The read-only text shows the value as edited, which setText1 kept in text1.
-            viewTV1.setText(text1);
+            // The read-only text shows the value as edited, which setVisitText kept in visitText.
+            viewTV1.setText(visitText);
             viewTV1.setVisibility(View.VISIBLE);
             editTV1.setVisibility(View.GONE);
             buttonLayout.setVisibility(View.INVISIBLE);

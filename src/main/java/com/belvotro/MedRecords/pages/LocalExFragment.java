@@ -54,15 +54,14 @@ public class LocalExFragment extends Fragment {
     //various variables that we will employ
     SharedViewModel model = new SharedViewModel();
     /**
-     * text0 holds the last-visit text from setOldText and text1 the current-visit text. Both stay
+     * oldText holds the last-visit text from setOldText and visitText this visit's text. Both stay
      * empty strings until the first LiveData value arrives.
      */
-    String text0 ="";
-    String text1 ="";
-    String text2 ="";
+    String oldText ="";
+    String visitText ="";
     boolean editmode = false;
     /**
-     * True only from onStart or onResume to onPause/onStop, the window in which setText1 and
+     * True only from onStart or onResume to onPause/onStop, the window in which setVisitText and
      * setOldText may touch the views.
      */
     boolean ready = false;
@@ -118,9 +117,9 @@ public class LocalExFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // This must be set before the observers below are registered. LiveData delivers its
-        // current value as soon as an active owner observes, and setText1 and setOldText skip the
+        // current value as soon as an active owner observes; setVisitText and setOldText skip the
         // views while ready is false.
-        ready = true;      //this variable helps with timing issues with setText1
+        ready = true;      //this variable helps with timing issues with setVisitText
         // Scoped to the activity, so every fragment of that activity shares one SharedViewModel
         // and sees the same lists.
         model = ViewModelProviders.of(getActivity()).get(SharedViewModel.class);   //add observers
@@ -130,7 +129,7 @@ public class LocalExFragment extends Fragment {
                 // The delivered list must hold an entry at thisFragmentIndex. A shorter list
                 // throws IndexOutOfBoundsException.
                 String datatext = newData.get(thisFragmentIndex);
-                setText1(datatext);
+                setVisitText(datatext);
             }
         });
 
@@ -175,7 +174,7 @@ public class LocalExFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only typing into the focused box in edit mode writes back to the view model.
-                // setText1 never writes to a focused box or in edit mode, so updates coming from
+                // setVisitText never writes to a focused box or in edit mode, so updates from
                 // the view model are not echoed back.
                 if (text_edittext.isFocused() && editmode)  model.editData(thisFragmentIndex,text_edittext.getText().toString());      //if in edit mode update viewmodel data of current visit
             }
@@ -203,7 +202,7 @@ public class LocalExFragment extends Fragment {
             public void onClick(View view) {
                 // Copies whatever setOldText stored last; this is an empty string if no last-visit
                 // data was delivered.
-                text_edittext.setText(text0);
+                text_edittext.setText(oldText);
             }
         });
 
@@ -312,9 +311,9 @@ public class LocalExFragment extends Fragment {
         return ready;
     }
 
-    //function to change the string of text1
-    public void setText1(String string) {
-        text1 = string;
+    //function to change the string of visitText
+    public void setVisitText(String string) {
+        visitText = string;
         // The value is stored even when the views are not ready, so the latest text is kept.
         if (ready) {                                 //make sure that the views are ready
             TextView viewtext = getView().findViewById(R.id.fragsec1_viewtext);    //find the views
@@ -330,8 +329,8 @@ public class LocalExFragment extends Fragment {
     }
 
     public void setOldText(String string) {
-        text0 = string;
-        // As with setText1, text0 is kept even when the view is skipped.
+        oldText = string;
+        // As with setVisitText, oldText is kept even when the view is skipped.
         if (ready) {    //only bother with this if views are ready
             TextView oldtextview = getView().findViewById(R.id.fraglast_text);
             oldtextview.setText(string);
@@ -353,8 +352,8 @@ public class LocalExFragment extends Fragment {
             editbuttons.setVisibility(View.VISIBLE);
             btn_copy_last.setVisibility(View.VISIBLE); //last visit btn
         } else {
-            // The read-only text shows the value as edited, which setText1 kept in text1.
-            viewtext.setText(text1);
+            // The read-only text shows the value as edited, which setVisitText kept in visitText.
+            viewtext.setText(visitText);
             viewtext.setVisibility(View.VISIBLE);
             edittext.setVisibility(View.GONE);
             // INVISIBLE keeps the buttons' layout space, unlike GONE used for the edit box above.
