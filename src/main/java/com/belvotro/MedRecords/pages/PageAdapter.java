@@ -32,24 +32,24 @@ public class PageAdapter extends FragmentPagerAdapter {
     }
 
    // extra constructor to create fragment
-    public PageAdapter(Context context , FragmentManager fm, long patientID, long visitDate) {
+    public PageAdapter(Context context , FragmentManager fm, long patientID, long visitID) {
         super(fm);
         this.context=context;
         // Entry i names the content of tab i. Tab 4 is the image viewer, so "images" is not passed
         // to any fragment.
-        String [] fagentsContent={"diagnosis","clcomplaint","clgeneral","cllocal","images","clrequests","cltreat","clnotes","notesfornext"};
+        String [] tabColumns={"diagnosis","clcomplaint","clgeneral","cllocal","images","clrequests","cltreat","clnotes","notesfornext"};
         // create fragments
         fragments = new ArrayList<>();
-        fragments.add(FragmentOne.newInstance(0,fagentsContent[0]));
-        fragments.add(FragmentOne.newInstance(1,fagentsContent[1]));
-        fragments.add(FragmentOne.newInstance(2,fagentsContent[2]));
-        fragments.add(LocalExFragment.newInstance(3,fagentsContent[3]));
+        fragments.add(FragmentOne.newInstance(0,tabColumns[0]));
+        fragments.add(FragmentOne.newInstance(1,tabColumns[1]));
+        fragments.add(FragmentOne.newInstance(2,tabColumns[2]));
+        fragments.add(LocalExFragment.newInstance(3,tabColumns[3]));
         // This position must stay equal to GALLERY_FRAGMENT_INDEX (4).
-        fragments.add(ImagesViewerFragment.newInstance(patientID,visitDate,0,null));
-        fragments.add(FragmentOne.newInstance(5,fagentsContent[5]));
-        fragments.add(FragmentOne.newInstance(6,fagentsContent[6]));
-        fragments.add(FragmentOne.newInstance(7,fagentsContent[7]));
-        fragments.add(FragmentOne.newInstance(8,fagentsContent[8]));
+        fragments.add(ImagesViewerFragment.newInstance(patientID,visitID,0,null));
+        fragments.add(FragmentOne.newInstance(5,tabColumns[5]));
+        fragments.add(FragmentOne.newInstance(6,tabColumns[6]));
+        fragments.add(FragmentOne.newInstance(7,tabColumns[7]));
+        fragments.add(FragmentOne.newInstance(8,tabColumns[8]));
     }
     // get pageAdapter items
     @Override
@@ -67,8 +67,6 @@ public class PageAdapter extends FragmentPagerAdapter {
 
     // pass thisVisitImages to viewer fragment
     public void setThisVisitImages(ArrayList<VisitImage> thisVisitImages) {
-        // get a pointer to fragment
-        ImagesViewerFragment fragment=(ImagesViewerFragment)fragments.get(GALLERY_FRAGMENT_INDEX);
         // change data in images fragment
         ImagesViewerFragment.setVisitImages(thisVisitImages);
     }
