@@ -328,7 +328,7 @@ public class LocalExSheetFragment extends Fragment {
      * The host activity must be a VisitClinicalSheet, or the cast throws ClassCastException. The
      * sheet type tells the activity which sheet the values belong to.
      */
-    public void savePatient() {
+    public void saveSheet() {
         // extract, convert and load patient data
         ContentValues patientCV = getValues();
         ((VisitClinicalSheet) getActivity()).editCursor(sheetType, patientCV);
