@@ -367,7 +367,6 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
         spinnerobj.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selection = (String) parent.getItemAtPosition(position);
                 DataSheetItem chosen = filedataitems.get(fieldtitles.indexOf(spinnerColumn));
                 if (chosen.getChoice() != position) {
                     chosen.setChoice(position);

@@ -50,19 +50,15 @@ public class DialogCalendarPicker extends Dialog {
         dialog_cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DialogCalendarPicker.this != null) {
-                    DialogCalendarPicker.this.dismiss();
-                    DialogCalendarPicker.this.cancel();
-                }
+                DialogCalendarPicker.this.dismiss();
+                DialogCalendarPicker.this.cancel();
             }
         });
         dialog_ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DialogCalendarPicker.this != null) {
-                    DialogCalendarPicker.this.dismiss();
-                    DialogCalendarPicker.this.cancel();
-                }
+                DialogCalendarPicker.this.dismiss();
+                DialogCalendarPicker.this.cancel();
             }
         });
         DatePicker dialogdatepicker = findViewById(R.id.dialogDatePickerCalender);

@@ -68,28 +68,22 @@ public class DialogListviewfilter extends Dialog {
         dialog_cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DialogListviewfilter.this != null) {
-                    DialogListviewfilter.this.dismiss();
-                    DialogListviewfilter.this.cancel();
-                }
+                DialogListviewfilter.this.dismiss();
+                DialogListviewfilter.this.cancel();
             }
         });
         dialog_ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DialogListviewfilter.this != null) {
-                    DialogListviewfilter.this.dismiss();
-                    DialogListviewfilter.this.cancel();
-                }
+                DialogListviewfilter.this.dismiss();
+                DialogListviewfilter.this.cancel();
             }
         });
         dialog_delete_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DialogListviewfilter.this != null) {
-                    DialogListviewfilter.this.dismiss();
-                    DialogListviewfilter.this.cancel();
-                }
+                DialogListviewfilter.this.dismiss();
+                DialogListviewfilter.this.cancel();
             }
         });
         final EditText alertdialog_editText = findViewById(R.id.dialogfilter);

@@ -344,7 +344,6 @@ public class LocalExSheetAdapter extends RecyclerView.Adapter<LocalExSheetAdapte
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selection = (String) parent.getItemAtPosition(position);
                 // pos is the adapter row captured when the spinner was set up; position is the
                 // option index within the spinner.
                 filedataitems.get(pos).setChoice(position);
