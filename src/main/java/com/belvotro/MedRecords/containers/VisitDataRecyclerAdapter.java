@@ -191,15 +191,15 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
                             CalendarExtras cal = new CalendarExtras();
                             // The dialog opens on the item's stored date.
                             cal.setVisibleTimeInMillis(filedataitems.get(position).getExtralong1());
-                            final DialogCalendarPicker dialoclass = new DialogCalendarPicker(
+                            final DialogCalendarPicker dateDialog = new DialogCalendarPicker(
                                     mContext, cal.getCalendar());
-                            dialoclass.dialog_ok_btn.setOnClickListener(new View.OnClickListener() {
+                            dateDialog.dialog_ok_btn.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
                                     // The time of day is zeroed, so only the chosen date is kept.
-                                    cal.set(dialoclass.getYear(), dialoclass.getMonth(),
-                                            dialoclass.getDay(), 0, 0, 0);
+                                    cal.set(dateDialog.getYear(), dateDialog.getMonth(),
+                                            dateDialog.getDay(), 0, 0, 0);
                                     // The target item is found by its dateColumn title, not by
                                     // row position. setFieldtitles must have supplied that title,
                                     // or indexOf gives -1 and get throws.
@@ -208,12 +208,12 @@ public class VisitDataRecyclerAdapter extends RecyclerView.Adapter<VisitDataRecy
                                     holder.contentTextView.setText(dateUtil.getDateText(cal.getDate()));
 
                                     holder.contentTextView.setVisibility(View.VISIBLE);
-                                    dialoclass.dismiss();
-                                    dialoclass.cancel();
+                                    dateDialog.dismiss();
+                                    dateDialog.cancel();
                                 }
 
                             });
-                            dialoclass.show();
+                            dateDialog.show();
                         }
                     });
                     break;
