@@ -665,14 +665,14 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
      * Only used in remote mode. Without a URI yet, the first cursor received sets the visit id.
      * After that, cursors for any other visit id are ignored.
      */
-    public void onReceivedCursor(Cursor cursor, long mCurrentVisitId){
+    public void onReceivedCursor(Cursor cursor, long visitId){
         if (!local){
             if (mCurrentVisitUri == null){
-                mCurrentVisitUri = ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI, mCurrentVisitId);
-                currentVisitID = mCurrentVisitId;
+                mCurrentVisitUri = ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI, visitId);
+                currentVisitID = visitId;
                 distributelist(cursor);
             }else {
-                if (mCurrentVisitId == currentVisitID) {
+                if (visitId == currentVisitID) {
                     distributelist(cursor);
                 }
             }
@@ -691,17 +691,17 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
     }
 
 
-    public void onReceivedMessage(String message, long mCurrentVisitId) {
+    public void onReceivedMessage(String message, long visitId) {
 
         if ("editor_insert_visit_successful".equals(message) || "editor_update_visit_successful".equals(message)) {
             visitDataRecyclerAdapter.setChanged(false);
             // Only the first successful save of a visit that had no id switches to the returned
             // id. Later saves just clear the changed flag.
-            if (mCurrentVisitId != 0 && currentVisitID == 0) {
+            if (visitId != 0 && currentVisitID == 0) {
                 visitDataRecyclerAdapter.setEditMode(false);
 
-                mCurrentVisitUri = ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI, mCurrentVisitId);
-                currentVisitID = mCurrentVisitId;
+                mCurrentVisitUri = ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI, visitId);
+                currentVisitID = visitId;
 
                 // The clinical sheet cannot be opened in remote mode.
                 if(local)clinicalSheetButton.setVisibility(View.VISIBLE);
@@ -713,7 +713,7 @@ public static VisitEditorFragment newInstance(boolean local,Intent tstartintent)
                 intent.setData(mCurrentVisitUri);
                 intent.putExtra("patientID", currentPatientID);
                 intent.putExtra("patientName", currentPatientName);
-                intent.putExtra("visitID", mCurrentVisitId);
+                intent.putExtra("visitID", visitId);
                 intent.putExtra("local", local);
 
                 mListener.changeIntent(MainActivity.WINDOW_VISIT,oldintent,intent);
