@@ -33,12 +33,12 @@ public class SharedViewModel extends ViewModel {
         return editable.getValue();
     }
 
-    public void hasChanged(boolean change){
+    public void setChanged(boolean change){
         this.changed.setValue(change);
     }
 
     /**
-     * Before any hasChanged call this unboxes null and throws NullPointerException.
+     * Before any setChanged call this unboxes null and throws NullPointerException.
      */
     public boolean isChanged(){
         return changed.getValue();
@@ -62,7 +62,7 @@ public class SharedViewModel extends ViewModel {
         ArrayList<String> thisVisitDataTmp= this.thisVisitData.getValue();
         thisVisitDataTmp.set (index,string);
         this.thisVisitData.setValue(thisVisitDataTmp);
-        hasChanged(true);
+        setChanged(true);
     }
 
     // set arrays
