@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 (visit screens): VisitEditorActivity, TodayClinic and Visits_Activity on their own. */
+/** VisitEditorActivity, TodayClinic and Visits_Activity on their own. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitScreensTest extends VisitsTestBase {
 

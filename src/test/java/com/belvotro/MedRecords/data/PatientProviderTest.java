@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** J22: patients and visits by URI through the provider the manifest registers. */
+/** Patients and visits by URI through the provider the manifest registers. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientProviderTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: today's clinic window (TodayVisitsFragment, DBProvider.waitVisit). */
+/** Today's clinic window (TodayVisitsFragment, DBProvider.waitVisit). */
 @RunWith(RobolectricTestRunner.class)
 public class TodayVisitsFragmentTest extends VisitsTestBase {
 
@@ -41,7 +41,7 @@ public class TodayVisitsFragmentTest extends VisitsTestBase {
         visit(p, "Mona Haddad", today(), 0);
         visit(p, "Sami Haddad", today(), 0);
         visit(p, "Old Haddad", today() - DAY, 0);
-        MainActivity a = open(new Intent().putExtra("window", 1));
+        MainActivity a = open(new Intent().putExtra(MainActivity.EXTRA_WINDOW, MainActivity.WINDOW_TODAYCLINIC));
         ListView list = a.findViewById(R.id.visitslist);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -61,7 +61,7 @@ public class TodayVisitsFragmentTest extends VisitsTestBase {
 
     @Test
     public void remoteSearchBeforeItsData() {
-        MainActivity a = open(new Intent().putExtra("window", 1).putExtra("local", false));
+        MainActivity a = open(new Intent().putExtra(MainActivity.EXTRA_WINDOW, MainActivity.WINDOW_TODAYCLINIC).putExtra("local", false));
         ShadowDialog.getLatestDialog().onBackPressed();
         SearchView search = (SearchView) ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.app_bar_search).getActionView();
         search.setQuery("mona", false);
@@ -75,7 +75,7 @@ public class TodayVisitsFragmentTest extends VisitsTestBase {
         visit(p, "B", today(), 0);
         visit(p, "C", today(), 4);
         visit(p, "D", today(), 0);
-        MainActivity a = open(new Intent().putExtra("window", 1));
+        MainActivity a = open(new Intent().putExtra(MainActivity.EXTRA_WINDOW, MainActivity.WINDOW_TODAYCLINIC));
         ListView list = a.findViewById(R.id.visitslist);
         String cant = a.getString(R.string.toast_cant_change_status);
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the visits window (VisitsFragment) with its month calendar, filters, search and FAB. */
+/** The visits window (VisitsFragment) with its month calendar, filters, search and FAB. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitsFragmentTest extends VisitsTestBase {
 
@@ -64,7 +64,7 @@ public class VisitsFragmentTest extends VisitsTestBase {
         visit(mona, "Mona Haddad", today(), 0);
         visit(mona, "Mona Haddad", today() - 40 * DAY, 4);
         visit(patient("Sami"), "Sami Haddad", today() - 40 * DAY, 4);
-        MainActivity a = open(new Intent().putExtra("window", 4));
+        MainActivity a = open(new Intent().putExtra(MainActivity.EXTRA_WINDOW, MainActivity.WINDOW_VISITS));
         ListView list = a.findViewById(R.id.visitslist);
         assertEquals(3, rows(list).getCount());
 
@@ -93,7 +93,7 @@ public class VisitsFragmentTest extends VisitsTestBase {
         visit(mona, "Mona Haddad", today(), 0);
         visit(mona, "Mona Haddad", today() - 40 * DAY, 4);
         visit(patient("Sami"), "Sami Haddad", today(), 0);
-        MainActivity a = open(new Intent().putExtra("window", 3)
+        MainActivity a = open(new Intent().putExtra(MainActivity.EXTRA_WINDOW, MainActivity.WINDOW_FILE)
                 .setData(ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, mona)));
         a.findViewById(R.id.openvisits).performClick();
         idle();
@@ -110,7 +110,7 @@ public class VisitsFragmentTest extends VisitsTestBase {
         long mona = patient("Mona");
         visit(mona, "Mona Haddad", today(), 0);
         visit(patient("Sami"), "Sami Haddad", today(), 0);
-        MainActivity a = open(new Intent().putExtra("window", 3)
+        MainActivity a = open(new Intent().putExtra(MainActivity.EXTRA_WINDOW, MainActivity.WINDOW_FILE)
                 .setData(ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, mona)));
         menu(a, R.id.action_visits);
         ListView list = a.findViewById(R.id.visitslist);
@@ -125,7 +125,7 @@ public class VisitsFragmentTest extends VisitsTestBase {
 
     @Test
     public void remoteListTakesDateTapPeriodAndSearchBeforeItsData() {
-        MainActivity a = open(new Intent().putExtra("window", 4).putExtra("local", false));
+        MainActivity a = open(new Intent().putExtra(MainActivity.EXTRA_WINDOW, MainActivity.WINDOW_VISITS).putExtra("local", false));
         ShadowDialog.getLatestDialog().onBackPressed();
         tapDay(a, 1);
         a.findViewById(R.id.visits_week).performClick();
@@ -136,7 +136,7 @@ public class VisitsFragmentTest extends VisitsTestBase {
     @Test
     public void hiddenCalendarStaysHiddenAfterReturnAndShowsOnceOnToggle() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("window", 4)).setup();
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.EXTRA_WINDOW, MainActivity.WINDOW_VISITS)).setup();
         idle();
         ListView list = c.get().findViewById(R.id.visitslist);
         View toggle = c.get().findViewById(R.id.visits_toggle_calenders_v);
@@ -165,7 +165,7 @@ public class VisitsFragmentTest extends VisitsTestBase {
         visit(p, "month last", monthEnd, 0);
         visit(p, "month before", monthStart - DAY, 0);
         visit(p, "month after", monthEnd + DAY, 0);
-        MainActivity a = open(new Intent().putExtra("window", 4));
+        MainActivity a = open(new Intent().putExtra(MainActivity.EXTRA_WINDOW, MainActivity.WINDOW_VISITS));
         ListView list = a.findViewById(R.id.visitslist);
 
         a.findViewById(R.id.visits_week).performClick();
