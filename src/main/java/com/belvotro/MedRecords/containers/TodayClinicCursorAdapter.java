@@ -27,7 +27,7 @@ public class TodayClinicCursorAdapter extends CursorAdapter {
     /**
      * visitstatusshown has one slot per entry of the visit status list.
      */
-    String[] visitstatuslist = PatientContract.ClinicVisits.getVisitStatuseList();
+    String[] visitstatuslist = PatientContract.ClinicVisits.getVisitStatusList();
     int[] visitstatusshown = new int[visitstatuslist.length];
 
     /**

@@ -353,27 +353,27 @@ public final class PatientContract {
         public  static final int VISIT_STATUS_MISSED = 5;
 
         /**
-         * Despite the parameter name, this takes a visit status code from 0 to 5. For example, 4
-         * returns "visitstatus_closed". Any other code throws ArrayIndexOutOfBoundsException.
+         * Maps a visit status code from 0 to 5 to its key string, for example 4 to
+         * "visitstatus_closed". Any other code throws ArrayIndexOutOfBoundsException.
          */
-        public static String getVisitStatus(int billStatus) {
+        public static String getVisitStatus(int visitStatus) {
             //Return visit status String
-            String[] strBillingStatus = {"visitstatus_pending","visitstatus_open","visitstatus_waiting", "visitstatus_onhold","visitstatus_closed","visitstatus_missed"};
-            return strBillingStatus[billStatus];
+            String[] strVisitStatuses = {"visitstatus_pending","visitstatus_open","visitstatus_waiting", "visitstatus_onhold","visitstatus_closed","visitstatus_missed"};
+            return strVisitStatuses[visitStatus];
         }
 
         /**
          * Each call returns a new array in code order, so position i holds the key for status code
          * i. Callers may modify the array without affecting later calls.
          */
-        public static String[] getVisitStatuseList() {
+        public static String[] getVisitStatusList() {
             //Return list of visit statuses
-            String[] strBillingTypes = {"visitstatus_pending","visitstatus_open","visitstatus_waiting", "visitstatus_onhold","visitstatus_closed","visitstatus_missed"};
-            return strBillingTypes;
+            String[] strVisitStatuses = {"visitstatus_pending","visitstatus_open","visitstatus_waiting", "visitstatus_onhold","visitstatus_closed","visitstatus_missed"};
+            return strVisitStatuses;
         }
         /**
          * These are fixed English labels. They are separate from the keys that getVisitStatus and
-         * getVisitStatuseList return.
+         * getVisitStatusList return.
          */
         public  static final String VISIT_STATUS_PENDING_T = "Pending";
         public  static final String VISIT_STATUS_OPEN_T = "Open";
