@@ -35,7 +35,7 @@ public class CursorLoadersLocal {
      */
     private CursorLoader mCursorLoader = null;
 
-    public void CursorLoadersLocal() {}
+    public CursorLoadersLocal() {}
 
     // Unknown ids return the last created loader
     public CursorLoader getmCursorLoader(Context context, int id, long loadId) {
@@ -69,10 +69,10 @@ public class CursorLoadersLocal {
             };
             // The id is appended as the last path segment, so loadId 42 gives the profile URI
             // followed by /42.
-            Uri singleClinicVisitUri = ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, loadId);
+            Uri patientUri = ContentUris.withAppendedId(PatientContract.PatientProfiles.CONTENT_URI, loadId);
 
             mCursorLoader=new CursorLoader(context,
-                    singleClinicVisitUri,
+                    patientUri,
                     projection,
                     null,
                     null,
@@ -96,11 +96,11 @@ public class CursorLoadersLocal {
 
             // The patient id is appended to the patient-visits URI, so the provider returns only
             // that patient's visits.
-            Uri singleClinicVisitUri = ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI_PATIENTVISITS, loadId);
+            Uri patientVisitsUri = ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI_PATIENTVISITS, loadId);
 
             // Sorted newest first by visitdatemillis.
             mCursorLoader=new CursorLoader(context,
-                    singleClinicVisitUri,
+                    patientVisitsUri,
                     projection,
                     null,
                     null,
