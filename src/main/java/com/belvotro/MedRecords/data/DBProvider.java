@@ -77,8 +77,8 @@ public class DBProvider {
         }
 
         //visits with status 4 or 5 keep their status
-        if((visitStatus== 4)||
-                (visitStatus== 5)){
+        if((visitStatus== PatientContract.ClinicVisits.VISIT_STATUS_CLOSED)||
+                (visitStatus== PatientContract.ClinicVisits.VISIT_STATUS_MISSED)){
             return false;
         }else{
             //change visit status
@@ -141,13 +141,13 @@ public class DBProvider {
                 }
             }
             //check visit status
-            if((visitStatus== 4)||
-                    (visitStatus== 5)){
+            if((visitStatus== PatientContract.ClinicVisits.VISIT_STATUS_CLOSED)||
+                    (visitStatus== PatientContract.ClinicVisits.VISIT_STATUS_MISSED)){
                 return 0;
             }else if((visitQ==0)&&(foundVisit)){
                 //set visit status to 2 and give it the next queue number
                 ContentValues statusChange = new ContentValues();
-                statusChange.put("status", 2);
+                statusChange.put("status", PatientContract.ClinicVisits.VISIT_STATUS_WAITING);
                 // The maximum is taken over every row for the day, including finished visits, so
                 // numbers are not reused within a day.
                 statusChange.put("qnumber", maxqnum+1);
@@ -222,7 +222,6 @@ public class DBProvider {
                 "name"
         };
 
-        String where = "tablecolumn = \"" + templateType+"%\"";
         String[] selectionArgs = {templateType};
 
         // Exact match on tablecolumn through a bound argument, sorted by name. The list is empty
@@ -243,17 +242,16 @@ public class DBProvider {
      */
     public String getTemplate(String tables, String templateType, String templatename) {
 
-        ArrayList<String> templates = new ArrayList<String>();
         SQLiteDatabase db= mDbHelper.getReadableDatabase();
         String[] allCols = {
                 "_id",
                 "content"
         };
 
-        String selectionArgs = "name" +"=?";
-        String [] argvalues = {templatename};
+        String selection = "name" +"=?";
+        String [] selectionArgs = {templatename};
 
-        Cursor cursor = db.query("templates", allCols, selectionArgs, argvalues, null, null, null);
+        Cursor cursor = db.query("templates", allCols, selection, selectionArgs, null, null, null);
         if(cursor.moveToLast()){
             return cursor.getString(cursor.getColumnIndex("content"));
         }
@@ -266,15 +264,11 @@ public class DBProvider {
      */
     public int deleteTemplate(String tables, String templateType, String templatename) {
         SQLiteDatabase db= mDbHelper.getWritableDatabase();
-        String[] allCols = {
-                "_id",
-                "content"
-        };
 
-        String selectionArgs = "name" +"=?";
-        String [] argvalues = {templatename};
+        String selection = "name" +"=?";
+        String [] selectionArgs = {templatename};
 
-        return db.delete("templates",selectionArgs,argvalues);
+        return db.delete("templates",selection,selectionArgs);
     }
 
     /**
@@ -391,12 +385,12 @@ public class DBProvider {
      * The argument is the images _id. The result is null when there is no such row or the bytes
      * cannot be decoded.
      */
-    public Bitmap getImage(int type){
+    public Bitmap getImage(int imageId){
         Bitmap image = null;
         SQLiteDatabase db= mDbHelper.getReadableDatabase();
         String[] allCols = {"imgdata"};
         String where= "_id"+"=?";
-        String[] whereArgs= {String.valueOf(type)};
+        String[] whereArgs= {String.valueOf(imageId)};
 
         //get the image data of this image id
         Cursor cursor = db.query("images", allCols, where, whereArgs, null, null, null);
@@ -506,8 +500,7 @@ public class DBProvider {
      */
     public Bitmap getImageFromCursorBlob(byte[] byteArray){
         if(byteArray!=null) {
-            Bitmap theImage = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            return theImage;
+            return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
         }else {
             return null;
         }
@@ -523,9 +516,9 @@ public class DBProvider {
     /**
      * Stores the full image only, with no thumbnail. Returns false when the insert fails.
      */
-    public boolean saveimage(Bitmap picantSave, String imgCaption, String imgName, long visitid, long patientid, long imgdate, int imgtype) {
+    public boolean saveimage(Bitmap picToSave, String imgCaption, String imgName, long visitid, long patientid, long imgdate, int imgtype) {
 
-        byte[] input = getBitmapAsByteArray(picantSave);
+        byte[] input = getBitmapAsByteArray(picToSave);
 
         //Create a ContentValues object where column names are the keys,
         //and image data is the value.
