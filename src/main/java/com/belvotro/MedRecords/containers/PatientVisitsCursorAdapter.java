@@ -48,9 +48,7 @@ public class PatientVisitsCursorAdapter extends CursorAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View view = super.getView(position, convertView, parent);
-
-        return view;
+        return super.getView(position, convertView, parent);
     }
 
     /**
@@ -81,10 +79,10 @@ public class PatientVisitsCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Find individual views that we want to modify in the list item layout
-        TextView dateTextView = (TextView) view.findViewById(R.id.visitdate);
-        TextView typeTextView = (TextView) view.findViewById(R.id.visittype);
-        TextView patientTextView = (TextView) view.findViewById(R.id.visitpatient);
-        TextView visitStatusTextView = (TextView) view.findViewById(R.id.visitstatus);
+        TextView dateTextView = view.findViewById(R.id.visitdate);
+        TextView typeTextView = view.findViewById(R.id.visittype);
+        TextView patientTextView = view.findViewById(R.id.visitpatient);
+        TextView visitStatusTextView = view.findViewById(R.id.visitstatus);
 
         // Find the columns of visit attributes that we're interested in
         int patientNameColumIndex = cursor.getColumnIndex("patientname");
@@ -96,17 +94,17 @@ public class PatientVisitsCursorAdapter extends CursorAdapter {
 
         String patientName = cursor.getString(patientNameColumIndex);
         int visitTypeInt = cursor.getInt(visitTypeColumnIndex);
-        long visitDateInt = cursor.getLong(visitDateColumnIndex);
+        long visitDateMillis = cursor.getLong(visitDateColumnIndex);
         int visitStatusInt = cursor.getInt(visitStatusColumnIndex);
 
         // Built on every bind, so rows bound after the date changes use the new day.
         CalendarExtras todaycal = CalendarExtras.createTodayCal();
         long todayTimeinDatabaseTimeFormat = todaycal.getVisibleTimeInMillis();
         // show past visits that are not done (status 4) as expired (status 5)
-        if (visitStatusInt != 4) {
+        if (visitStatusInt != PatientContract.ClinicVisits.VISIT_STATUS_CLOSED) {
             long patientdatevisible = cursor.getLong(cursor.getColumnIndex("visitdatemillis"));
             if (todayTimeinDatabaseTimeFormat > patientdatevisible) {
-                visitStatusInt = 5;
+                visitStatusInt = PatientContract.ClinicVisits.VISIT_STATUS_MISSED;
             }
         }
 
@@ -131,13 +129,12 @@ public class PatientVisitsCursorAdapter extends CursorAdapter {
 
         // Turns the stored visible millis back into a Date before formatting it as date and time
         // text.
-        String separatedDayName = dateUtil.getDateAndTimeText(CalendarExtras.createVisibleDateCal(visitDateInt).getDate());
-        dateTextView.setText(separatedDayName);
+        String visitDateText = dateUtil.getDateAndTimeText(CalendarExtras.createVisibleDateCal(visitDateMillis).getDate());
+        dateTextView.setText(visitDateText);
 
-        String itemPatientName = cursor.getString(patientNameColumIndex);
         // Filtering is a case-sensitive substring match. Hidden rows stay in the adapter, so the
         // count and positions do not change.
-        if (filtertext != "" && !itemPatientName.contains(filtertext)) {
+        if (filtertext != "" && !patientName.contains(filtertext)) {
             // Hide rows whose patient name doesn't match the filter
             view.setVisibility(View.GONE);
         } else {

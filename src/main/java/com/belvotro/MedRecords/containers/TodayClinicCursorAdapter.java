@@ -51,9 +51,7 @@ public class TodayClinicCursorAdapter extends CursorAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View view = super.getView(position, convertView, parent);
-
-        return view;
+        return super.getView(position, convertView, parent);
     }
 
     /**
@@ -85,13 +83,13 @@ public class TodayClinicCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Find individual views that we want to modify in the list item layout
-        TextView notesTextView = (TextView) view.findViewById(R.id.visitnotes);
-        TextView typeTextView = (TextView) view.findViewById(R.id.visittype);
-        TextView patientTextView = (TextView) view.findViewById(R.id.visitpatientname);
-        TextView visitStatusTextView = (TextView) view.findViewById(R.id.visitstatus);
-        TextView statusgroupTitleTextView = (TextView) view.findViewById(R.id.statusgrouptitle);
-        TextView qNumberTextView = (TextView) view.findViewById(R.id.visitqnumber);
-        TextView visittimeText = (TextView) view.findViewById(R.id.visittime);
+        TextView notesTextView = view.findViewById(R.id.visitnotes);
+        TextView typeTextView = view.findViewById(R.id.visittype);
+        TextView patientTextView = view.findViewById(R.id.visitpatientname);
+        TextView visitStatusTextView = view.findViewById(R.id.visitstatus);
+        TextView statusgroupTitleTextView = view.findViewById(R.id.statusgrouptitle);
+        TextView qNumberTextView = view.findViewById(R.id.visitqnumber);
+        TextView visittimeText = view.findViewById(R.id.visittime);
 
         // Find the columns of visit attributes that we're interested in
         int patientNameColumIndex = cursor.getColumnIndex("patientname");
