@@ -30,8 +30,10 @@ import android.widget.TextView;
 import com.github.ik024.calendar_lib.custom.MonthView;
 import com.github.ik024.calendar_lib.listeners.MonthViewClickListeners;
 import com.belvotro.MedRecords.FilesCatalogActivity;
+import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.R;
 import com.belvotro.MedRecords.VisitEditorActivity;
+import com.belvotro.MedRecords.background.FBCodes;
 import com.belvotro.MedRecords.containers.PatientVisitsCursorAdapter;
 import com.belvotro.MedRecords.data.PatientContract;
 import com.belvotro.MedRecords.data.SQLiteRequests;
@@ -163,7 +165,7 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
         super.onStart();
 
 // Setup FAB to open the visit editor, or the patient catalog when no patient is selected
-        FloatingActionButton fab = (FloatingActionButton) getView().findViewById(R.id.fab);
+        FloatingActionButton fab = getView().findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -175,19 +177,19 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
                     intent.putExtra("patientID", currentPatientID);
                     intent.putExtra("patientName", currentPatientName);
                     intent.putExtra("local", local);
-                    mListener.startIntent(intent, 5);
+                    mListener.startIntent(intent, MainActivity.WINDOW_VISIT);
                 }else {
                     Intent intent = new Intent(getActivity(), FilesCatalogActivity.class);
                     intent.putExtra("selectmode", true);
                     intent.putExtra("local",local);
-                    startActivityForResult(intent, 10);
+                    startActivityForResult(intent, MainActivity.REQUESTCODE_SELECT_PROFILE);
 
                 }
             }
         });
-        selecteddate = (TextView)getView().findViewById(R.id.selecteddate_visits);
+        selecteddate = getView().findViewById(R.id.selecteddate_visits);
 // Find the ListView which will be populated with the visit data
-        final ListView patientListView = (ListView) getView().findViewById(R.id.visitslist);
+        final ListView visitsListView = getView().findViewById(R.id.visitslist);
         View emptyView = getView().findViewById(R.id.empty_view);
         // The spacer and the header calendar are created only once and survive repeated onStart
         // calls.
@@ -205,23 +207,23 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
         monthView = new MonthView(getContext());
         // This calendar is the list's empty view, while monthView is its header. Both are kept in
         // step by refreshCalender, dateClicked and filterPeriod.
-        monthViewE = (MonthView) getView().findViewById(R.id.calendar_month_view);
+        monthViewE = getView().findViewById(R.id.calendar_month_view);
         // The calendar is shown as the empty view while the list has no items
-        patientListView.setEmptyView(monthViewE);
+        visitsListView.setEmptyView(monthViewE);
         // onStart can run more than once on the same list, so the header is added only when none
         // is present and the toggle has not hidden the calendar.
-        if(calenderIsVisible && patientListView.getHeaderViewsCount() == 0)
-            patientListView.addHeaderView(monthView);
+        if(calenderIsVisible && visitsListView.getHeaderViewsCount() == 0)
+            visitsListView.addHeaderView(monthView);
 
 
 
 // Setup an Adapter to create a list item for each row of visit data in the Cursor.
 // There is no visit data yet (until the loader finishes) so pass in null for the Cursor.
         mCursorAdapter = new PatientVisitsCursorAdapter(getContext(), null);
-        patientListView.setAdapter(mCursorAdapter);
+        visitsListView.setAdapter(mCursorAdapter);
 
 // Setup the item click listener
-        patientListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        visitsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 // Create new intent to go to {@link VisitEditorActivity}
@@ -236,12 +238,12 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
                 intent.putExtra("patientName", currentPatientName);
                 intent.putExtra("visitID", id);
                 intent.putExtra("local", local);
-                mListener.startIntent(intent,5);
+                mListener.startIntent(intent,MainActivity.WINDOW_VISIT);
 
             }
         });
 
-        final EditText quickFilter = (EditText)getView().findViewById(R.id.visitsfilter);
+        final EditText quickFilter = getView().findViewById(R.id.visitsfilter);
 
         quickFilter.addTextChangedListener(new TextWatcher() {
             @Override
@@ -259,16 +261,16 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
             }
         });
 
-        Button togglecalenders = (Button)getView().findViewById(R.id.visits_toggle_calenders_v);
+        Button togglecalenders = getView().findViewById(R.id.visits_toggle_calenders_v);
         togglecalenders.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(calenderIsVisible){
-                    patientListView.removeHeaderView(monthView);
+                    visitsListView.removeHeaderView(monthView);
 
                     calenderIsVisible = false;
                 }else {
-                    patientListView.addHeaderView(monthView);
+                    visitsListView.addHeaderView(monthView);
                     calenderIsVisible = true;
 
 
@@ -277,7 +279,7 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
             }
         });
 
-        Button today = (Button)getView().findViewById(R.id.visits_today);
+        Button today = getView().findViewById(R.id.visits_today);
         today.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -292,7 +294,7 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
             }
         });
 
-        Button month = (Button)getView().findViewById(R.id.visits_month);
+        Button month = getView().findViewById(R.id.visits_month);
         month.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -315,21 +317,20 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
             }
         });
 
-        Button week = (Button)getView().findViewById(R.id.visits_week);
+        Button week = getView().findViewById(R.id.visits_week);
         week.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 long startdate,enddate;
                 CalendarExtras calender = CalendarExtras.createTodayCal();
-                // The values 1 and 7 are Calendar.SUNDAY and Calendar.SATURDAY. The end is set to
-                // the last millisecond of that day. The week starts on Sunday in every locale, so
-                // Saturday never falls before Sunday.
+                // The end is set to the last millisecond of Saturday. The week starts on Sunday in
+                // every locale, so Saturday never falls before Sunday.
                 calender.getCalendar().setFirstDayOfWeek(Calendar.SUNDAY);
-                calender.set(Calendar.DAY_OF_WEEK, 1);
+                calender.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                 startdate = calender.getVisibleTimeInMillis();
 
-                calender.set(Calendar.DAY_OF_WEEK, 7);
+                calender.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
                 calender.set(Calendar.HOUR_OF_DAY,23);
                 calender.set(Calendar.MINUTE,59);
                 calender.set(Calendar.SECOND,59);
@@ -340,7 +341,7 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
             }
         });
 
-        Button allbtn = (Button)getView().findViewById(R.id.visits_all);
+        Button allbtn = getView().findViewById(R.id.visits_all);
         allbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -362,7 +363,7 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
             {
 
                 if ((mListener != null)){
-                   mListener.sendQuery(41,0L,null);
+                   mListener.sendQuery(FBCodes.QUERY_VISITS_ALL,0L,null);
                     if(loadingDialog!= null)
                         loadingDialog.dismiss();
                     loadingDialog = new SpotsDialog.Builder()
@@ -384,9 +385,9 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
                 if ((mListener != null)){
 
                     if(mCurrentUri == null)
-                        mListener.sendQuery(41,0L,null) ;
+                        mListener.sendQuery(FBCodes.QUERY_VISITS_ALL,0L,null) ;
                     else
-                        mListener.sendQuery(42,currentPatientID,null) ;
+                        mListener.sendQuery(FBCodes.QUERY_VISITS,currentPatientID,null) ;
                 }
                 if(loadingDialog!= null)
                     loadingDialog.dismiss();
@@ -477,9 +478,9 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
     public void filterPeriod(long startdate,long enddate,String periodName){
         selecteddate.setText(periodName);
 
-        CalendarExtras ceX = new CalendarExtras(startdate);
-        monthViewE.updateCalendar(ceX.get(Calendar.YEAR),ceX.get(Calendar.MONTH));
-        monthView.updateCalendar(ceX.get(Calendar.YEAR),ceX.get(Calendar.MONTH));
+        CalendarExtras startCal = new CalendarExtras(startdate);
+        monthViewE.updateCalendar(startCal.get(Calendar.YEAR),startCal.get(Calendar.MONTH));
+        monthView.updateCalendar(startCal.get(Calendar.YEAR),startCal.get(Calendar.MONTH));
         if(currentData == null)
             return;
         FilterCursorWrapper fcw = new FilterCursorWrapper(currentData, new long[]{
@@ -488,7 +489,7 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
 
     }
 
-    private void deleteAllPets() {
+    private void deleteAllVisits() {
         // A null selection removes every row under the visits content URI.
         int rowsDeleted = getActivity().getContentResolver().delete(PatientContract.ClinicVisits.CONTENT_URI, null, null);
         Log.v("VisitsActivity", rowsDeleted + " rows deleted from patient database");
@@ -549,11 +550,11 @@ public class VisitsFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Forwards the intent returned by the catalog to the listener, using the same request code
-        // 5 as the visit editor.
-        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+        // Forwards the intent returned by the catalog to the listener, which opens it in the visit
+        // window as the visit editor.
+        if (requestCode == MainActivity.REQUESTCODE_SELECT_PROFILE && resultCode == Activity.RESULT_OK) {
 
-            mListener.startIntent(data,5);
+            mListener.startIntent(data,MainActivity.WINDOW_VISIT);
         }
 
     }
