@@ -23,8 +23,10 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.belvotro.MedRecords.FilesCatalogActivity;
+import com.belvotro.MedRecords.MainActivity;
 import com.belvotro.MedRecords.R;
 import com.belvotro.MedRecords.VisitEditorActivity;
+import com.belvotro.MedRecords.background.FBCodes;
 import com.belvotro.MedRecords.containers.TodayClinicCursorAdapter;
 import com.belvotro.MedRecords.data.DBProvider;
 import com.belvotro.MedRecords.data.PatientContract;
@@ -142,7 +144,7 @@ public class TodayVisitsFragment extends Fragment implements LoaderManager.Loade
         // A fresh provider on each start serves the local long-click status change.
         dbProvider=new DBProvider(getContext());
 
-        FloatingActionButton fab= (FloatingActionButton)getView().findViewById(R.id.fab);
+        FloatingActionButton fab= getView().findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,13 +154,13 @@ public class TodayVisitsFragment extends Fragment implements LoaderManager.Loade
                 mintent.putExtra("selectmode",true);
                 mintent.putExtra("local",local);
                 //Start the Files Catalog Activity
-                startActivityForResult(mintent,10);
+                startActivityForResult(mintent,MainActivity.REQUESTCODE_SELECT_PROFILE);
 
             }
         });
         //Adapter//////////////////////////////////////////////////////////////////////////////////////
         mCursorAdapter = new TodayClinicCursorAdapter(getContext(), null);
-        ListView clinicListView=(ListView) getView().findViewById(R.id.visitslist);
+        ListView clinicListView= getView().findViewById(R.id.visitslist);
 
         clinicListView.setEmptyView(getView().findViewById(R.id.empty_view));
         clinicListView.setAdapter(mCursorAdapter);
@@ -170,11 +172,11 @@ public class TodayVisitsFragment extends Fragment implements LoaderManager.Loade
                 Intent mintent=new Intent(getActivity(),VisitEditorActivity.class);
 
                 // The visit id is passed twice, as the data URI and as the "visitID" extra.
-                Uri mcurrentUri=ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI,id);
-                mintent.setData(mcurrentUri);
+                Uri visitUri=ContentUris.withAppendedId(PatientContract.ClinicVisits.CONTENT_URI,id);
+                mintent.setData(visitUri);
                 mintent.putExtra("visitID",id);
                 mintent.putExtra("local",local);
-                mListener.startIntent(mintent,5);
+                mListener.startIntent(mintent,MainActivity.WINDOW_VISIT);
 
             }
         });
@@ -184,11 +186,11 @@ public class TodayVisitsFragment extends Fragment implements LoaderManager.Loade
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    // waitVisit returns the number of rows changed. Zero means the status was not
-                    // changed; any other count restarts the loader so the list shows the new
+                    // waitVisit returns the visit's new queue number. Zero means the status was not
+                    // changed; any other number restarts the loader so the list shows the new
                     // status.
-                    int updated = dbProvider.waitVisit(id, todayM);
-                    if (updated > 0) {
+                    int queueNumber = dbProvider.waitVisit(id, todayM);
+                    if (queueNumber > 0) {
                         Toast.makeText(getActivity(), R.string.visit_status_changes, Toast.LENGTH_SHORT).show();
                         getLoaderManager().restartLoader(VISITS_LOADER, null, TodayVisitsFragment.this);
                     } else {
@@ -206,7 +208,7 @@ public class TodayVisitsFragment extends Fragment implements LoaderManager.Loade
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     // Remote mode sends order 11 for this visit. No reload is triggered here.
-                    mListener.sendOrder(11,id,null);
+                    mListener.sendOrder(FBCodes.ORDER_TODAYCLINIC_WAIT,id,null);
                     return true;
                 }
             });
@@ -217,7 +219,7 @@ public class TodayVisitsFragment extends Fragment implements LoaderManager.Loade
         }
         else{
             // The dialog stays up until onReceivedCursor delivers the result of query 10.
-            mListener.sendQuery(10,0L,null);
+            mListener.sendQuery(FBCodes.QUERY_TODAYCLINIC_VISITS,0L,null);
             // A dialog left from an earlier start is closed before its replacement shows.
             if (loadingDialog!=null){
                 loadingDialog.dismiss();
@@ -232,8 +234,7 @@ public class TodayVisitsFragment extends Fragment implements LoaderManager.Loade
     @Override
     public Loader<Cursor> onCreateLoader(int i, @Nullable Bundle bundle) {
         // The query is bounded by todayM, captured in onCreate, not by the date taken in onStart.
-        Loader<Cursor> loader=SQLiteRequests.basicTodayVisitsLoader(getActivity(),todayM);
-        return loader;
+        return SQLiteRequests.basicTodayVisitsLoader(getActivity(),todayM);
     }
 
     @Override
@@ -284,10 +285,10 @@ public class TodayVisitsFragment extends Fragment implements LoaderManager.Loade
         super.onActivityResult(requestCode, resultCode, data);
         // Only the FAB launch uses request code 10. The returned intent is launched as is, so it
         // must be a complete launch intent.
-        if (requestCode == 10) {
+        if (requestCode == MainActivity.REQUESTCODE_SELECT_PROFILE) {
             if (resultCode == Activity.RESULT_OK) {
                 //send to the insert new visit activity
-                mListener.startIntent(data, 5);
+                mListener.startIntent(data, MainActivity.WINDOW_VISIT);
             }
         }
     }
