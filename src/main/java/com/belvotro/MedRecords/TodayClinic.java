@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.belvotro.MedRecords.background.FBCodes;
 import com.belvotro.MedRecords.background.FirebaseServiceCallbacks;
 import com.belvotro.MedRecords.background.MedRecordsOnlineService;
 import com.belvotro.MedRecords.containers.TodayClinicCursorAdapter;
@@ -258,8 +259,8 @@ public class TodayClinic extends AppCompatActivity
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     // First change the status of the visit
-                    int newstatus = dbProvider.waitVisit(id, CalendarExtras.createTodayCal().getVisibleTimeInMillis());
-                    if (newstatus > 0) {
+                    int queueNumber = dbProvider.waitVisit(id, CalendarExtras.createTodayCal().getVisibleTimeInMillis());
+                    if (queueNumber > 0) {
                         // Show toast to describe what just happened
                         Toast.makeText(TodayClinic.this, R.string.visit_status_changes, Toast.LENGTH_SHORT).show();
                         // Restart the loader
@@ -280,7 +281,7 @@ public class TodayClinic extends AppCompatActivity
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     // Need to instruct the service to change the status of this particular visit
-                    firebaseService.sendOrder(11, id, null);
+                    firebaseService.sendOrder(FBCodes.ORDER_TODAYCLINIC_WAIT, id, null);
 
                     // The long press is always handled
                     return true;
@@ -421,12 +422,12 @@ public class TodayClinic extends AppCompatActivity
     }
 
     @Override
-    public void onReceivedCursor(Cursor data, int datatype, long rowid) {
+    public void onReceivedCursor(Cursor data, int window, long rowid) {
         // For any other cursor I don't care
         if (!local) {
-            // Only datatype 1 replaces the list. Cursors of other types, and any cursor in local
-            // mode, are ignored.
-            if (datatype == 1) {
+            // Only a cursor for today's clinic window replaces the list. Cursors for other
+            // windows, and any cursor in local mode, are ignored.
+            if (window == FBCodes.WINDOW_TODAYCLINIC) {
                 // save the data
                 currentData = data;
 
@@ -486,7 +487,7 @@ public class TodayClinic extends AppCompatActivity
             if (!local) {
                 // Remote mode asks the service for today's visits. The reply returns through
                 // onReceivedCursor.
-                firebaseService.sendQuery(10, 0L, null);
+                firebaseService.sendQuery(FBCodes.QUERY_TODAYCLINIC_VISITS, 0L, null);
             }
         }
 
@@ -526,7 +527,7 @@ public class TodayClinic extends AppCompatActivity
      */
     private void updatelanguage() {
         // Get the saved settings
-        SharedPreferences sharedpreferences = getSharedPreferences("savedsettings", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("savedsettings", Context.MODE_PRIVATE);
 
         // Set the language direction here
         // Get what language is preferred - Default to the system default
