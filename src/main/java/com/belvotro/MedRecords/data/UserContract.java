@@ -20,7 +20,7 @@ public final class UserContract {
     public static final int EMERGENCY_MEDICINE = 3;
     public static final int FAMILY_MEDICINE = 4;
     public static final int GASTROENTEROLOGY = 5;
-    public static final int GENERAL_SERGERY = 6;
+    public static final int GENERAL_SURGERY = 6;
     public static final int GERIATRICS = 7;
     public static final int HEMATOLOGY = 8;
     public static final int INTERNAL_MEDICINE = 9;
