@@ -1049,32 +1049,32 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                     }
                     switch (decryptedMessage.getRawdata()) {
                         case FBCodes.CODE_QUERY_TODAYVISITS:
-                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_TODAYVISITS);
+                            mCursorLoader = cursorLoaders.getCursorLoader(this, CursorLoadersLocal.LOADER_TODAYVISITS);
                             mCursorLoader.registerListener(lastreturncode, this);
                             mCursorLoader.startLoading();
                             break;
                         case FBCodes.CODE_QUERY_FILES:
-                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_CATALOGFILES);
+                            mCursorLoader = cursorLoaders.getCursorLoader(this, CursorLoadersLocal.LOADER_CATALOGFILES);
                             mCursorLoader.registerListener(lastreturncode, this);
                             mCursorLoader.startLoading();
                             break;
                         case FBCodes.CODE_QUERY_FILE:
-                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_FILE, decryptedMessage.getId());
+                            mCursorLoader = cursorLoaders.getCursorLoader(this, CursorLoadersLocal.LOADER_FILE, decryptedMessage.getId());
                             mCursorLoader.registerListener(lastreturncode, this);
                             mCursorLoader.startLoading();
                             break;
                         case FBCodes.CODE_QUERY_VISITS_ALL:
-                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_VISITS_ALL);
+                            mCursorLoader = cursorLoaders.getCursorLoader(this, CursorLoadersLocal.LOADER_VISITS_ALL);
                             mCursorLoader.registerListener(lastreturncode, this);
                             mCursorLoader.startLoading();
                             break;
                         case FBCodes.CODE_QUERY_VISITS:
-                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_VISITS, decryptedMessage.getId());
+                            mCursorLoader = cursorLoaders.getCursorLoader(this, CursorLoadersLocal.LOADER_VISITS, decryptedMessage.getId());
                             mCursorLoader.registerListener(lastreturncode, this);
                             mCursorLoader.startLoading();
                             break;
                         case FBCodes.CODE_QUERY_VISIT:
-                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_VISIT, decryptedMessage.getId());
+                            mCursorLoader = cursorLoaders.getCursorLoader(this, CursorLoadersLocal.LOADER_VISIT, decryptedMessage.getId());
                             mCursorLoader.registerListener(lastreturncode, this);
                             mCursorLoader.startLoading();
                             break;
@@ -1089,7 +1089,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                                 if (mCursorLoader != null) {
                                     mCursorLoader.reset();
                                 }
-                                mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_TODAYVISITS);
+                                mCursorLoader = cursorLoaders.getCursorLoader(this, CursorLoadersLocal.LOADER_TODAYVISITS);
                                 mCursorLoader.registerListener(lastreturncode, this);
                                 mCursorLoader.startLoading();
                             }
@@ -1122,7 +1122,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                                             if (mCursorLoader != null) {
                                                 mCursorLoader.reset();
                                             }
-                                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_FILE, id);
+                                            mCursorLoader = cursorLoaders.getCursorLoader(this, CursorLoadersLocal.LOADER_FILE, id);
                                             mCursorLoader.registerListener(lastreturncode, this);
                                             mCursorLoader.startLoading();
                                         } else {
@@ -1164,7 +1164,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                                             if (mCursorLoader != null) {
                                                 mCursorLoader.reset();
                                             }
-                                            mCursorLoader = cursorLoaders.getmCursorLoader(this, CursorLoadersLocal.LOADER_VISIT, idvisit);
+                                            mCursorLoader = cursorLoaders.getCursorLoader(this, CursorLoadersLocal.LOADER_VISIT, idvisit);
                                             mCursorLoader.registerListener(lastreturncode, this);
                                             mCursorLoader.startLoading();
                                         } else {

@@ -38,7 +38,7 @@ public class CursorLoadersLocal {
     public CursorLoadersLocal() {}
 
     // Unknown ids return the last created loader
-    public CursorLoader getmCursorLoader(Context context, int id, long loadId) {
+    public CursorLoader getCursorLoader(Context context, int id, long loadId) {
         // Here loadId is the patient profile _id.
         if(id== LOADER_FILE){
             //retrieve a single patient profile
@@ -140,7 +140,7 @@ public class CursorLoadersLocal {
     }
 
     // Unknown ids return the last created loader
-    public CursorLoader getmCursorLoader(Context context, int id) {
+    public CursorLoader getCursorLoader(Context context, int id) {
         //return a list of patients in the local database
         if((id== LOADER_CATALOGFILES) ) {
             // All profiles with no selection, in the provider's default order.

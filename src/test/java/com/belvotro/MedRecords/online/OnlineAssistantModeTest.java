@@ -67,8 +67,8 @@ public class OnlineAssistantModeTest extends OnlineTestBase {
 
     private static Cursor load(int loader, long id) {
         CursorLoadersLocal loaders = new CursorLoadersLocal();
-        return (id == 0 ? loaders.getmCursorLoader(RuntimeEnvironment.getApplication(), loader)
-                : loaders.getmCursorLoader(RuntimeEnvironment.getApplication(), loader, id)).loadInBackground();
+        return (id == 0 ? loaders.getCursorLoader(RuntimeEnvironment.getApplication(), loader)
+                : loaders.getCursorLoader(RuntimeEnvironment.getApplication(), loader, id)).loadInBackground();
     }
 
     /** Types into the form row at the given position as a user does: focus first, then text. */
