@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements FragmentListener,
         else if (currentWindow == WINDOW_FILE) {
             PatientEditorFragment frag= (PatientEditorFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAG_FILE);
             if (frag!=null) {
-                if (!frag.ismPatienttHasChanged()) {
+                if (!frag.ismPatientHasChanged()) {
                     getSupportFragmentManager().beginTransaction().remove(frag).commit();
                     currentWindow=WINDOW_FILES;
                     backstep();

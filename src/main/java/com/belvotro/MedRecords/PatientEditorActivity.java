@@ -134,12 +134,12 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
      * Up navigation in onOptionsItemSelected checks this flag, which mTouchListener sets, and the
      * adapter's own flag, which Back press checks too.
      */
-    private boolean mPatienttHasChanged = false;
+    private boolean mPatientHasChanged = false;
 
     private View.OnTouchListener mTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            mPatienttHasChanged = true;
+            mPatientHasChanged = true;
             return false;
         }
     };
@@ -510,7 +510,7 @@ public class PatientEditorActivity extends  AppCompatActivity implements LoaderM
             case android.R.id.home:
                 // Without recorded changes, Up leaves at once. Otherwise the discard dialog
                 // decides.
-                if (!mPatienttHasChanged && (fileDataRecyclerAdapter == null || !fileDataRecyclerAdapter.isChanged())) {
+                if (!mPatientHasChanged && (fileDataRecyclerAdapter == null || !fileDataRecyclerAdapter.isChanged())) {
                     NavUtils.navigateUpFromSameTask(PatientEditorActivity.this);
                     return true;
                 }

@@ -1129,7 +1129,7 @@ public class PatientEditorFragment extends Fragment
                     openVisits.setText(getString(R.string.createfirstvisit));
                     openVisits.setVisibility(View.VISIBLE);
                     openGallery.setVisibility(View.VISIBLE);
-                    // Marks the form as saved, so ismPatienttHasChanged reports false until the
+                    // Marks the form as saved, so ismPatientHasChanged reports false until the
                     // next edit.
                     fileDataRecyclerAdapter.setChanged(false);
 
@@ -1283,17 +1283,17 @@ public class PatientEditorFragment extends Fragment
     private View.OnTouchListener mTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            mPatienttHasChanged = true;
+            mPatientHasChanged = true;
             return false;
         }
     };
 
-    private boolean mPatienttHasChanged = false;
+    private boolean mPatientHasChanged = false;
     /**
      * Reports false while no adapter exists. Otherwise it relies entirely on the adapter's own
      * changed flag.
      */
-    public boolean ismPatienttHasChanged() {
+    public boolean ismPatientHasChanged() {
         if(fileDataRecyclerAdapter==null)return false;
         else return fileDataRecyclerAdapter.isChanged();
     }
