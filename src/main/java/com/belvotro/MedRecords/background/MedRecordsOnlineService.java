@@ -1023,6 +1023,16 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
         sendMessage(msgoutcursor);
     }
 
+    /** Ends the loader being replaced, so that it delivers no more cursors and closes its own. */
+    private void releaseCursorLoader(){
+        if (mCursorLoader != null) {
+            mCursorLoader.unregisterListener(this);
+            mCursorLoader.cancelLoad();
+            mCursorLoader.stopLoading();
+            mCursorLoader.reset();
+        }
+    }
+
     private void processMessage(FirebaseMessage msg){
         if (!isServiceAvailable)
         {
@@ -1041,12 +1051,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
             lastwindow = decryptedMessage.getWindow();
             switch (decryptedMessage.getMessagetype()) {
                 case FBCodes.MESSAGETYPE_QUERY: // load the requested data and send it back as a cursor
-                    if (mCursorLoader != null) {
-                        mCursorLoader.unregisterListener(this);
-                        mCursorLoader.cancelLoad();
-                        mCursorLoader.stopLoading();
-                        mCursorLoader.reset();
-                    }
+                    releaseCursorLoader();
                     switch (decryptedMessage.getRawdata()) {
                         case FBCodes.CODE_QUERY_TODAYVISITS:
                             mCursorLoader = cursorLoaders.getCursorLoader(this, CursorLoadersLocal.LOADER_TODAYVISITS);
@@ -1086,9 +1091,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                             DBProvider db = new DBProvider(this);
                             int numRowsUpdated = db.waitVisit(decryptedMessage.getId(), CalendarExtras.createTodayCal().getVisibleTimeInMillis());
                             if (numRowsUpdated > 0) {
-                                if (mCursorLoader != null) {
-                                    mCursorLoader.reset();
-                                }
+                                releaseCursorLoader();
                                 mCursorLoader = cursorLoaders.getCursorLoader(this, CursorLoadersLocal.LOADER_TODAYVISITS);
                                 mCursorLoader.registerListener(lastreturncode, this);
                                 mCursorLoader.startLoading();
@@ -1119,9 +1122,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                                         int rowsUpdated = getContentResolver().update(newUri, decryptedMessage.getReceivedValues(), null, null);
                                         if (rowsUpdated != 0) {
                                             sendToast("editor_update_pet_successful", getString(R.string.editor_update_pet_successful),Toast.LENGTH_SHORT);
-                                            if (mCursorLoader != null) {
-                                                mCursorLoader.reset();
-                                            }
+                                            releaseCursorLoader();
                                             mCursorLoader = cursorLoaders.getCursorLoader(this, CursorLoadersLocal.LOADER_FILE, id);
                                             mCursorLoader.registerListener(lastreturncode, this);
                                             mCursorLoader.startLoading();
@@ -1161,9 +1162,7 @@ public class MedRecordsOnlineService extends Service implements Loader.OnLoadCom
                                         int rowsUpdated = getContentResolver().update(newUri, decryptedMessage.getReceivedValues(), null, null);
                                         if (rowsUpdated != 0) {
                                             sendToast("editor_update_visit_successful", getString(R.string.editor_update_visit_successful), Toast.LENGTH_SHORT);
-                                            if (mCursorLoader != null) {
-                                                mCursorLoader.reset();
-                                            }
+                                            releaseCursorLoader();
                                             mCursorLoader = cursorLoaders.getCursorLoader(this, CursorLoadersLocal.LOADER_VISIT, idvisit);
                                             mCursorLoader.registerListener(lastreturncode, this);
                                             mCursorLoader.startLoading();
